@@ -1,0 +1,77 @@
+package com.prirara.finger.gp.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.prirara.finger.gp.net.HttpClient;
+import com.prirara.finger.gp.utils.AppUtils;
+import com.prirara.finger.gp.utils.EditorResourceManager;
+import com.prirara.finger.gp.utils.LogUtils;
+import com.prirara.finger.gp.utils.UserPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Logout {
+    private static final String logoutUrl   = "http://192.168.5.222/userserver/loginout";
+    private static final String logoutPath  = "userserver/loginout";
+
+    private Handler handler;
+    private int messageWhat;
+
+    private String url = "";
+
+    public Logout(Context context, Handler handler, int messageWhat){
+        this.handler = handler;
+        this.messageWhat = messageWhat;
+
+        if(EditorResourceManager.getInstance().getActive()) {
+            url = logoutUrl;
+        }else{
+            url = UserPrefs.getServerUrl(context)+logoutPath;
+        }
+    }
+
+    public void logout(Context context){
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("platform", "magic_android_v" + AppUtils.getVersionName(context));
+            jsonObject.put("token", UserPrefs.getToken(context));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String requestData = jsonObject.toString();
+        String response = HttpClient.post(url, requestData);
+        handleResponse(context, response);
+    }
+
+    private void handleResponse(Context context, String response){
+        if(TextUtils.isEmpty(response)){
+            LogUtils.d(" ******** response is null, something error !");
+        }
+
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            int ret = jsonObject.getInt("ret");
+            String msg = jsonObject.getString("msg");
+
+            if(ret == 0){
+                UserPrefs.saveUid(context, "");
+            }
+
+            sendResult(ret, msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sendResult(int resultCode, String token){
+        Message message = handler.obtainMessage(messageWhat, token);
+        message.arg1 = resultCode;
+        handler.sendMessage(message);
+    }
+
+}

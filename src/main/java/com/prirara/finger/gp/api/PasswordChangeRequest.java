@@ -1,0 +1,70 @@
+package com.prirara.finger.gp.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.prirara.finger.gp.net.HttpClient;
+import com.prirara.finger.gp.utils.AppUtils;
+import com.prirara.finger.gp.utils.EditorResourceManager;
+import com.prirara.finger.gp.utils.LogUtils;
+import com.prirara.finger.gp.utils.UserPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PasswordChangeRequest {
+
+  private static final String PASSWORD_PATH = "userserver/modifypassword";
+  private static final String PASSWORD_URL = "http://203.0.113.5/userserver/modifypassword";
+  private Handler handler;
+  private String url = "";
+  private int what;
+
+  public PasswordChangeRequest(Context context, Handler handler, int what) {
+    this.handler = handler;
+    this.what = what;
+    if (EditorResourceManager.getInstance().getActive()) {
+      url = PASSWORD_URL;
+    } else {
+      url = UserPrefs.getServerUrl(context) + PASSWORD_PATH;
+    }
+  }
+
+  public void changePassword(Context cx, String phone, String yzm, String password) {
+    JSONObject object = new JSONObject();
+    try {
+      object.put("platform", "magic_android_v" + AppUtils.getVersionName(cx));
+      object.put("phone", phone);
+      object.put("yzm", yzm);
+      object.put("password", password);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+    String response = HttpClient.postJson(url, object.toString());
+    handleResponse(response);
+  }
+
+  private void handleResponse(String response) {
+    if (TextUtils.isEmpty(response)) {
+      LogUtils.error(" ******** response is null, something error !");
+    }
+    int ret;
+    String msg;
+    try {
+      JSONObject object = new JSONObject(response);
+      ret = object.getInt("ret");
+      msg = object.getString("msg");
+      sendResult(ret, msg);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
+  private void sendResult(int ret, String msg) {
+    Message message = handler.obtainMessage(what, msg);
+    message.arg1 = ret;
+    handler.sendMessage(message);
+  }
+}

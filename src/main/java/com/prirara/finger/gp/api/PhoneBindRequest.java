@@ -1,0 +1,74 @@
+package com.prirara.finger.gp.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.prirara.finger.gp.net.HttpClient;
+import com.prirara.finger.gp.utils.AppUtils;
+import com.prirara.finger.gp.utils.EditorResourceManager;
+import com.prirara.finger.gp.utils.LogUtils;
+import com.prirara.finger.gp.utils.UserPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PhoneBindRequest {
+
+  private static final String BIND_PHONE_PATH = "userserver/bindphone";
+  private static final String BIND_PHONE_URL = "http://203.0.113.5/userserver/bindphone";
+  private String url = "";
+  private Handler handler;
+  private int what;
+
+  public PhoneBindRequest(Context cx, Handler handler, int what) {
+    this.handler = handler;
+    this.what = what;
+    if (EditorResourceManager.getInstance().getActive()) {
+      url = BIND_PHONE_URL;
+    } else {
+      url = UserPrefs.getServerUrl(cx) + BIND_PHONE_PATH;
+    }
+  }
+
+  public void bindPhone(Context cx, String phone, String password, String yzm) {
+    JSONObject object = new JSONObject();
+    try {
+      object.put("platform", "magic_android_v" + AppUtils.getVersionName(cx));
+      object.put("token", UserPrefs.getToken(cx));
+      object.put("phone", phone);
+      if (password != null && !password.isEmpty()) {
+        object.put("password", password);
+      }
+      object.put("yzm", yzm);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+
+    String response = HttpClient.postJson(url, object.toString());
+    handleResponse(response);
+  }
+
+  private void handleResponse(String response) {
+    if (TextUtils.isEmpty(response)) {
+      LogUtils.error(" ******** response is null, something error !");
+    }
+    int ret;
+    String msg;
+    try {
+      JSONObject object = new JSONObject(response);
+      ret = object.getInt("ret");
+      msg = object.getString("msg");
+      sendResult(ret, msg);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
+  private void sendResult(int ret, String msg) {
+    Message message = handler.obtainMessage(what, msg);
+    message.arg1 = ret;
+    handler.sendMessage(message);
+  }
+}

@@ -1,0 +1,15 @@
+package com.prirara.finger.gp.bean;
+
+/**
+ * 购买效果的用户
+ */
+public class BuyUsersInfo {
+	/**
+	 * Every field, including isfollower, is kept as the raw string received.
+	 */
+	public String uid;
+	public String nick;
+	public String avatar;
+	public String isfollower;
+	public String sign;
+}

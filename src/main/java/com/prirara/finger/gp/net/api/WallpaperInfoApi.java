@@ -1,0 +1,103 @@
+package com.prirara.finger.gp.net.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.prirara.finger.gp.bean.OnlineWallpaperInfo;
+import com.prirara.finger.gp.net.HttpClient;
+import com.prirara.finger.gp.utils.AppUtils;
+import com.prirara.finger.gp.utils.EditorResourceManager;
+import com.prirara.finger.gp.utils.LogUtils;
+import com.prirara.finger.gp.utils.UserPrefs;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class WallpaperInfoApi {
+
+    private static final String TAG = WallpaperInfoApi.class.getSimpleName();
+    private static final String WALLPAPER_PATH = "magic/getwallpaper?";
+    private static final String WALLPAPER_URL = "http://192.168.5.222/magic/getwallpaper?";
+
+    private Context context;
+    private String baseUrl;
+
+    public WallpaperInfoApi(Context context) {
+        this.context = context;
+        if (EditorResourceManager.getInstance().getActive()) {
+            baseUrl = WALLPAPER_URL;
+        } else {
+            baseUrl = UserPrefs.getServerUrl(context) + WALLPAPER_PATH;
+        }
+    }
+
+    public OnlineWallpaperInfo fetchWallpaperInfo(String shareid) {
+        StringBuilder sb = new StringBuilder(baseUrl);
+        try {
+            String token = UserPrefs.getToken(context);
+            if (TextUtils.isEmpty(token)) {
+                token = "YOUR_DEFAULT_TOKEN";
+            }
+            sb.append("platform=").append("magic_android_v" + AppUtils.getVersionName(context));
+            sb.append("&token=").append(token);
+            sb.append("&shareid=").append(shareid);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String sburl = sb.toString();
+        // the full URL carries the token, so only the base URL is logged
+        LogUtils.debug("=======getOnlineWallpaperInfo.get.sburl:" + baseUrl);
+
+        String result = "";
+        try {
+            result = HttpClient.get(sburl);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LogUtils.info("=======getOnlineWallpaperInfo.result:" + result);
+        return parseInfo(result);
+    }
+
+    private OnlineWallpaperInfo parseInfo(String result) {
+        OnlineWallpaperInfo wplInfo = new OnlineWallpaperInfo();
+        try {
+            if (!TextUtils.isEmpty(result)) {
+                JSONObject jo = new JSONObject(result);
+                if (0 == jo.getInt("ret")) {
+                    JSONObject wlpjo = jo.getJSONObject("wallpaper");
+                    if (null != wlpjo) {
+                        wplInfo.setUid(wlpjo.getString("uid"));
+                        wplInfo.setNick(wlpjo.getString("nick"));
+                        wplInfo.setAvatar(wlpjo.getString("avatar"));
+                        wplInfo.setSign(wlpjo.getString("sign"));
+                        wplInfo.setShareid(wlpjo.getString("shareid"));
+                        wplInfo.setName(wlpjo.getString("name"));
+                        wplInfo.setImageurl(wlpjo.getString("imageurl"));
+                        wplInfo.setIspraise(wlpjo.getString("ispraise"));
+                        wplInfo.setPraise_num(wlpjo.getInt("praise_num"));
+                        wplInfo.setType(wlpjo.getInt("type"));
+
+                        JSONArray dfja = wlpjo.getJSONArray("downloadfile");
+                        ArrayList<String> dfal = new ArrayList<>();
+                        for (int i = 0; i < dfja.length(); i++) {
+                            dfal.add(dfja.getString(i));
+                        }
+                        wplInfo.setDownloadfile(dfal);
+                    }
+                } else {
+                    wplInfo = null;
+                }
+            } else {
+                LogUtils.error(TAG + " ******** result is null! result:" + result);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return wplInfo;
+    }
+}
