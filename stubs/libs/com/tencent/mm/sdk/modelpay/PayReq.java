@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK's pay request (billing): the fields the app fills in.
+package com.tencent.mm.sdk.modelpay;
+
+public class PayReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+    public String extData;
+}

@@ -1,0 +1,28 @@
+// Stand-in for the QQ wallet SDK's factory (billing): QQ is never installed, pay is not supported
+// and no pay request is ever sent; nothing gets paid.
+package com.tencent.mobileqq.openpay.api;
+
+import android.content.Context;
+
+import com.tencent.mobileqq.openpay.data.pay.PayApi;
+
+public class OpenApiFactory {
+    public static IOpenApi getInstance(Context context, String appId) {
+        return new IOpenApi() {
+            @Override
+            public boolean isMobileQQInstalled() {
+                return false;
+            }
+
+            @Override
+            public boolean isMobileQQSupportApi(String api) {
+                return false;
+            }
+
+            @Override
+            public boolean execApi(PayApi api) {
+                return false;
+            }
+        };
+    }
+}
