@@ -58,7 +58,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 		int column;
 
 		// The helpers re-read gridLen the same way, so orientation must match across all of them.
-		int gridLen = isPortrait ? EditorResourceManager.GRID_LEN_PORTRAIT : EditorResourceManager.GRID_LEN_LANDSCAPE;
+		int gridLen = isPortrait ? EditorResourceManager.ENUM_CODE_78 : EditorResourceManager.ENUM_CODE_79;
 
 		if (isPortrait) {
 			if (hasHeader) {
@@ -206,7 +206,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	//分隔位置迭代计算
 	private int computeColumn(int position, int count) {
-		int gridLen = isPortrait ? EditorResourceManager.GRID_LEN_PORTRAIT : EditorResourceManager.GRID_LEN_LANDSCAPE;
+		int gridLen = isPortrait ? EditorResourceManager.ENUM_CODE_78 : EditorResourceManager.ENUM_CODE_79;
 		int end = 0;
 		// end is the first i in 1..count with position < i*gridLen, or count+1 if there is none.
 		// Odd end subtracts 1, even end subtracts 2. With gridLen 10: position 5 uses 4, position
@@ -225,7 +225,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	//分隔位置迭代计算
 	private int computeColumnOffset(int position, int count) {
-		int gridLen = isPortrait ? EditorResourceManager.GRID_LEN_PORTRAIT : EditorResourceManager.GRID_LEN_LANDSCAPE;
+		int gridLen = isPortrait ? EditorResourceManager.ENUM_CODE_78 : EditorResourceManager.ENUM_CODE_79;
 		int end = 0;
 		// end is the number of separators passed, capped at count. Even end keeps the position,
 		// odd end subtracts 1. With gridLen 10: position 5 uses 5, position 15 uses 14.
@@ -245,7 +245,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 	 * 判断是否是广告的位置
 	 */
 	private boolean isSeparatorPosition(int position, int count) {
-		int gridLen = isPortrait ? EditorResourceManager.GRID_LEN_PORTRAIT : EditorResourceManager.GRID_LEN_LANDSCAPE;
+		int gridLen = isPortrait ? EditorResourceManager.ENUM_CODE_78 : EditorResourceManager.ENUM_CODE_79;
 
 		boolean isSeparator = false;
 		// Only the first count separator positions match. Later ones get normal offsets.
