@@ -1,0 +1,92 @@
+package com.prirara.finger.gp.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.prirara.finger.gp.bean.LocalWallpaperInfo;
+import com.prirara.finger.gp.bean.NotificationInfo;
+import com.prirara.finger.gp.bean.OnlineWallpaperInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The SQLite stores on MagicDbHelper's tables. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalStoresTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void downloadedWallpaperIsFoundByShareIdUntilDeleted() {
+        OnlineWallpaperInfo info = new OnlineWallpaperInfo();
+        info.setShareid("42");
+        info.setName("sea");
+        info.setLocal_path("/sdcard/magicfinger/onlinewallpaper/42");
+        info.setDownloadfile(new ArrayList<String>(Arrays.asList("http://h/a.js", "http://h/scene.xml")));
+        WallpaperDao dao = WallpaperDao.getInstance(context);
+        dao.insert(info);
+
+        OnlineWallpaperInfo found = dao.findByShareId("42");
+        assertEquals("sea", found.getName());
+        assertEquals(info.getLocal_path(), found.getLocal_path());
+        assertEquals(info.getDownloadfile(), found.getDownloadfile());
+        assertEquals(1, dao.deleteByPath(info.getLocal_path()));
+        assertNull(dao.findByShareId("42"));
+    }
+
+    @Test
+    public void notificationsCountAsNewOnceUntilTheListCloses() {
+        NotificationDao dao = NotificationDao.getInstance(context);
+        dao.close();
+        NotificationInfo first = notification(7);
+        dao.saveItem(first);
+        dao.saveItem(notification(9));
+        dao.saveItem(first);
+        assertEquals(2, dao.getNewCount());
+        assertEquals(9, dao.queryAll().get(0).getId());
+        dao.close();
+        assertEquals(0, dao.getNewCount());
+        assertEquals(2, dao.queryAll().size());
+    }
+
+    @Test
+    public void savingAWorkUpdatesItsRowAndRefreshesListeners() {
+        LocalWallpaperStore store = LocalWallpaperStore.getInstance(context);
+        final int[] refreshed = {0};
+        Refreshable listener = new Refreshable() {
+            @Override
+            public void refresh() {
+                refreshed[0]++;
+            }
+        };
+        store.registerListener(listener);
+        LocalWallpaperInfo work = new LocalWallpaperInfo();
+        work.setLocal_res_path("/works/1");
+        store.save(work);
+        work.setIsupload(1);
+        store.save(work);
+        store.updateShareInfo("http://h/s/5", "5", "/works/1");
+        store.unregisterListener(listener);
+
+        ArrayList<LocalWallpaperInfo> works = store.getLocalWallpapers();
+        assertEquals(1, works.size());
+        assertEquals(1, works.get(0).getIsupload());
+        assertEquals("5", works.get(0).getShareId());
+        assertEquals(3, refreshed[0]);
+    }
+
+    private static NotificationInfo notification(int id) {
+        NotificationInfo info = new NotificationInfo();
+        info.setId(id);
+        info.setShareid("s" + id);
+        info.setMsg("praised your work");
+        return info;
+    }
+}
