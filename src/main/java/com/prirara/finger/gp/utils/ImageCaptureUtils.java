@@ -16,10 +16,10 @@ import java.io.File;
  */
 public final class ImageCaptureUtils {
 
-    public static final int TARGET_BACKGROUND = 1;
-    public static final int TARGET_AVATAR = 2;
-    public static final int REQUEST_CAMERA = 1000;
-    public static final int REQUEST_CROP = 1002;
+    private static final int TARGET_BACKGROUND = 1;
+    private static final int TARGET_AVATAR = 2;
+    private static final int REQUEST_CAMERA = 1000;
+    private static final int REQUEST_CROP = 1002;
 
     private ImageCaptureUtils() {
     }
