@@ -86,6 +86,7 @@ public class StubServer {
     final Map<String, byte[]> files = new HashMap<>();         // path under files/ -> bytes
     final Map<String, String[]> smsCodes = new HashMap<>();    // phone -> {code, login_username}
     final Map<String, JSONObject> labelGroups = new LinkedHashMap<>();
+    final Map<String, Set<String>> purchases = new HashMap<>(); // shop item id -> uids of its buyers
     final List<JSONObject> banners = new ArrayList<>(), reports = new ArrayList<>(), logs = new ArrayList<>();
     final SecureRandom random = new SecureRandom();
 
@@ -101,6 +102,7 @@ public class StubServer {
         MomentRoutes.register(server);
         UploadRoutes.register(server);
         LogRoutes.register(server);
+        FollowRoutes.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.http.createContext("/", new HttpHandler() {
             @Override

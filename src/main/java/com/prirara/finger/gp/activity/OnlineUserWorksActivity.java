@@ -33,7 +33,7 @@ import com.prirara.finger.gp.data.EffectInfoDao;
 import com.prirara.finger.gp.image.ImageLoader;
 import com.prirara.finger.gp.net.LogReporter;
 import com.prirara.finger.gp.net.api.FollowerShareApi;
-import com.prirara.finger.gp.net.follow.FollowUserRequest;
+import com.prirara.finger.gp.net.request.FollowUserRequest;
 import com.prirara.finger.gp.api.OnlineUserInfoRequest;
 import com.prirara.finger.gp.api.UserInfoUpdateRequest;
 import com.prirara.finger.gp.social.ShareDialogFragment;
@@ -444,7 +444,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
             MagicApplication.getInstance().executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    new UserInfoUpdateRequest(OnlineUserWorksActivity.this, messageHandler, R.id.toolbar_title, MSG_NAME_UPDATED).update(OnlineUserWorksActivity.this, info);
+                    new UserInfoUpdateRequest(OnlineUserWorksActivity.this, messageHandler, R.id.toolbar_title, MSG_NAME_UPDATED).updateUserInfo(OnlineUserWorksActivity.this, info);
                 }
             });
         } else {
@@ -480,7 +480,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                     }
                     if (hasMoreWorks) {
                         FollowerShareApi api = new FollowerShareApi(OnlineUserWorksActivity.this);
-                        wallpaperResult = api.getUserWorks(userUid, pageIndex);
+                        wallpaperResult = api.fetchWallpapers(userUid, pageIndex);
                         if (wallpaperResult != null) {
                             ArrayList<OnlineWallpaperInfo> morelist = attachUserToWorks(wallpaperResult.wallpaper);
                             hasMoreWorks = wallpaperResult.more;
@@ -528,7 +528,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                 @Override
                 public void run() {
                     FollowerShareApi api = new FollowerShareApi(OnlineUserWorksActivity.this);
-                    wallpaperResult = api.getUserWorks(userUid, 0);
+                    wallpaperResult = api.fetchWallpapers(userUid, 0);
                     if (wallpaperResult != null) {
                         worksList = attachUserToWorks(wallpaperResult.wallpaper);
                         hasMoreWorks = wallpaperResult.more;
@@ -648,7 +648,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                                     @Override
                                     public void run() {
                                         FollowUserRequest request = new FollowUserRequest(OnlineUserWorksActivity.this, false, messageHandler, MSG_FOLLOW_REMOVED);
-                                        request.execute(userUid);
+                                        request.follow(userUid);
                                     }
                                 });
                             } else {
@@ -656,7 +656,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                                     @Override
                                     public void run() {
                                         FollowUserRequest request = new FollowUserRequest(OnlineUserWorksActivity.this, true, messageHandler, MSG_FOLLOW_ADDED);
-                                        request.execute(userUid);
+                                        request.follow(userUid);
                                     }
                                 });
                             }
@@ -690,8 +690,8 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                 break;
             case R.id.toolbar_edit_image:
                 final InputUserinfoDialog inputDialog=new InputUserinfoDialog(this);
-                inputDialog.setHint(R.string.user_center_dialog_zonename_hint);
-                inputDialog.setPositiveButton(getResources().getString(R.string.dialog_yes),
+                inputDialog.setInputHint(R.string.user_center_dialog_zonename_hint);
+                inputDialog.setConfirmButton(getResources().getString(R.string.dialog_yes),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -709,7 +709,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                                 inputDialog.dismiss();
                             }
                         });
-                inputDialog.setNegativeButton(getResources().getString(R.string.dialog_no),
+                inputDialog.setCancelButton(getResources().getString(R.string.dialog_no),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -776,7 +776,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
     public void openPublishPicker() {
         // This goes through the permission check. startCamera runs only once CAMERA is granted.
         // Otherwise the rationale, denied or never-ask-again handler runs.
-        OnlineUserWorksActivityPermissionsDispatcher.startCameraWithCheck(this);
+        OnlineUserWorksActivityPermissionsDispatcher.startCameraWithPermissionCheck(this);
     }
 
     @NeedsPermission(Manifest.permission.CAMERA)
@@ -823,7 +823,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
             MagicApplication.getInstance().executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    new UserInfoUpdateRequest(OnlineUserWorksActivity.this, messageHandler, -1, MSG_EFFECT_UPDATED).update(OnlineUserWorksActivity.this, info);
+                    new UserInfoUpdateRequest(OnlineUserWorksActivity.this, messageHandler, -1, MSG_EFFECT_UPDATED).updateUserInfo(OnlineUserWorksActivity.this, info);
                 }
             });
         } else {

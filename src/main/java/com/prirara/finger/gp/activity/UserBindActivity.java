@@ -33,12 +33,19 @@ import com.prirara.finger.gp.view.RegisterSuccessDialog;
 
 import java.io.File;
 
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
+
 /**
  * Binds a phone number to the account. When isfrom is 0, a successful bind leads into the register
  * flow: avatar upload, then login, then profile load, then finish. Any other value just reports
  * success and closes.
  */
-@a.a.i
+@RuntimePermissions
 public class UserBindActivity extends BaseAppCompatActivity implements View.OnClickListener,
         CreateUserIconDialog.UserIconListener,RegisterSuccessDialog.RegisterSuccessListener,ActionCallback{
 
@@ -432,37 +439,37 @@ public class UserBindActivity extends BaseAppCompatActivity implements View.OnCl
     // 相机
     @Override
     public void onCameraRationale() {
-        PermissionHelper2.takePhotoWithCheck(this);
+        UserBindActivityPermissionsDispatcher.takePhotoWithPermissionCheck(this);
     }
 
     @Override
     public void onStorageRationale() {
-        PermissionHelper2.pickImageWithCheck(this);
+        UserBindActivityPermissionsDispatcher.pickImageWithPermissionCheck(this);
     }
 
-    @a.a.c(a = Manifest.permission.CAMERA)
+    @NeedsPermission(Manifest.permission.CAMERA)
     public void takePhoto() {
         // Uses the name usericon, which matches the file onActivityResult crops and uploads.
         ImageCaptureUtils.openCamera("usericon", this, 2);
     }
 
-    @a.a.f(a = Manifest.permission.CAMERA)
-    public void showCameraRationale(a.a.g request) {
+    @OnShowRationale(Manifest.permission.CAMERA)
+    public void showCameraRationale(PermissionRequest request) {
         showPermissionRationale(R.string.permission_camera_rationale, request);
     }
 
-    @a.a.e(a = Manifest.permission.CAMERA)
+    @OnPermissionDenied(Manifest.permission.CAMERA)
     public void onCameraDenied() {
         Toast.makeText(this, R.string.permission_camera_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.d(a = Manifest.permission.CAMERA)
+    @OnNeverAskAgain(Manifest.permission.CAMERA)
     public void onCameraNeverAskAgain() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_SHORT).show();
     }
 
    // 读取存储空间
-    @a.a.c(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void pickImage(){
 
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -470,17 +477,17 @@ public class UserBindActivity extends BaseAppCompatActivity implements View.OnCl
         startActivityForResult(intent, 999);
     }
 
-    @a.a.f(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    public void showStorageRationale(a.a.g request) {
+    @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public void showStorageRationale(PermissionRequest request) {
         showPermissionRationale(R.string.permission_storage_rationale, request);
     }
 
-    @a.a.e(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void onStorageDenied() {
         Toast.makeText(this, R.string.permission_storage_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.d(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void onStorageNeverAskAgain() {
         Toast.makeText(this, R.string.permission_storage_never_askagain, Toast.LENGTH_SHORT).show();
     }
@@ -488,7 +495,7 @@ public class UserBindActivity extends BaseAppCompatActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Permission results are passed to PermissionHelper2 after the framework call.
-        PermissionHelper2.onRequestPermissionsResult(this, requestCode, grantResults);
+        // Permission results are passed to the generated dispatcher after the framework call.
+        UserBindActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 }

@@ -220,7 +220,7 @@ public class OnlineUserAdapter extends BaseListAdapter {
 					MagicApplication.getInstance().executor.execute(new Runnable() {
 						@Override
 						public void run() {
-							new FollowUserRequest(getContext(), true, followHandler,MSG_ADD_FOLLOW).send(user.uid);
+							new FollowUserRequest(getContext(), true, followHandler,MSG_ADD_FOLLOW).follow(user.uid);
 						}
 					});
 				} else {
@@ -254,7 +254,7 @@ public class OnlineUserAdapter extends BaseListAdapter {
 				MagicApplication.getInstance().executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						new FollowUserRequest(getContext(), false,followHandler, MSG_CANCEL_FOLLOW).send(user.uid);
+						new FollowUserRequest(getContext(), false,followHandler, MSG_CANCEL_FOLLOW).follow(user.uid);
 					}
 				});
 			} else {

@@ -107,7 +107,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                             public void run() {
                                 // The position is captured at bind time, but the uid is read when
                                 // the task runs.
-                                new FollowUserRequest(context, true, handler, MSG_FOLLOW_SUCCESS).send(searchInfos.get(position).uid);
+                                new FollowUserRequest(context, true, handler, MSG_FOLLOW_SUCCESS).follow(searchInfos.get(position).uid);
                             }
                         });
                     } else {

@@ -17,7 +17,7 @@ import com.prirara.finger.gp.activity.UserLoginActivity;
 import com.prirara.finger.gp.application.MagicApplication;
 import com.prirara.finger.gp.bean.SettingFavoriteInfo;
 import com.prirara.finger.gp.image.ImageLoader;
-import com.prirara.finger.gp.net.user.FollowUserRequest;
+import com.prirara.finger.gp.net.request.FollowUserRequest;
 import com.prirara.finger.gp.utils.LogUtils;
 import com.prirara.finger.gp.utils.NetworkUtils;
 import com.prirara.finger.gp.utils.UserPrefs;

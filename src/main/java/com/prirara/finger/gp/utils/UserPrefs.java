@@ -599,4 +599,9 @@ public final class UserPrefs {
     public static void setPurchaseInfo(Context context, String info) {
         putString(context, "purchase_info", info);
     }
+
+    /** Keeps the zone background that the signed-in user picked. */
+    public static void setZoneBgUrl(Context context, String url) {
+        putString(context, "zone_bg", url);
+    }
 }
