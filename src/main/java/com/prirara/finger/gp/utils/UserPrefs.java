@@ -599,4 +599,16 @@ public final class UserPrefs {
     public static void setPurchaseInfo(Context context, String info) {
         putString(context, "purchase_info", info);
     }
+
+    /** Saved by HostApi; the splash shows it over the default image. */
+    public static void setSplashImageUrl(Context context, String url) {
+        putString(context, "splash_image_url", url);
+    }
+
+    /** Saved by HostApi; the home page's official button shows them. */
+    public static void setOfficialInfo(Context context, String title, String desc, String account) {
+        putString(context, "official_title", title);
+        putString(context, "official_desc", desc);
+        putString(context, "official_account", account);
+    }
 }
