@@ -187,9 +187,9 @@ public class LocalResShopCenterActivity extends BaseAppCompatActivity {
 					List<EffectResItem> items = EffectInfoDao.getInstance(LocalResShopCenterActivity.this).getResItems(apkname);
 					if (items != null && !items.isEmpty()) {
 						String resPath = items.get(0).getLocal_res_path();
-						// Cuts the path before the separator that precedes apkname. For
-						// "/x/res/com.a/b.png" with "com.a", this gives "/x/res".
-						FileUtils.deleteDir(resPath.substring(0, resPath.indexOf(apkname) - 1));
+						// Cuts the path after apkname, the package's folder. For
+						// "/x/res/com.a/b.png" with "com.a", this gives "/x/res/com.a".
+						FileUtils.deleteDir(resPath.substring(0, resPath.indexOf(apkname) + apkname.length()));
 						EffectInfoDao.getInstance(LocalResShopCenterActivity.this).deleteByApkName(apkname);
 						EffectDbHelper.getInstance(LocalResShopCenterActivity.this).updateEffectStatus(apkname, 0);
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ShopResourceFragment extends LazyLoadFragment implements ResShopCenterActivity.ShopCallback{
+public class ShopResourceFragment extends LazyLoadFragment implements ResShopCenterActivity.ShopPageListener{
     public static final int MSG_PAY = 18;
     private static final String TAG = ShopResourceFragment.class.getSimpleName();
     private static final int MSG_APPEND_LIST = 16;
@@ -93,7 +93,7 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
                 }, 200);
             }
         });
-        ((ResShopCenterActivity)activity).setShopCallback(this);
+        ((ResShopCenterActivity)activity).setPageListener(this);
     }
 
     @Override
@@ -283,8 +283,8 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
                     EffectStroeInfo info = (EffectStroeInfo) (msg.obj);
                     OrderInfo orderInfo = new OrderInfo();
                     intent = new Intent(activity, PayOrderActivity.class);
-                    orderInfo.shopId = info.shopid;
-                    orderInfo.icon = info.smallicon;
+                    orderInfo.goodsId = info.shopid;
+                    orderInfo.iconUrl = info.smallicon;
                     orderInfo.name = info.zwname;
                     intent.putExtra("orderinfo", orderInfo);
                     intent.putExtra("price", info.buttondesc);
@@ -445,9 +445,9 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
     }
 
     @Override
-    public void onShopCallback(String callBack) {
+    public void onPageChanged(String callBack) {
         if (adapter != null) {
-            adapter.onShopCallback(callBack);
+            adapter.onPaid(callBack);
         }
     }
 

@@ -592,11 +592,13 @@ public final class UserPrefs {
         prefs(context).edit().putFloat("paying_amount", amount).apply();
     }
 
+    /** Read back by the shop center as isShopIconChanged. */
     public static void setPaySucceeded(Context context, boolean succeeded) {
-        putBoolean(context, "pay_succeeded", succeeded);
+        putBoolean(context, "shop_icon_changed", succeeded);
     }
 
+    /** The bought effect's download URL, read back by the shop center as getShopIconUrl. */
     public static void setPurchaseInfo(Context context, String info) {
-        putString(context, "purchase_info", info);
+        putString(context, "shop_icon_url", info);
     }
 }

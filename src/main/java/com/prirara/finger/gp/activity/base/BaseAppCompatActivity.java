@@ -285,4 +285,14 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     protected void refreshFingerEffect() {
         LogUtils.debug(getClass().getSimpleName() + " finger effect refreshed");
     }
+
+    /** Shows a toast from any thread. */
+    public void showToastRes(final int resId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showToast(resId);
+            }
+        });
+    }
 }

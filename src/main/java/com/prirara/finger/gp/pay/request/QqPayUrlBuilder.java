@@ -1,0 +1,32 @@
+package com.prirara.finger.gp.pay.request;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.prirara.finger.gp.net.HttpClient;
+import com.prirara.finger.gp.pay.bean.CreateTradeResponse;
+import com.prirara.finger.gp.utils.UserPrefs;
+
+/**
+ * Fetches the signed QQ wallet pay parameters of a trade from the server, as a JSON string
+ * (appId, tokenId, pubAcc, nonce, bargainorId, signtype, sign).
+ * Blocking: call it off the main thread.
+ */
+public class QqPayUrlBuilder {
+    private static final String QQ_PATH = "magic/qqpay";
+    private Context context;
+
+    public QqPayUrlBuilder(Context context) {
+        this.context = context;
+    }
+
+    /** The answer, or null when the server could not be reached. */
+    public String buildPayUrl(CreateTradeResponse trade, String body) {
+        String url = Uri.parse(UserPrefs.getServerUrl(context) + QQ_PATH).buildUpon()
+                .appendQueryParameter("token", UserPrefs.getToken(context))
+                .appendQueryParameter("tradeno", trade.tradeNo)
+                .appendQueryParameter("body", body)
+                .build().toString();
+        return HttpClient.get(url);
+    }
+}
