@@ -55,10 +55,8 @@ class FollowRoutes implements StubServer.Routes {
                 return aroundUser(req, viewer);
             case "magic/getbuyusers":
                 List<StubServer.User> buyers = new ArrayList<>();
-                if (server.purchases.containsKey(req.str("shopid"))) {
-                    for (String uid : server.purchases.get(req.str("shopid"))) {
-                        buyers.add(server.users.get(uid));
-                    }
+                for (String uid : ShopRoutes.buyers(server, req.num("shopid", 0))) {
+                    buyers.add(server.users.get(uid));
                 }
                 int count = Math.max(1, req.num("count", 15));
                 int page = req.num("page", 0);
