@@ -1,6 +1,8 @@
 package com.prirara.finger.gp.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +10,18 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
+import com.prirara.finger.gp.api.Logout;
+import com.prirara.finger.gp.application.MagicApplication;
+import com.prirara.finger.gp.api.UserInfoUpdateRequest;
+import com.prirara.finger.gp.bean.OnlineUserInfo;
+import com.prirara.finger.gp.utils.EditorResourceManager;
 import com.prirara.finger.gp.utils.UserPrefs;
 
 import org.junit.After;
@@ -22,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -53,8 +67,15 @@ public class UserAccountTest {
         TestEnv.settle();
     }
 
-    /** Registers on the register page, then binds PHONE on the page it opens and goes on. */
     private void registerAndBind(String name, String password) throws Exception {
+        registerAndBind(name, password, null);
+    }
+
+    /**
+     * Registers on the register page, then binds PHONE on the page it opens and goes on, after
+     * taking the avatar with the camera when one is given.
+     */
+    private void registerAndBind(String name, String password, byte[] avatar) throws Exception {
         Activity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
         type(register, R.id.register_user_name_input, name);
         type(register, R.id.register_password_input, password);
@@ -72,7 +93,11 @@ public class UserAccountTest {
         type(bind, R.id.bind_authcode_input, server.lastSmsCode(PHONE));
         click(bind, R.id.bind_done);
         DialogFragment done = (DialogFragment) bind.getFragmentManager().findFragmentByTag("registerSuccessDialog");
-        done.getDialog().findViewById(R.id.register_success_enter).performClick();
+        if (avatar == null) {
+            done.getDialog().findViewById(R.id.register_success_enter).performClick();
+        } else {
+            takeAvatar((UserBindActivity) bind, done, avatar);
+        }
         TestEnv.settle();
         assertTrue(bind.isFinishing());
     }
@@ -87,11 +112,74 @@ public class UserAccountTest {
         assertTrue(!UserPrefs.getUid(context).isEmpty());
     }
 
+    /** Asks for an avatar; the camera (a device, not started here) and then the crop page answer with the file. */
+    private void takeAvatar(UserBindActivity bind, DialogFragment done, byte[] avatar) throws Exception {
+        done.getDialog().findViewById(R.id.register_success_icon).performClick();
+        TestEnv.settle();
+        assertTrue(bind.getFragmentManager().findFragmentByTag("createUserIconDialog").isAdded());
+        File file = new File(EditorResourceManager.USER_ICON_DIR, "usericon");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), avatar);
+        bind.onActivityResult(1000, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(bind).getNextStartedActivity().getAction());
+        bind.onActivityResult(1002, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void avatarAndNickShowOnTheProfile() throws Exception {
+        byte[] avatar = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+        registerAndBind("ann", "secret", avatar);
+        OnlineUserInfo nick = new OnlineUserInfo();
+        nick.nick = "Ann B";
+        new UserInfoUpdateRequest(context, new Handler(Looper.getMainLooper()), R.id.user_center_username_layout, 1)
+                .updateUserInfo(context, nick);
+
+        Activity profile = Robolectric.buildActivity(OtherUserProfileActivity.class,
+                new Intent().putExtra("other_uid", UserPrefs.getUid(context))).setup().get();
+        TestEnv.settle();
+        assertEquals("Ann B", ((TextView) profile.findViewById(R.id.otheruser_username_display)).getText().toString());
+        assertArrayEquals(avatar, new URL(UserPrefs.getAvatarUrl(context)).openStream().readAllBytes());
+    }
+
+    /** Logs in on the login page with the remembered account and the given password. */
+    private Activity logIn(String password) throws Exception {
+        Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        assertEquals("ann", ((EditText) login.findViewById(R.id.login_user_name_input)).getText().toString());
+        type(login, R.id.login_user_password_input, password);
+        click(login, R.id.login_done);
+        return login;
+    }
+
+    @Test
+    public void logOutThenLogInWithThePassword() throws Exception {
+        registerAndBind("ann", "secret");
+        final Handler handler = new Handler(Looper.getMainLooper());
+        MagicApplication.getInstance().executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new Logout(context, handler, 1).logout(context);
+            }
+        });
+        TestEnv.settle();
+        assertEquals("", UserPrefs.getUid(context));
+
+        Activity refused = logIn("wrong");
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(!refused.isFinishing());
+
+        Activity login = logIn("secret");
+        assertTrue(login.isFinishing());
+        assertEquals("ann", shadowOf(login).getResultIntent().getStringExtra("nick"));
+        assertTrue(!UserPrefs.getUid(context).isEmpty());
+    }
+
     @Test
     public void newPasswordNeedsTheSmsCode() throws Exception {
         registerAndBind("ann", "secret");
+        Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        click(login, R.id.login_forget_pwd);
         Activity modify = Robolectric.buildActivity(UserModifyPwdActivity.class,
-                new Intent(context, UserModifyPwdActivity.class).putExtra("login_username", "ann")).setup().get();
+                shadowOf(login).getNextStartedActivity()).setup().get();
         type(modify, R.id.modify_phone_input, PHONE);
         click(modify, R.id.modify_get_authcode);
         type(modify, R.id.modify_password_input, "better");
@@ -102,5 +190,21 @@ public class UserAccountTest {
         type(modify, R.id.modify_authcode_input, server.lastSmsCode(PHONE));
         click(modify, R.id.modify_done);
         assertTrue(modify.isFinishing());
+        assertTrue(logIn("better").isFinishing());
+    }
+
+    @Test
+    public void badPhoneAndSocialSignInAreRefused() throws Exception {
+        Activity bind = Robolectric.buildActivity(UserBindActivity.class,
+                new Intent().putExtra("isfrom", 1)).setup().get();
+        type(bind, R.id.bind_phone_input, "12345");
+        click(bind, R.id.bind_get_authcode);
+        assertEquals(context.getString(R.string.user_system_telnumber_invalid), ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastSmsCode("12345"));
+
+        Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        click(login, R.id.login_wechat);
+        assertEquals(context.getString(R.string.user_system_social_authorize_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(!UserPrefs.isLoggedIn(context));
     }
 }
