@@ -120,6 +120,7 @@ class ShareRoutes implements StubServer.Routes {
         }
         if (path.equals("magic/setwallpaper")) {
             share.downloads++;
+            share.setters.add(viewer.uid);
             return StubServer.ok("counted");
         }
         if (!share.uid.equals(viewer.uid)) {

@@ -67,6 +67,7 @@ public class StubServer {
         final List<String> files = new ArrayList<>(); // download URLs of the share's text files
         final Set<String> praise = new LinkedHashSet<>(), favorite = new LinkedHashSet<>();
         final List<JSONObject> comments = new ArrayList<>();
+        final Set<String> setters = new LinkedHashSet<>(); // uids that set the share as wallpaper
     }
 
     static class Moment {
@@ -101,6 +102,7 @@ public class StubServer {
         MomentRoutes.register(server);
         UploadRoutes.register(server);
         LogRoutes.register(server);
+        HomeRoutes.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.http.createContext("/", new HttpHandler() {
             @Override

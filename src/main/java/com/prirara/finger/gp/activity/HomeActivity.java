@@ -54,10 +54,10 @@ import com.prirara.finger.gp.data.FavoriteStore;
 import com.prirara.finger.gp.data.MomentCommentDao;
 import com.prirara.finger.gp.data.NotificationDao;
 import com.prirara.finger.gp.data.SettingFavoriteStore;
+import com.prirara.finger.gp.fragment.ExploreFeedsFragment;
+import com.prirara.finger.gp.fragment.ExplorePopularFragment;
 import com.prirara.finger.gp.fragment.HomeDiscoveryFragment;
-import com.prirara.finger.gp.fragment.HomeFeedsFragment;
 import com.prirara.finger.gp.fragment.HomeMeFragment;
-import com.prirara.finger.gp.fragment.HomePopularFragment;
 import com.prirara.finger.gp.image.ImageLoader;
 import com.prirara.finger.gp.net.LogReporter;
 import com.prirara.finger.gp.net.MomentCommentRequest;
@@ -650,7 +650,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
                 public void onClick(View v) {
                     // Search is offered for the popular and discovery tabs only; other tabs ignore
                     // the tap.
-                    if (currentFragment instanceof HomePopularFragment) {
+                    if (currentFragment instanceof ExplorePopularFragment) {
                         Intent it = new Intent(HomeActivity.this, OnlineWallpaperSearchActivity.class);
                         startActivity(it);
                     } else if (currentFragment instanceof HomeDiscoveryFragment) {
@@ -826,8 +826,8 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     private void createFragments() {
-        feedsFragment = new HomeFeedsFragment();
-        popularFragment = new HomePopularFragment();
+        feedsFragment = new ExploreFeedsFragment();
+        popularFragment = new ExplorePopularFragment();
         discoveryFragment = new HomeDiscoveryFragment();
         meFragment = new HomeMeFragment();
         ((HomeMeFragment) meFragment).setCallback(this);

@@ -189,7 +189,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
                     }
                 }
                 if (!flag) {
-                    EditorResourceManager.restoreDefaultResources(WelcomeActivity.this);
+                    EditorResourceManager.createFolders(WelcomeActivity.this);
                 }
             }
 
@@ -200,7 +200,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
                 if (items == null || items.size() <= 1) {
                     File srcDir = new File(dst);
                     if (srcDir.exists()) {
-                        EditorResourceManager.importEffects(WelcomeActivity.this,srcDir);
+                        EditorResourceManager.importEffectsFromDir(WelcomeActivity.this,srcDir);
                         return true;
                     }
                 }
@@ -238,7 +238,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
     private void checkAccount() {
         String key = UserPrefs.getLoginKey(this);
         if (TextUtils.isEmpty(key)) {
-            WelcomeActivityPermissionsDispatcher.initPhoneInfoWithCheck(this);
+            WelcomeActivityPermissionsDispatcher.initPhoneInfoWithPermissionCheck(this);
         } else {
             if (!UserPrefs.isLoggedIn(this)) {
                 runStartupTask(key);
