@@ -39,7 +39,7 @@ import com.prirara.finger.gp.data.WallpaperDao;
 import com.prirara.finger.gp.download.WallpaperDownloader;
 import com.prirara.finger.gp.image.ImageLoader;
 import com.prirara.finger.gp.net.LogReporter;
-import com.prirara.finger.gp.net.WallpaperInfoApi;
+import com.prirara.finger.gp.net.api.WallpaperInfoApi;
 import com.prirara.finger.gp.net.WallpaperSettingRequest;
 import com.prirara.finger.gp.api.FavoriteRequest;
 import com.prirara.finger.gp.api.PraiseRequest;
@@ -47,7 +47,7 @@ import com.prirara.finger.gp.net.comment.CommentListLoader;
 import com.prirara.finger.gp.net.comment.CommentPostTask;
 import com.prirara.finger.gp.net.comment.CommentWallpaperLoader;
 import com.prirara.finger.gp.net.comment.PraiseUserLoader;
-import com.prirara.finger.gp.net.follow.FollowUserRequest;
+import com.prirara.finger.gp.net.request.FollowUserRequest;
 import com.prirara.finger.gp.social.ShareDialogFragment;
 import com.prirara.finger.gp.social.ShareInfo;
 import com.prirara.finger.gp.utils.FileCopier;
@@ -513,11 +513,11 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
     @Override
     protected void initAndLoad(){
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.drawable.image_default1)
-                .c(R.drawable.image_default1)
-                .d(R.drawable.image_default1)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.image_default1)
+                .showImageForEmptyUri(R.drawable.image_default1)
+                .showImageOnFail(R.drawable.image_default1)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         // Only pulling past the bottom calls onRefresh, which loads the next comment page.
@@ -745,6 +745,10 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
 
         // Forwarded so the share SDK receives the results of the screens it opened.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+
+        // The overlay permission is granted on a settings screen; this forwarding of its result
+        // is what carries a grant to showAlertWindowPermission.
+        OnlineWpDetailActivityPermissionsDispatcher.onActivityResult(OnlineWpDetailActivity.this, requestCode);
     }
 
     @Override
@@ -967,7 +971,7 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
                     // which calls showAlertWindowPermission once SYSTEM_ALERT_WINDOW is granted.
                     // Earlier versions call setLockScreen directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                        OnlineWpDetailActivityPermissionsDispatcher.showAlertWindowPermissionWithCheck(this);
+                        OnlineWpDetailActivityPermissionsDispatcher.showAlertWindowPermissionWithPermissionCheck(this);
                     } else if (localPath != null) {
                         ThumbnailUtil.setLockScreen(OnlineWpDetailActivity.this, localPath, onlineInfo.getShareid());
                     }
@@ -1032,7 +1036,6 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
         Toast.makeText(this, R.string.permission_alertwindow_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @OnNeverAskAgain(Manifest.permission.SYSTEM_ALERT_WINDOW)
     public void onAlertWindowNeverAskAgain(){
         Toast.makeText(this, R.string.permission_alertwindow_never_askagain, Toast.LENGTH_SHORT).show();
     }
@@ -1041,9 +1044,6 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        // This forwarding is what carries a grant to showAlertWindowPermission.
-        OnlineWpDetailActivityPermissionsDispatcher.onRequestPermissionsResult(OnlineWpDetailActivity.this, requestCode);
     }
 
     private void praise() {

@@ -166,15 +166,15 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
 
     private void initImageOptions() {
         wallpaperOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.image_default1)
-                .c(R.drawable.image_default1)
-                .d(R.drawable.image_default1)
-                .b(true).c(true).d();
+                .showImageOnLoading(R.drawable.image_default1)
+                .showImageForEmptyUri(R.drawable.image_default1)
+                .showImageOnFail(R.drawable.image_default1)
+                .cacheInMemory(true).cacheOnDisk(true).build();
         avatarOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.visitor)
-                .c(R.drawable.visitor)
-                .d(R.drawable.visitor)
-                .b(true).c(true).d();
+                .showImageOnLoading(R.drawable.visitor)
+                .showImageForEmptyUri(R.drawable.visitor)
+                .showImageOnFail(R.drawable.visitor)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     public void setWallpapers(ArrayList<OnlineWallpaperInfo> wallpapers) {
@@ -1116,7 +1116,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
             LocalWallpaperInfo localWpInfo;
             OnlineWallpaperInfo ret = WallpaperDao.getInstance(context).findByShareId(info.getShareid());
             if (ret == null) {
-                File file = new File(EditorResourceManager.onlineWallpaperDir + info.getShareid());
+                File file = new File(EditorResourceManager.ONLINE_WALLPAPER_DIR + info.getShareid());
                 if (file.exists()) {
                     localWpInfo = new LocalWallpaperInfo();
                     info.setLocal_path(file.getPath());
@@ -1464,7 +1464,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
         private void downloadXfApk(XfAdItem item, String downloadUrl) {
             if (!isDownloading) {
                 String downloadFileName = item.getNm() + ".apk";
-                File downloadFile = new File(EditorResourceManager.apkDownloadDir, downloadFileName);
+                File downloadFile = new File(EditorResourceManager.DOWNLOAD_DIR, downloadFileName);
                 if (!isInDownloadDir(downloadFile)) {
                     return;
                 }
@@ -1494,7 +1494,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
 
         private boolean isInDownloadDir(File file) {
             try {
-                File base = new File(EditorResourceManager.apkDownloadDir, ".").getCanonicalFile();
+                File base = new File(EditorResourceManager.DOWNLOAD_DIR, ".").getCanonicalFile();
                 File parent = file.getCanonicalFile().getParentFile();
                 while (parent != null) {
                     if (parent.equals(base)) {

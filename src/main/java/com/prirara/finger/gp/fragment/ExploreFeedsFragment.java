@@ -18,6 +18,7 @@ import com.prirara.finger.gp.adapter.WallpaperGridAdapter;
 import com.prirara.finger.gp.application.MagicApplication;
 import com.prirara.finger.gp.bean.OnlineWallpaperInfo;
 import com.prirara.finger.gp.bean.OnlineWallpaperResult;
+import com.prirara.finger.gp.net.api.WallpaperFeedApi;
 import com.prirara.finger.gp.utils.NetworkUtils;
 import com.prirara.finger.gp.utils.ScreenUtils;
 
@@ -79,13 +80,14 @@ public class ExploreFeedsFragment extends BaseFragment {
 
 		waitLayout.setVisibility(View.VISIBLE);
 
-		if (NetworkUtils.isNetworkAvailable(context)) {
+		if (NetworkUtils.isNetworkAvailable(activity)) {
 			// Worker thread fills wallpapers and pageIndex, then reports through handler; views
 			// are touched only in handleMessage.
 			MagicApplication.getInstance().executor.execute(new Runnable() {
 
 				@Override
 				public void run() {
+					result = fetchPage();
 					Message msg = Message.obtain();
 					if (result != null && result.wallpaper != null
 							&& !result.wallpaper.isEmpty()) {
@@ -142,7 +144,7 @@ public class ExploreFeedsFragment extends BaseFragment {
 			adapter.notifyDataSetChanged();
 			gridView.onRefreshComplete();
 		} else {
-			adapter = new WallpaperGridAdapter(context, wallpapers,
+			adapter = new WallpaperGridAdapter(activity, wallpapers,
 					itemSize);
 			gridView.setAdapter(adapter);
 
@@ -153,6 +155,15 @@ public class ExploreFeedsFragment extends BaseFragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+	}
+
+	/**
+	 * Fetches the page at pageIndex of the shares of the users followed; hasMore follows the server's answer.
+	 */
+	private OnlineWallpaperResult fetchPage() {
+		OnlineWallpaperResult page = new WallpaperFeedApi(activity, 0).fetchPage(pageIndex);
+		hasMore = page != null && page.more;
+		return page;
 	}
 
 	private PullToRefreshBase.OnRefreshListener2<GridView> createRefreshListener() {
@@ -168,6 +179,7 @@ public class ExploreFeedsFragment extends BaseFragment {
 						pageIndex = 0;
 						wallpapers.clear();
 
+						result = fetchPage();
 						Message msg = Message.obtain();
 						if (result != null && result.wallpaper != null
 								&& !result.wallpaper.isEmpty()) {
@@ -193,6 +205,7 @@ public class ExploreFeedsFragment extends BaseFragment {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
+							result = fetchPage();
 							Message msg = Message.obtain();
 							if (result != null && result.wallpaper != null
 									&& !result.wallpaper.isEmpty()) {

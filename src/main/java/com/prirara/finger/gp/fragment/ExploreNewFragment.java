@@ -18,6 +18,7 @@ import com.prirara.finger.gp.adapter.WallpaperGridAdapter;
 import com.prirara.finger.gp.application.MagicApplication;
 import com.prirara.finger.gp.bean.OnlineWallpaperInfo;
 import com.prirara.finger.gp.bean.OnlineWallpaperResult;
+import com.prirara.finger.gp.net.api.WallpaperFeedApi;
 import com.prirara.finger.gp.utils.NetworkUtils;
 import com.prirara.finger.gp.utils.ScreenUtils;
 
@@ -78,13 +79,14 @@ public class ExploreNewFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		waitLayout.setVisibility(View.VISIBLE);
 
-		if (NetworkUtils.isNetworkAvailable(context)) {
+		if (NetworkUtils.isNetworkAvailable(activity)) {
 			// Worker thread fills wallpapers and pageIndex, then reports through handler; views
 			// are touched only in handleMessage.
 			MagicApplication.getInstance().executor.execute(new Runnable() {
 
 				@Override
 				public void run() {
+					result = fetchPage();
 					Message msg = Message.obtain();
 					if (result != null && result.wallpaper != null
 							&& !result.wallpaper.isEmpty()) {
@@ -141,7 +143,7 @@ public class ExploreNewFragment extends BaseFragment {
 			adapter.notifyDataSetChanged();
 			gridView.onRefreshComplete();
 		} else {
-			adapter = new WallpaperGridAdapter(context, wallpapers,
+			adapter = new WallpaperGridAdapter(activity, wallpapers,
 					itemSize);
 			gridView.setAdapter(adapter);
 
@@ -152,6 +154,15 @@ public class ExploreNewFragment extends BaseFragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+	}
+
+	/**
+	 * Fetches the page at pageIndex of the list type 2, which WallpaperFeedApi names no path for; hasMore follows the server's answer.
+	 */
+	private OnlineWallpaperResult fetchPage() {
+		OnlineWallpaperResult page = new WallpaperFeedApi(activity, 2).fetchPage(pageIndex);
+		hasMore = page != null && page.more;
+		return page;
 	}
 
 	private PullToRefreshBase.OnRefreshListener2<GridView> createRefreshListener() {
@@ -167,6 +178,7 @@ public class ExploreNewFragment extends BaseFragment {
 						pageIndex = 0;
 						wallpapers.clear();
 
+						result = fetchPage();
 						Message msg = Message.obtain();
 						if (result != null && result.wallpaper != null
 								&& !result.wallpaper.isEmpty()) {
@@ -192,6 +204,7 @@ public class ExploreNewFragment extends BaseFragment {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
+							result = fetchPage();
 							Message msg = Message.obtain();
 							if (result != null && result.wallpaper != null
 									&& !result.wallpaper.isEmpty()) {

@@ -665,4 +665,8 @@ public final class EditorResourceManager {
         return names;
     }
 
+    /** Wallpapers between two ad rows of a two-column and of a one-column wallpaper list. */
+    public static int twoColumnAdInterval = 6;
+    public static int singleColumnAdInterval = 4;
+
 }

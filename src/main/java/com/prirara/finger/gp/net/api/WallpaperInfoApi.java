@@ -1,8 +1,11 @@
 package com.prirara.finger.gp.net.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 
+import com.prirara.finger.gp.application.MagicApplication;
 import com.prirara.finger.gp.bean.OnlineWallpaperInfo;
 import com.prirara.finger.gp.net.HttpClient;
 import com.prirara.finger.gp.utils.AppUtils;
@@ -99,5 +102,56 @@ public class WallpaperInfoApi {
             e.printStackTrace();
         }
         return wplInfo;
+    }
+
+    private static final String DOWNLOAD_PATH = "magic/downloadwallpaper";
+    private static final String DOWNLOAD_URL = "http://192.168.5.222/magic/downloadwallpaper";
+
+    private static WallpaperInfoApi instance;
+
+    /**
+     * One shared instance; its base URL comes from the context given on the first call.
+     */
+    public static WallpaperInfoApi getInstance(Context context) {
+        if (instance == null) {
+            synchronized (WallpaperInfoApi.class) {
+                if (instance == null) {
+                    instance = new WallpaperInfoApi(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Counts a download of the share (type 1) on the server, off the main thread. The handler
+     * always gets msgWhat afterwards, with ret in arg1 (-1 when no answer came).
+     */
+    public void reportDownload(final Context context, final String shareid, final int type,
+                               final Handler handler, final int msgWhat) {
+        MagicApplication.getInstance().executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                int ret = -1;
+                JSONObject params = new JSONObject();
+                try {
+                    params.put("platform", "magic_android_v" + AppUtils.getVersionName(context));
+                    params.put("token", UserPrefs.getToken(context));
+                    params.put("shareid", shareid);
+                    params.put("type", type);
+                    String url = EditorResourceManager.getInstance().getActive() ? DOWNLOAD_URL
+                            : UserPrefs.getServerUrl(context) + DOWNLOAD_PATH;
+                    String result = HttpClient.post(url, params.toString());
+                    if (!TextUtils.isEmpty(result)) {
+                        ret = new JSONObject(result).getInt("ret");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Message msg = handler.obtainMessage(msgWhat);
+                msg.arg1 = ret;
+                handler.sendMessage(msg);
+            }
+        });
     }
 }
