@@ -103,6 +103,7 @@ public class StubServer {
         UploadRoutes.register(server);
         LogRoutes.register(server);
         HomeRoutes.register(server);
+        FollowRoutes.register(server);
         CommunicationRoutes.register(server);
         ShopRoutes.register(server);
         OnlineRoutes.register(server);
