@@ -1,7 +1,9 @@
 /*
- * Stands for the comment part of the app's web server: comments and replies on shares
- * (magic/comment, magic/getcomment) and on moments (magic/commentmoments, magic/getcommentmoments),
- * kept newest first in the share's or moment's comment list.
+ * Stands for the moments community part of the app's web server: the feed of the viewer's and
+ * followed users' moments (magic/getfollowermoments), one moment (magic/getmomentinfo), and
+ * comments and replies on shares (magic/comment, magic/getcomment) and on moments
+ * (magic/commentmoments, magic/getcommentmoments), kept newest first in the share's or moment's
+ * comment list.
  */
 package stubserver;
 
@@ -9,24 +11,37 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class CommunicationRoutes implements StubServer.Routes {
 
     private final StubServer server;
+    private final MomentRoutes moments;
 
     private CommunicationRoutes(StubServer server) {
         this.server = server;
+        this.moments = new MomentRoutes(server);
     }
 
     static void register(StubServer server) {
         server.add(new CommunicationRoutes(server), "magic/comment", "magic/commentmoments", "magic/getcomment",
-                "magic/getcommentmoments");
+                "magic/getcommentmoments", "magic/getfollowermoments", "magic/getmomentinfo");
     }
 
     @Override
     public Object handle(String path, StubServer.Request req) throws Exception {
         StubServer.User viewer = server.user(req);
+        if (path.equals("magic/getfollowermoments")) {
+            return feed(req, viewer);
+        }
+        if (path.equals("magic/getmomentinfo")) {
+            StubServer.Moment moment = server.moments.get(req.str("id"));
+            if (moment == null) {
+                return StubServer.err(req.has("id") ? 1 : 2, "no such moment");
+            }
+            return StubServer.ok("ok").put("moment", moments.momentJson(moment));
+        }
         List<JSONObject> comments = comments(path.endsWith("moments"), req.str("id"));
         if (comments == null) {
             return StubServer.err(req.has("id") ? 1 : 2, "no such share or moment");
@@ -55,6 +70,24 @@ class CommunicationRoutes implements StubServer.Routes {
         }
         comments.add(0, comment);
         return StubServer.ok("ok").put("commentid", comment.get("commentid"));
+    }
+
+    /** The viewer's and the followed users' moments, newest first; an error without a valid token. */
+    private Object feed(StubServer.Request req, StubServer.User viewer) throws JSONException {
+        if (viewer == null) {
+            return StubServer.err(3, "token is invalid");
+        }
+        List<StubServer.Moment> found = new ArrayList<>();
+        for (StubServer.Moment moment : server.moments.values()) {
+            if (moment.uid.equals(viewer.uid) || server.follows(viewer, moment.uid)) {
+                found.add(0, moment);
+            }
+        }
+        JSONArray out = new JSONArray();
+        for (StubServer.Moment moment : StubServer.page(found, req.num("page", 0), Math.max(1, req.num("count", 12)), 0)) {
+            out.put(moments.momentJson(moment));
+        }
+        return out;
     }
 
     /** The comment list of the moment or share with that id, or null. */

@@ -16,7 +16,7 @@ class MomentRoutes implements StubServer.Routes {
 
     private final StubServer server;
 
-    private MomentRoutes(StubServer server) {
+    MomentRoutes(StubServer server) {
         this.server = server;
     }
 

@@ -287,12 +287,12 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
         // posted.
         waitView.setVisibility(View.VISIBLE);
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mis_default_error)
-                .c(R.drawable.mis_default_error)
-                .d(R.drawable.mis_default_error)
-                .b(true)
-                .c(true)
-                .d();
+                .showImageOnLoading(R.drawable.mis_default_error)
+                .showImageForEmptyUri(R.drawable.mis_default_error)
+                .showImageOnFail(R.drawable.mis_default_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         loadDetail();
     }
 
@@ -349,7 +349,7 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
             @Override
             public void run() {
                 CommentPostTask task = new CommentPostTask(MomentCommentDetailActivity.this, 1, handler, MSG_SHOW_COMMENTS);
-                task.post(shareId, "", "", content);
+                task.postComment(shareId, "", "", content);
             }
         });
     }
@@ -461,11 +461,11 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
                     break;
                 case 1:
                     final ReplyDialog dialog = new ReplyDialog(MomentCommentDetailActivity.this);
-                    dialog.init();
-                    dialog.setOnSendClickListener(new OnClickListener() {
+                    dialog.hideWho();
+                    dialog.setSendListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String content = dialog.getInputText();
+                            String content = dialog.getContentText();
                             // Null or empty input closes the dialog without posting.
                             if (content != null && !content.isEmpty()) {
                                 sendComment(content, communicationInfo.shareid);
@@ -572,7 +572,7 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
             MagicApplication.getInstance().executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    new MomentDeleter(MomentCommentDetailActivity.this, handler, MSG_DELETE_RESULT).delete(momentId);
+                    new MomentDeleter(MomentCommentDetailActivity.this, handler, MSG_DELETE_RESULT).deleteMoments(momentId);
                 }
             });
         } else {
@@ -586,7 +586,7 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
                 @Override
                 public void run() {
                     CommentListLoader loader = new CommentListLoader(MomentCommentDetailActivity.this, 1);
-                    commentResult = loader.load(shareId, 0);
+                    commentResult = loader.requestComments(shareId, 0);
                     // The comment list is replaced only when the result and its comment list are
                     // both non-null. Otherwise the shown comments are kept.
                     if (commentResult != null) {
@@ -620,14 +620,14 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
         final AddFriendDialog dialog = new AddFriendDialog(this, R.style.my_dialog);
         dialog.setCancelable(true);
         dialog.setTitleText(title);
-        dialog.setMessageText(desc);
-        dialog.setNegativeButton(null, new OnClickListener() {
+        dialog.setDescText(desc);
+        dialog.setCancelButton(null, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton(null, new OnClickListener() {
+        dialog.setOkButton(null, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 openApp(target, content);
@@ -689,7 +689,7 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
                     WallpaperInfoApi api = new WallpaperInfoApi(MomentCommentDetailActivity.this);
                     // The field is replaced by the API result. MSG_WALLPAPER_READY is sent only
                     // when that result is non-null.
-                    wallpaperInfo = api.load(shareId);
+                    wallpaperInfo = api.fetchWallpaperInfo(shareId);
                     if (wallpaperInfo != null) {
                         handler.sendEmptyMessage(MSG_WALLPAPER_READY);
                     } else {

@@ -317,7 +317,7 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
         // manager and adapter around the current communicationList.
         if (refresh) {
             // 刷新列表
-            recyclerView.notifyLoadMoreFinished();
+            recyclerView.finishLoadingMore();
         } else {
             // 刷新首页
             swipeRefreshLayout.setRefreshing(false);
@@ -333,7 +333,7 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
             // Auto load-more is enabled only when the first page was full.
             recyclerView.setAutoLoadMoreEnable(hasMore);
 
-            adapter.setOnActionListener(this);
+            adapter.setActionListener(this);
 
         }
     }
@@ -483,14 +483,14 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
                 // 无更多数据
                 case MSG_NO_MORE_DATA:
                     showToast(R.string.hint_list_empty);
-                    recyclerView.notifyLoadMoreFinished();
+                    recyclerView.finishLoadingMore();
                     recyclerView.setAutoLoadMoreEnable(false);
                     break;
 
                 // 刷新到新数据
                 case MSG_REFRESH_NEW_DATA:
                     swipeRefreshLayout.setRefreshing(false);
-                    recyclerView.notifyRefreshed();
+                    recyclerView.notifyDataChanged();
                     break;
 
                 // 刷新无新数据
@@ -502,12 +502,12 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
                 case MSG_ACTION_RESULT: // 点赞结果
                    if (msg.arg1 == RESULT_SUCCESS){ // 点赞成功
                        // Applies to whichever item position holds when the reply arrives.
-                       adapter.increasePraise(position);
-                       recyclerView.refreshItem(position);
+                       adapter.addPraise(position);
+                       recyclerView.notifyItemChangedAt(position);
 
                    }else if (msg.arg1 == RESULT_FAILURE){ // 取消成功
-                       adapter.decreasePraise(position);
-                       recyclerView.refreshItem(position);
+                       adapter.removePraise(position);
+                       recyclerView.notifyItemChangedAt(position);
                    }
                     break;
 
@@ -529,7 +529,7 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
         // as MSG_SERVER_ERROR on failure.
         this.position = position;
         // 0 selects praise here and 1 selects cancel in onCancelPraise.
-        PraiseHelper.praise(this,shareId,0,handler,MSG_ACTION_RESULT,MSG_SERVER_ERROR);
+        PraiseHelper.sendPraise(this,shareId,0,handler,MSG_ACTION_RESULT,MSG_SERVER_ERROR);
     }
 
     /**
@@ -538,6 +538,6 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
     @Override
     public void onCancelPraise(String shareId, int position) {
         this.position = position;
-        PraiseHelper.praise(this,shareId,1,handler,MSG_ACTION_RESULT,MSG_SERVER_ERROR);
+        PraiseHelper.sendPraise(this,shareId,1,handler,MSG_ACTION_RESULT,MSG_SERVER_ERROR);
     }
 }

@@ -56,12 +56,12 @@ public class CommunicationImageAdapter extends BaseAdapter {
         }
         
         options = new DisplayImageOptions.Builder()
-        .a(R.drawable.mis_default_error)
-        .c(R.drawable.mis_default_error)
-        .d(R.drawable.mis_default_error)
-        .b(true)
-        .c(true)
-        .d();
+        .showImageOnLoading(R.drawable.mis_default_error)
+        .showImageForEmptyUri(R.drawable.mis_default_error)
+        .showImageOnFail(R.drawable.mis_default_error)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build();
     }
     
     public int getCount() {

@@ -148,9 +148,9 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
         this.items = items;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mis_default_error)
-                .c(R.drawable.mis_default_error)
-                .d(R.drawable.mis_default_error).b(true).c(true).build();
+                .showImageOnLoading(R.drawable.mis_default_error)
+                .showImageForEmptyUri(R.drawable.mis_default_error)
+                .showImageOnFail(R.drawable.mis_default_error).cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
         popup.update();
         // Position and info are captured now, so a click acts on this bind's row even if the list
         // shifts later.
-        popup.setOnActionItemClickListener(new ActionMenuListener(position, info));
+        popup.setItemClickListener(new ActionMenuListener(position, info));
 
         //设置回复
         holder.replyButton.setOnClickListener(new MenuClickListener(popup));
@@ -345,7 +345,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
                 holder.praiseList.setOnItemClickListener(new PraiseListView.OnPraiseItemClickListener() {
 
                     @Override
-                    public void onPraiseItemClick(int position) {
+                    public void onItemClick(int position) {
                         // The praise entry is read at click time, so it reflects later additions
                         // and removals on the same list.
                         Intent intent = new Intent(context, OtherUserMomentsActivity.class);
@@ -410,7 +410,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
                 CommentListLoader loader = new CommentListLoader(context, 1);
                 // comments and commentResult are adapter fields written here on the worker thread
                 // and read later in handleMessage.
-                commentResult = loader.load(shareid, 0);
+                commentResult = loader.requestComments(shareid, 0);
                 if (commentResult != null) {
                     comments = commentResult.comment;
 
@@ -445,7 +445,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
                 CommentPostTask task = new CommentPostTask(context, 1, handler, 1);
                 // The post runs off the UI thread; CommentPostTask receives the adapter's handler
                 // for its own messages.
-                task.post(shareid, "", "", text);
+                task.postComment(shareid, "", "", text);
             }
         });
     }
@@ -643,7 +643,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
             }
         });
         // Confirm copies the text and opens the app before dismissing; cancel only dismisses.
-        dialog.setConfirmButton(null, new View.OnClickListener() {
+        dialog.setOkButton(null, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -772,7 +772,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onActionItemClick(ActionItem item, int index) {
+        public void onItemClick(ActionItem item, int index) {
             switch (index) {
 
                 case 0:
