@@ -97,7 +97,9 @@ public class MultiImageSelectorActivity extends BaseAppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (selectedPaths.size() > 0) {
+                        // A publish page that opened this selector is replaced by one with the new choice.
                         Intent intent = new Intent(MultiImageSelectorActivity.this, PublishActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putStringArrayListExtra(PublishActivity.selectResultKey, selectedPaths);
                         intent.putExtra("publish_type", 0);
                         startActivity(intent);
