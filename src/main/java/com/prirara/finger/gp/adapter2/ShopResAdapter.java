@@ -323,8 +323,8 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
             if (canDownload) {
                 pendingHolder = holder;
                 pendingPosition = position;
-                startDownload(holder, info);
                 canDownload = false;
+                startDownload(holder, info);
             } else {
                 Toast.makeText(context, "当前资源未下载完成，请等待！", Toast.LENGTH_SHORT).show();
             }
@@ -363,8 +363,8 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
                 if (canDownload) {
                     pendingHolder = holder;
                     pendingPosition = clickedPosition;
-                    startDownload(holder, info);
                     canDownload = false;
+                    startDownload(holder, info);
                 } else {
                     Toast.makeText(context, "当前资源未下载完成，请等待！", Toast.LENGTH_SHORT).show();
                 }
@@ -384,6 +384,7 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
                 holder.nameDescLayout.setLayoutParams(params);
                 downloadZip(holder, info);
             } else {
+                canDownload = true;
                 Toast.makeText(context, R.string.network_not_available, Toast.LENGTH_LONG).show();
             }
         }
@@ -462,6 +463,7 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
             @Override
             public void a(com.h.a.h task) {
                 super.a(task);
+                canDownload = true;
                 if (holder.downloadProgress != null) {
                     resetButtons(holder);
                     info.downloaded = 0;
