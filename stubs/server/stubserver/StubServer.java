@@ -101,6 +101,7 @@ public class StubServer {
         MomentRoutes.register(server);
         UploadRoutes.register(server);
         LogRoutes.register(server);
+        LockerStyleRoutes.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.http.createContext("/", new HttpHandler() {
             @Override

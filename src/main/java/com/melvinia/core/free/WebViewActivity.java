@@ -7,9 +7,12 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -161,6 +164,62 @@ public class WebViewActivity extends Activity {
             rootLayout.removeView(webView);
             webView.removeAllViews();
             webView.destroy();
+        }
+    }
+
+    /** Closes the page. */
+    static class CloseClickListener implements View.OnClickListener {
+        private final Activity activity;
+
+        CloseClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Moves the progress strip while the page loads, hides it when done, and shows the page title. */
+    static class ProgressChromeClient extends WebChromeClient {
+        private final WebViewActivity activity;
+
+        ProgressChromeClient(WebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            activity.progressBar.setProgress(newProgress);
+            activity.progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            activity.titleView.setText(title);
+        }
+    }
+
+    /** Keeps links inside this page's WebView. */
+    static class PageLoadClient extends WebViewClient {
+        private final WebViewActivity activity;
+
+        PageLoadClient(WebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (activity.titleView.length() == 0) {
+                activity.titleView.setText(view.getTitle());
+            }
         }
     }
 }

@@ -4,13 +4,13 @@ import android.os.Handler;
 
 import com.melvinia.core.JellyFishNativeWrapper;
 import com.melvinia.core.wallpaper.E3dLiveWallpaperService;
-import com.prirara.finger.wallpaper.DefaultRenderWrapper;
+import com.prirara.finger.wallpaper.FolderRenderWrapper;
 
 public class MagicLiveWallpaperService extends E3dLiveWallpaperService {
     @Override
     protected JellyFishNativeWrapper createRenderWrapper(E3dLiveWallpaperService service) {
         // A Handler created with no arguments binds to the looper of the thread that calls this
         // method.
-        return new DefaultRenderWrapper(this, new Handler());
+        return new FolderRenderWrapper(this, new Handler());
     }
 }

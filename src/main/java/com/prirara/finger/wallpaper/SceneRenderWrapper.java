@@ -36,10 +36,10 @@ public class SceneRenderWrapper extends BaseRenderWrapper {
 
     @Override
     public void f() {
-        // Until scene.xml exists under SCENE_DIR, the base scene is read straight from the APK
+        // Until scene.xml exists under BASE_SCENE_DIR, the base scene is read straight from the APK
         // while a background thread copies the assets out. The copy is not awaited, so a later
         // call takes the file-system branch once the copy has finished.
-        File f = new File(EditorResourceManager.SCENE_DIR, "scene.xml");
+        File f = new File(EditorResourceManager.BASE_SCENE_DIR, "scene.xml");
         if (!f.exists()) {
             f.getParentFile().mkdirs();
             B = new b();
@@ -53,13 +53,13 @@ public class SceneRenderWrapper extends BaseRenderWrapper {
             new Thread() {
                 @Override
                 public void run() {
-                    FileUtils.copyAssets(D, "baseScene", EditorResourceManager.SCENE_DIR);
+                    FileUtils.copyAssets(D, "baseScene", EditorResourceManager.BASE_SCENE_DIR);
                 }
             }.start();
         } else {
             B = new b();
             B.a = "FileSystem";
-            B.b = EditorResourceManager.SCENE_DIR;
+            B.b = EditorResourceManager.BASE_SCENE_DIR;
             B.c = "scene.xml";
         }
     }

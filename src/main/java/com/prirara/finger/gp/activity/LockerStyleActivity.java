@@ -112,7 +112,7 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
 
 	@Override
 	protected void initListeners() {
-		listView.setLoadMoreListener(new LoadMoreRecyclerView.LoadMoreListener() {
+		listView.setLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
 
 			@Override
 			public void onLoadMore() {
@@ -246,7 +246,7 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
 	private void showStyles(ArrayList<LockerStyleInfo> styleList, boolean loaMore) {
 		waitView.setVisibility(View.GONE);
 		if (loaMore) {
-			listView.finishLoadMore();
+			listView.finishLoadingMore();
 		} else {
 			if (adapter == null) {
 				adapter = new LockerStyleAdapter(this, handler, resourcePath, styleList);
@@ -257,7 +257,7 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
 			} else {
 				adapter.addStyles(styleList);
 				listView.setAutoLoadMoreEnable(hasMore);
-				listView.notifyDataLoaded();
+				listView.notifyDataChanged();
 			}
 		}
 	}

@@ -18,7 +18,7 @@ import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.activity.PreviewWallpaperActivity;
 import com.prirara.finger.gp.bean.LocalWallpaperInfo;
 import com.prirara.finger.gp.image.ImageLoader;
-import com.prirara.finger.gp.locker.state.LockScreenState;
+import com.prirara.finger.gp.locker.core.LockScreenState;
 import com.prirara.finger.gp.utils.EventLogger;
 import com.prirara.finger.gp.utils.IdGenerator;
 import com.prirara.finger.gp.utils.ThumbnailUtil;
@@ -49,10 +49,10 @@ public class LocalWorksAdapter extends BaseListAdapter {
         thumbSize = size;
         // One set of display options, shared by every row's thumbnail load.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.image_default1)
-                .c(R.drawable.image_default1)
-                .d(R.drawable.image_default1)
-                .b(true).c(true).d();
+                .showImageOnLoading(R.drawable.image_default1)
+                .showImageForEmptyUri(R.drawable.image_default1)
+                .showImageOnFail(R.drawable.image_default1)
+                .cacheInMemory(true).cacheOnDisk(true).build();
 
     }
 

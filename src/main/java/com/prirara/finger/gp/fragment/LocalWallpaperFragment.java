@@ -1,30 +1,37 @@
 package com.prirara.finger.gp.fragment;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prirara.finger.gp.R;
-import com.prirara.finger.gp.adapter.WallpaperAdapter;
+import com.prirara.finger.gp.activity.ChoosePicturesActivity;
+import com.prirara.finger.gp.adapter.LocalWorksAdapter;
 import com.prirara.finger.gp.application.MagicApplication;
-import com.prirara.finger.gp.manager.WallpaperManager;
-import com.prirara.finger.gp.manager.WallpaperObserver;
+import com.prirara.finger.gp.data.LocalWallpaperStore;
+import com.prirara.finger.gp.data.Refreshable;
 import com.prirara.finger.gp.bean.LocalWallpaperInfo;
 import com.prirara.finger.gp.utils.LogUtils;
 import com.prirara.finger.gp.utils.ScreenUtils;
 import com.melnykov.fab.FloatingActionButton;
+import com.melnykov.fab.ScrollDirectionListener;
+
+import java.lang.ref.WeakReference;
 
 import java.util.ArrayList;
 
 /**
  * local wallpaper fragment
  */
-public class LocalWallpaperFragment extends BaseFragment implements WallpaperObserver {
+public class LocalWallpaperFragment extends BaseFragment implements Refreshable {
 
     /**
      * 日志TAG
@@ -44,7 +51,7 @@ public class LocalWallpaperFragment extends BaseFragment implements WallpaperObs
     /**
      * wallpaper adapter
      */
-    WallpaperAdapter adapter;
+    LocalWorksAdapter adapter;
 
     /**
      * 中间提示信息
@@ -66,7 +73,7 @@ public class LocalWallpaperFragment extends BaseFragment implements WallpaperObs
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wallpapers = WallpaperManager.getInstance(activity).getWallpapers();
+        wallpapers = LocalWallpaperStore.getInstance(activity).getLocalWallpapers();
 
         // Two columns share the screen width minus three 5dp gaps (left, middle, right). A 1080 px
         // screen at density 3 gives (1080 - 45) / 2 = 517.
@@ -80,7 +87,7 @@ public class LocalWallpaperFragment extends BaseFragment implements WallpaperObs
         itemSize.y = (int)(metric.heightPixels * itemSize.x * 1.0f / metric.widthPixels - 100f);
 
         // Registered here and unregistered in onDetach.
-        WallpaperManager.getInstance(activity).registerObserver(this);
+        LocalWallpaperStore.getInstance(activity).registerListener(this);
     }
 
     @Override
@@ -93,7 +100,7 @@ public class LocalWallpaperFragment extends BaseFragment implements WallpaperObs
     @Override
     public void onActivityCreated(@android.support.annotation.Nullable android.os.Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new WallpaperAdapter(activity, wallpapers, itemSize);
+        adapter = new LocalWorksAdapter(activity, wallpapers, itemSize);
         gridView.setAdapter(adapter);
 
         // A null or empty list hides the grid and shows the tip instead. INVISIBLE keeps the
@@ -130,15 +137,93 @@ public class LocalWallpaperFragment extends BaseFragment implements WallpaperObs
     public void onDetach() {
         super.onDetach();
         if (activity != null) {
-            WallpaperManager.getInstance(activity).unregisterObserver(this);
+            LocalWallpaperStore.getInstance(activity).unregisterListener(this);
         }
     }
 
     @Override
-    public void reloadWallpapers() {
+    public void refresh() {
         LogUtils.debug(TAG + "-----------------------------update------------");
-        wallpapers = WallpaperManager.getInstance(activity).getWallpapers();
+        wallpapers = LocalWallpaperStore.getInstance(activity).getLocalWallpapers();
         // The new list is handed to handler as MSG_WALLPAPER_LIST instead of updating views here.
         handler.sendMessage(handler.obtainMessage(MSG_WALLPAPER_LIST, wallpapers));
+    }
+
+    /**
+     * Shows the list that reloadWallpapers passed on, on the main thread; holds the fragment weakly.
+     */
+    private static class WallpaperHandler extends Handler {
+        private final WeakReference<LocalWallpaperFragment> fragmentRef;
+
+        WallpaperHandler(LocalWallpaperFragment fragment) {
+            fragmentRef = new WeakReference<LocalWallpaperFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            LocalWallpaperFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.adapter == null || msg.what != MSG_WALLPAPER_LIST) {
+                return;
+            }
+            ArrayList<LocalWallpaperInfo> list = (ArrayList<LocalWallpaperInfo>) msg.obj;
+            fragment.adapter.updateItems(list);
+            boolean empty = list == null || list.size() < 1;
+            fragment.gridView.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+            fragment.emptyTipView.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** The button itself hides on scrolling down and shows on scrolling up; this only logs it. */
+    private static class FabScrollDirectionListener implements ScrollDirectionListener {
+        FabScrollDirectionListener(LocalWallpaperFragment fragment) {
+        }
+
+        @Override
+        public void onScrollDown() {
+            LogUtils.d(TAG + "-----fab hidden");
+        }
+
+        @Override
+        public void onScrollUp() {
+            LogUtils.d(TAG + "-----fab shown");
+        }
+    }
+
+    /** Pauses thumbnail loading while the grid flings, resumes it when the grid rests. */
+    private static class GridScrollListener implements AbsListView.OnScrollListener {
+        GridScrollListener(LocalWallpaperFragment fragment) {
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_FLING) {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().pause();
+            } else {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().resume();
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    /** The floating button starts a new work: choosing a picture, as the home page's gallery entry does. */
+    private static class FabClickListener implements View.OnClickListener {
+        private final WeakReference<LocalWallpaperFragment> fragmentRef;
+
+        FabClickListener(LocalWallpaperFragment fragment) {
+            fragmentRef = new WeakReference<LocalWallpaperFragment>(fragment);
+        }
+
+        @Override
+        public void onClick(View v) {
+            LocalWallpaperFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment.activity != null) {
+                Intent intent = new Intent(fragment.activity, ChoosePicturesActivity.class);
+                intent.putExtra("from", 0);
+                fragment.startActivity(intent);
+            }
+        }
     }
 }
