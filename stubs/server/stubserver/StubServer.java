@@ -102,6 +102,8 @@ public class StubServer {
         UploadRoutes.register(server);
         LogRoutes.register(server);
         LockerStyleRoutes.register(server);
+        CommunicationRoutes.register(server);
+        ShopRoutes.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.http.createContext("/", new HttpHandler() {
             @Override

@@ -592,11 +592,25 @@ public final class UserPrefs {
         prefs(context).edit().putFloat("paying_amount", amount).apply();
     }
 
+    /** Read back by the shop center as isShopIconChanged. */
     public static void setPaySucceeded(Context context, boolean succeeded) {
-        putBoolean(context, "pay_succeeded", succeeded);
+        putBoolean(context, "shop_icon_changed", succeeded);
     }
 
+    /** The bought effect's download URL, read back by the shop center as getShopIconUrl. */
     public static void setPurchaseInfo(Context context, String info) {
-        putString(context, "purchase_info", info);
+        putString(context, "shop_icon_url", info);
+    }
+
+    /** Saved by HostApi; the splash shows it over the default image. */
+    public static void setSplashImageUrl(Context context, String url) {
+        putString(context, "splash_image_url", url);
+    }
+
+    /** Saved by HostApi; the home page's official button shows them. */
+    public static void setOfficialInfo(Context context, String title, String desc, String account) {
+        putString(context, "official_title", title);
+        putString(context, "official_desc", desc);
+        putString(context, "official_account", account);
     }
 }
