@@ -104,6 +104,7 @@ public class StubServer {
         LogRoutes.register(server);
         HomeRoutes.register(server);
         FollowRoutes.register(server);
+        LockerStyleRoutes.register(server);
         CommunicationRoutes.register(server);
         ShopRoutes.register(server);
         OnlineRoutes.register(server);
