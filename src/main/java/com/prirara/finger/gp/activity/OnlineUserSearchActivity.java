@@ -81,7 +81,7 @@ public class OnlineUserSearchActivity extends BaseAppCompatActivity implements V
         resultList.setTouchEnable(true);
         resultList.setLayoutManager(new LinearLayoutManager(this));
         resultList.addItemDecoration(new SpacingItemDecoration(2,2,false, true));
-        resultList.initLoadMore();
+        resultList.initAnimations();
         resultList.setLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener(){
 
             @Override
@@ -125,7 +125,7 @@ public class OnlineUserSearchActivity extends BaseAppCompatActivity implements V
             });
 
         }else{
-            resultList.finishLoadMore();
+            resultList.finishLoadingMore();
             showToast(R.string.network_not_available);
         }
     }
@@ -154,7 +154,7 @@ public class OnlineUserSearchActivity extends BaseAppCompatActivity implements V
                     showResults(resultsMore, true);
                     break;
                 case MSG_NO_MORE:
-                    resultList.finishLoadMore();
+                    resultList.finishLoadingMore();
                     resultList.setAutoLoadMoreEnable(false);
                     showToast(R.string.hint_list_empty);
                     break;
@@ -168,7 +168,7 @@ public class OnlineUserSearchActivity extends BaseAppCompatActivity implements V
         if (more){
             if (input != null && input.size() > 0){
                 results.addAll(input);
-                resultList.finishLoadMore();
+                resultList.finishLoadingMore();
                 resultList.setAutoLoadMoreEnable(hasMore);
             }
         }else{

@@ -422,10 +422,10 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                     }
                     break;
                 case MSG_INSERT_ITEMS:
-                    worksListView.notifyItemInserted(msg.arg1);
+                    worksListView.notifyItemRangeInsertedAt(msg.arg1, 1);
                     break;
                 case DEFAULT_ITEM_TYPE:
-                    worksListView.notifyItemRemoved(msg.arg1);
+                    worksListView.notifyItemRemovedAt(msg.arg1);
                     break;
                 case MSG_NAME_UPDATED:
                     // pendingZoneName holds the name typed in the dialog. It is stored in
@@ -750,7 +750,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
             } else {
                 // loadWorks replaces worksList with a new list on every full load. An existing
                 // adapter must therefore be handed the new reference before it is notified.
-                worksAdapter.setData(worksList);
+                worksAdapter.setWallpapers(worksList);
                 worksListView.notifyDataChanged();
             }
         }

@@ -183,7 +183,7 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
                 }
             });
         } else {
-            wallpaperList.finishLoadMore();
+            wallpaperList.finishLoadingMore();
             showToast(R.string.network_not_available);
         }
     }
@@ -202,7 +202,7 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
                     updateList(true);
                     break;
                 case MSG_LIST_EMPTY:
-                    wallpaperList.finishLoadMore();
+                    wallpaperList.finishLoadingMore();
                     wallpaperList.setAutoLoadMoreEnable(false);
                     showToast(R.string.hint_list_empty);
                     break;
@@ -217,7 +217,7 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
 
     private void updateList(boolean moreRes) {
         if (moreRes) {
-            wallpaperList.finishLoadMore();
+            wallpaperList.finishLoadingMore();
         } else {
             refreshLayout.setRefreshing(false);
             if (adapter == null) {
@@ -225,8 +225,8 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
                 wallpaperList.setAdapter(adapter);
                 wallpaperList.setAutoLoadMoreEnable(hasMore);
             } else {
-                adapter.updateData(wallpapers);
-                wallpaperList.notifyListChanged();
+                adapter.setWallpapers(wallpapers);
+                wallpaperList.notifyDataChanged();
             }
         }
     }

@@ -295,4 +295,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             }
         });
     }
+
+    /** The toolbar of a page that attaches it itself (as OnlineUserWorksActivity does). */
+    protected Toolbar toolbar;
 }
