@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
 import com.prirara.finger.gp.api.Logout;
+import com.prirara.finger.gp.api.SimpleRegisterRequest;
 import com.prirara.finger.gp.application.MagicApplication;
 import com.prirara.finger.gp.api.UserInfoUpdateRequest;
 import com.prirara.finger.gp.bean.OnlineUserInfo;
@@ -139,6 +140,23 @@ public class UserAccountTest {
         TestEnv.settle();
         assertEquals("Ann B", ((TextView) profile.findViewById(R.id.otheruser_username_display)).getText().toString());
         assertArrayEquals(avatar, new URL(UserPrefs.getAvatarUrl(context)).openStream().readAllBytes());
+    }
+
+    /** Registers an account by its request and logs in with it on the login page; returns its uid. */
+    static String signUp(final Context context, final String name, final String password) throws Exception {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        MagicApplication.getInstance().executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new SimpleRegisterRequest(context, handler, 1).register(context, name, password);
+            }
+        });
+        Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        type(login, R.id.login_user_name_input, name);
+        type(login, R.id.login_user_password_input, password);
+        click(login, R.id.login_done);
+        assertTrue(login.isFinishing());
+        return UserPrefs.getUid(context);
     }
 
     /** Logs in on the login page with the remembered account and the given password. */
