@@ -112,7 +112,7 @@ class HomeRoutes implements StubServer.Routes {
                         .put("downloadfile", new JSONArray(share.files)));
             }
         }
-        return StubServer.ok("ok").put("more", false).put("time", POLL_SECONDS).put("info", newestFirst(found));
+        return StubServer.ok("ok").put("more", false).put("time", POLL_SECONDS).put("info", new JSONArray(newestFirst(found)));
     }
 
     /** Comments (or praise) that others gave the viewer's moments, as the app's comment entries. */
