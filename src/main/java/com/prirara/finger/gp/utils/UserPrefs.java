@@ -613,4 +613,9 @@ public final class UserPrefs {
         putString(context, "official_desc", desc);
         putString(context, "official_account", account);
     }
+
+    /** Keeps the zone background that the signed-in user picked. */
+    public static void setZoneBgUrl(Context context, String url) {
+        putString(context, "zone_bg", url);
+    }
 }
