@@ -103,7 +103,7 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
         resultList.setTouchEnable(true);
         resultList.setLayoutManager(new GridLayoutManager(OnlineWallpaperSearchActivity.this, 2));
         resultList.addItemDecoration(new SpacingItemDecoration(2, 2, false));
-        resultList.initLoadMore();
+        resultList.initAnimations();
     }
 
     private void loadMore() {
@@ -141,7 +141,7 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
                 }
             });
         } else {
-            resultList.finishLoadMore();
+            resultList.finishLoadingMore();
             showToast(R.string.network_not_available);
         }
     }
@@ -165,7 +165,7 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
                     showWallpapers(true);
                     break;
                 case MSG_NO_MORE:
-                    resultList.finishLoadMore();
+                    resultList.finishLoadingMore();
                     resultList.setAutoLoadMoreEnable(false);
                     showToast(R.string.hint_list_empty);
                     break;
@@ -240,7 +240,7 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
 
     private void showWallpapers(boolean more){
         if (more){
-            resultList.finishLoadMore();
+            resultList.finishLoadingMore();
 
         }else{
             // The adapter is rebuilt with the current list and cell size on every new search.

@@ -872,7 +872,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     RemoveShareRequest request = new RemoveShareRequest(context, actionHandler, MSG_DELETE);
-                    request.remove(context, info.getShareid());
+                    request.removeShare(context, info.getShareid());
                 }
             });
         } else {
@@ -886,7 +886,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     TopWallpaperApi api = new TopWallpaperApi(context, actionHandler, MSG_SET_TOP);
-                    api.setTop(info.getShareid());
+                    api.requestTop(info.getShareid());
                 }
             });
         } else {
@@ -901,9 +901,9 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
                 public void run() {
                     UpdateWallpaperApi api = new UpdateWallpaperApi(context, actionHandler, MSG_TOGGLE_FRIENDSEE);
                     if (info.getFriendsee() == 2) { // 公开
-                        api.updateFriendSee(context, info.getShareid(), 1);
+                        api.updateWallpaper(context, info.getShareid(), 1);
                     } else if (info.getFriendsee() == 1) {
-                        api.updateFriendSee(context, info.getShareid(), 2);
+                        api.updateWallpaper(context, info.getShareid(), 2);
                     }
                 }
             });
