@@ -103,6 +103,7 @@ public class StubServer {
         LogRoutes.register(server);
         CommunicationRoutes.register(server);
         ShopRoutes.register(server);
+        CreateRoutes.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.http.createContext("/", new HttpHandler() {
             @Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.aviary.android.feather.sdk.a.c;
 import com.aviary.android.feather.sdk.internal.services.drag.DragLayer;
 import com.aviary.android.feather.sdk.internal.services.e;
+import com.prirara.finger.gp.R;
 
 import java.util.ArrayList;
 

@@ -143,11 +143,11 @@ public class CameraPreviewActivity extends BaseAppCompatActivity implements View
             public void run() {
                 // Audio is encoded first on this thread. The video task starts only afterwards,
                 // because it reads the encoded audio path.
-                AudioEncoder.encodeAudio(44100,1,64*1024,audioSamples,AudioPaths.getRawAudioPath(CameraPreviewActivity.this),AudioPaths.getEncodedAudioPath(CameraPreviewActivity.this));
+                AudioEncoder.encodeAudio(44100,1,64*1024,audioSamples,AudioPaths.getPcmPath(CameraPreviewActivity.this),AudioPaths.getAacPath(CameraPreviewActivity.this));
 
                 // handler and MSG_ENCODE_DONE are handed to the task. That message dismisses the
                 // dialog and runs cleanup.
-                Thread videoTask = new Thread(new VideoEncodeTask(videoFile.getAbsolutePath(),selectedFlags,selectedCount,38,25,800*768,480,640,"veryfast","baseline", AudioPaths.getEncodedAudioPath(CameraPreviewActivity.this),outputPath,handler,MSG_ENCODE_DONE));
+                Thread videoTask = new Thread(new VideoEncodeTask(videoFile.getAbsolutePath(),selectedFlags,selectedCount,38,25,800*768,480,640,"veryfast","baseline", AudioPaths.getAacPath(CameraPreviewActivity.this),outputPath,handler,MSG_ENCODE_DONE));
                 videoTask.start();
             }
         }).start();
@@ -200,6 +200,7 @@ public class CameraPreviewActivity extends BaseAppCompatActivity implements View
                         UserPrefs.setShowPreviewReminder(CameraPreviewActivity.this,false);
                     }
                     if (fromSource==0) {
+                        UserPrefs.setEditMode(CameraPreviewActivity.this,1);
                         Intent intent = new Intent(CameraPreviewActivity.this,MainEditorActivity.class);
                         intent.putExtra("from",0);
                         startActivity(intent);

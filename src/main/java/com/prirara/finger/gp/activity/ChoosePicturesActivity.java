@@ -596,10 +596,10 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements
             case R.id.diy_camera:
                 trackEvent("CartPageEvents", "Camera");
                 if (selectedPhotosAdapter.getPhotoCount() < 6)
-                    ChoosePicturesActivityPermissionsDispatcher.openCameraWithCheck(this);
+                    ChoosePicturesActivityPermissionsDispatcher.openCameraWithPermissionCheck(this);
                 break;
             case R.id.diy_album:
-                ChoosePicturesActivityPermissionsDispatcher.showStorageAlbumWithCheck(this);
+                ChoosePicturesActivityPermissionsDispatcher.showStorageAlbumWithPermissionCheck(this);
                 break;
             case R.id.diy_color:
                 // fragmentAlbum is the album of the last fragment shown, so clicking the source
@@ -623,6 +623,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements
                     // A from value other than 0 or 1 makes Next do nothing beyond the tracked
                     // event.
                     if (fromType == 0) {
+                        selectedPhotosAdapter.deleteUnusedFiles();
                         Intent intent = new Intent(this,
                                 MainEditorActivity.class);
                         intent.putExtra("from", 0);
@@ -827,7 +828,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ChoosePicturesActivityPermissionsDispatcher.openCameraIfNotFullWithCheck(ChoosePicturesActivity.this);
+                        ChoosePicturesActivityPermissionsDispatcher.openCameraIfNotFullWithPermissionCheck(ChoosePicturesActivity.this);
                     }
                 });
             }

@@ -215,12 +215,12 @@ public class PreviewImageActivity extends BaseAppCompatActivity {
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .b(3)
-                .a()
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .b()
-                .c();
+                .writeDebugLogs()
+                .build();
         ImageLoader.getInstance().init(config);
     }
 

@@ -338,7 +338,7 @@ public class PublishActivity extends BaseAppCompatActivity implements
             @Override
             public void run() {
 
-                String url = UserPrefs.getUploadUrl(PublishActivity.this);
+                String url = UserPrefs.getToken(PublishActivity.this);
                 ShareUploader uploader = new ShareUploader(PublishActivity.this);
                 uploadedUrls = uploader.uploadImageList(url, imagePaths,
                         PublishActivity.this);

@@ -436,7 +436,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 		final Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String userId = UserPrefs.getUserId(ShareActivity.this);
+				String userId = UserPrefs.getToken(ShareActivity.this);
 				String comment = commentInput.getText().toString();
 				// Unlike prepareShareInfo, this fallback uses the string resource without a URL
 				// argument.

@@ -380,8 +380,8 @@ public class PhotoGridAdapter extends BaseAdapter {
 			
 			PhotoDownloader downloader = new PhotoDownloader(context,
 					item, fileName);
-			downloader.start();
-			downloader.setDownloadListener(new DownloadListener() {
+			downloader.startDownload();
+			downloader.setListener(new DownloadListener() {
 				@Override
 				public void onDownloadSuccess(EffectResItem result,
 						String uri) {

@@ -38,4 +38,12 @@ public class OnlineBgInfo implements Serializable {
     public void setLocal_stand_image(String local_stand_image) {
         this.local_stand_image = local_stand_image;
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
 }

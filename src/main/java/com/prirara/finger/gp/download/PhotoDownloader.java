@@ -79,7 +79,7 @@ public class PhotoDownloader {
                         if (connection.getResponseCode() == 200) {
                             // getContentLength is -1 when the server sends no length. That case, a
                             // non-200 status or a connection error leaves totalBytes at or below
-                            // 0, and the check below then ends in onFailed before the connection
+                            // 0, and the check below then ends in onDownloadFailed before the connection
                             // is used.
                             totalBytes = (double) connection.getContentLength();
                         }
@@ -88,12 +88,12 @@ public class PhotoDownloader {
                     }
 
                     if (totalBytes <= 0.0) {
-                        if (listener != null) listener.onFailed();
+                        if (listener != null) listener.onDownloadFailed();
                         return;
                     }
 
                     if (!prepareSavePath(photoItem)) {
-                        if (listener != null) listener.onFailed();
+                        if (listener != null) listener.onDownloadFailed();
                         return;
                     }
                     LogUtils.d("---Pic downLoadPath--" + savePath);
@@ -119,7 +119,7 @@ public class PhotoDownloader {
                         }
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                        if (listener != null) listener.onFailed();
+                        if (listener != null) listener.onDownloadFailed();
                         return;
                     } finally {
                         try {
@@ -142,9 +142,9 @@ public class PhotoDownloader {
                             FlickrDao.getInstance(context).save(photoItem.getFlickr());
                         }
                         // The first argument is always null here; the saved path is the second.
-                        if (listener != null) listener.onSuccess(null, savePath);
+                        if (listener != null) listener.onDownloadSuccess(null, savePath);
                     } else {
-                        if (listener != null) listener.onFailed();
+                        if (listener != null) listener.onDownloadFailed();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

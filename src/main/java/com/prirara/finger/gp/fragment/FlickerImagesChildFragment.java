@@ -83,10 +83,10 @@ public class FlickerImagesChildFragment extends LazyLoadFragment {
 		// The cell is a third of the screen width; a 1080 px screen gives 360 px.
 		int cellWidth = (int) (ScreenUtils.getScreenSize(activity).x / 3f);
 		gridAdapter = new PhotoGridAdapter(activity,
-				((ChoosePicturesActivity) activity).selectedPhotos, cellWidth,
+				((ChoosePicturesActivity) activity).handler, cellWidth,
 				COLUMN_COUNT);
-		gridAdapter.setShowCheck(true);
-		((ChoosePicturesActivity) activity).loadingView
+		gridAdapter.setEditable(true);
+		((ChoosePicturesActivity) activity).waitLayout
 				.setVisibility(View.VISIBLE);
 		// Only -1 (categories) and 1 (recent photos) start a load. Any other value leaves the
 		// loading view shown with no task queued.
@@ -122,8 +122,8 @@ public class FlickerImagesChildFragment extends LazyLoadFragment {
 	}
 
 	final void handleLoadResult(Message msg, boolean isRefresh) {
-		if (((ChoosePicturesActivity) activity).loadingView != null) {
-			((ChoosePicturesActivity) activity).loadingView
+		if (((ChoosePicturesActivity) activity).waitLayout != null) {
+			((ChoosePicturesActivity) activity).waitLayout
 					.setVisibility(View.GONE);
 		}
 		@SuppressWarnings("unchecked")
@@ -143,7 +143,7 @@ public class FlickerImagesChildFragment extends LazyLoadFragment {
 			if (bitList != null) {
 				album.getBitList().addAll(bitList);
 			}
-			gridAdapter.setData(album.getBitList());
+			gridAdapter.setPhotos(album.getBitList());
 		} else {
 			album = new PhotoAlbum();
 			album.setName(activity.getString(R.string.picture_flickr));
@@ -151,12 +151,11 @@ public class FlickerImagesChildFragment extends LazyLoadFragment {
 			if (bitList != null) {
 				album.setBitList(bitList);
 			}
-			gridAdapter.setData(album.getBitList());
+			gridAdapter.setPhotos(album.getBitList());
 			gridView.setAdapter(gridAdapter);
 		}
-		gridAdapter.setLoading(false);
 		album.setCount("");
-		((ChoosePicturesActivity) activity).titleView.setText(album.getName());
+		((ChoosePicturesActivity) activity).setToolbarTitle(album.getName());
 		// After any result, only pulling from the end (loading more) stays enabled.
 		refreshGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		refreshGrid.onRefreshComplete();
@@ -175,8 +174,8 @@ public class FlickerImagesChildFragment extends LazyLoadFragment {
 
 	final void showNoNetworkDialog() {
 		// The loading view is hidden only if it is currently on screen.
-		if (((ChoosePicturesActivity) activity).loadingView.isShown()) {
-			((ChoosePicturesActivity) activity).loadingView
+		if (((ChoosePicturesActivity) activity).waitLayout.isShown()) {
+			((ChoosePicturesActivity) activity).waitLayout
 					.setVisibility(View.GONE);
 		}
 		ConfirmDialog dialog = new ConfirmDialog(activity);

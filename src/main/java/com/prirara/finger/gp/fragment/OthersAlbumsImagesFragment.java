@@ -96,8 +96,8 @@ public class OthersAlbumsImagesFragment extends BaseFragment{
         int itemW = (int) (ScreenUtils.getScreenSize(activity).x / 3f);
         PhotoGridAdapter adapter = new PhotoGridAdapter(activity,
                 ((ChoosePicturesActivity)activity).handler, itemW, GRID_TYPE_BITMAP);
-        adapter.setBitmapMode(true);
-        adapter.setBitmapList(album.getBitList());
+        adapter.setEditable(true);
+        adapter.setPhotos(album.getBitList());
         gridView.setAdapter(adapter);
 
     }

@@ -79,7 +79,7 @@ public class ShareUploader {
 
     /**
      * Returns null if any step fails, if the server's ret is not "0", or if an exception is
-     * thrown. The listener gets fractional progress, then onResult with the share URL, or an empty
+     * thrown. The listener gets fractional progress, then onResult2 with the share URL, or an empty
      * string when the post fails.
      */
     public UploadProductInfo upload(String token, String moduleId, int invisible, String name, TransferListener listener) {
@@ -150,7 +150,7 @@ public class ShareUploader {
                 JSONObject jsonObject = new JSONObject(result);
                 String ret = jsonObject.getString("ret");
                 // ret is compared as text. A missing "id" or "url" throws JSONException, which is
-                // caught below, so null is returned and onResult is not called.
+                // caught below, so null is returned and onResult2 is not called.
                 if (ret.equalsIgnoreCase("0")) {
                     productInfo = new UploadProductInfo();
                     productInfo.shareId = jsonObject.getString("id");
@@ -167,7 +167,7 @@ public class ShareUploader {
             }
 
             if (listener != null)
-                listener.onResult(shareUrl);
+                listener.onResult2(shareUrl);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -522,7 +522,7 @@ public class ShareUploader {
     /**
      * Resets the counters, so this does not share progress with upload. Empty paths are skipped.
      * Returns null when any image fails. Otherwise hashes follow the order of the non-empty paths,
-     * and onResult gets "".
+     * and onResult2 gets "".
      */
     public ArrayList<String> uploadImageList(String token, ArrayList<String> imgList, TransferListener listener) {
         ArrayList<String> md5List = new ArrayList<>();
@@ -552,7 +552,7 @@ public class ShareUploader {
             }
 
             if (listener != null)
-                listener.onResult("");
+                listener.onResult2("");
 
         } catch (Exception e) {
             e.printStackTrace();

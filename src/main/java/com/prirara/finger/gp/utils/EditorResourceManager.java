@@ -665,4 +665,7 @@ public final class EditorResourceManager {
         return names;
     }
 
+    /** Where a camera recording is encoded before it joins the editor. */
+    public static final String VIDEO_DIR = ROOT_DIR + "video";
+
 }

@@ -613,4 +613,9 @@ public final class UserPrefs {
         putString(context, "official_desc", desc);
         putString(context, "official_account", account);
     }
+
+    /** Set when the picture picker changed the editor's pictures; the editor reloads them. */
+    public static boolean isNeedRefresh(Context context) {
+        return getBoolean(context, "need_refresh", false);
+    }
 }

@@ -31,7 +31,7 @@ public class VideoScanConfig {
         info.length = VideoScanConfig.maxLength;
 
         ArrayList<String> list = new ArrayList<String>();
-        list.add(rootPath + File.separator + "tencent/MicroMsg");
+        list.add("tencent/MicroMsg");
         info.path = list;
 
         ArrayList<String> scanSuffixes = new ArrayList<String>();
