@@ -665,6 +665,10 @@ public final class EditorResourceManager {
         return names;
     }
 
+    /** Wallpapers between two ad rows of a two-column and of a one-column wallpaper list. */
+    public static int twoColumnAdInterval = 6;
+    public static int singleColumnAdInterval = 4;
+
     /** Where a camera recording is encoded before it joins the editor. */
     public static final String VIDEO_DIR = ROOT_DIR + "video";
 

@@ -614,6 +614,11 @@ public final class UserPrefs {
         putString(context, "official_account", account);
     }
 
+    /** Keeps the zone background that the signed-in user picked. */
+    public static void setZoneBgUrl(Context context, String url) {
+        putString(context, "zone_bg", url);
+    }
+
     /** Set when the picture picker changed the editor's pictures; the editor reloads them. */
     public static boolean isNeedRefresh(Context context) {
         return getBoolean(context, "need_refresh", false);
