@@ -151,7 +151,7 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
 				adapter.setCurrentPath(res);
 			}
 			// presetId stays -1 until app.xml has been parsed.
-			adapter.setDefaultId(presetId);
+			adapter.setCurrentStyleId(presetId);
 		}
 	}
 
@@ -246,6 +246,7 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
 	private void showStyles(ArrayList<LockerStyleInfo> styleList, boolean loaMore) {
 		waitView.setVisibility(View.GONE);
 		if (loaMore) {
+			adapter.addStyles(styleList);
 			listView.finishLoadingMore();
 		} else {
 			if (adapter == null) {

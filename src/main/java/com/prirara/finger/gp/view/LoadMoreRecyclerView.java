@@ -413,6 +413,13 @@ public class LoadMoreRecyclerView extends RecyclerView {
             this.adEnabled = false;
             this.gdtAdEnabled = false;
             this.xfAdEnabled = false;
+            // changes the wrapped adapter announces redraw the list too
+            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+            });
         }
 
 

@@ -1,0 +1,78 @@
+package com.prirara.finger.gp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.prirara.finger.gp.data.MagicDbHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Installing a package: the receiver reports installs of apps that a stored ad item offers. */
+@RunWith(RobolectricTestRunner.class)
+public class MagicAppRecevierTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnv.startServer();
+        ContentValues ad = new ContentValues();
+        ad.put("ad_id", "ad7");
+        ad.put("ad_pn", "com.example.game");
+        ad.put("ad_name", "Game");
+        ad.put("ad_snum", "3");
+        MagicDbHelper db = MagicDbHelper.getInstance(context);
+        db.getDatabase().insert(MagicDbHelper.TABLE_XF_AD, null, ad);
+        db.closeDatabase();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void installOfAnAdvertisedAppIsReportedOthersAreNot() throws Exception {
+        installed("com.example.other");
+        TestEnv.settle();
+        assertEquals(0, server.logs().size());
+
+        installed("com.example.game");
+        TestEnv.settle();
+        List<JSONObject> logs = server.logs();
+        assertEquals(1, logs.size());
+        assertEquals("com.example.game", logs.get(0).get("pn"));
+        assertEquals("ad7", logs.get(0).get("adid"));
+        assertEquals("2", logs.get(0).get("event").toString());
+    }
+
+    /**
+     * The system's PACKAGE_ADDED broadcast, handed to the receivers the manifest registers for it
+     * (Robolectric's manifest filters drop the package: data scheme, so it is not sent through
+     * sendBroadcast).
+     */
+    private void installed(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+        List<BroadcastReceiver> receivers = shadowOf((Application) context).getReceiversForIntent(intent);
+        assertEquals(1, receivers.size());
+        receivers.get(0).onReceive(context, intent);
+    }
+}
