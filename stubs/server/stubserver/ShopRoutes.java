@@ -231,4 +231,14 @@ public class ShopRoutes implements StubServer.Routes {
         }
         return fields.put(signKey, hex.toString());
     }
+
+    /** The uids of a shop item's buyers, oldest first (none for an unknown item); FollowRoutes lists them. */
+    static List<String> buyers(StubServer server, int shopid) {
+        ShopRoutes shop;
+        synchronized (SHOPS) {
+            shop = SHOPS.get(server);
+        }
+        Effect effect = shop == null ? null : shop.find(shopid);
+        return effect == null ? new ArrayList<String>() : new ArrayList<>(effect.buyers);
+    }
 }
