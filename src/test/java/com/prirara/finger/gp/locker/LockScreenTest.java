@@ -1,0 +1,78 @@
+package com.prirara.finger.gp.locker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.prirara.finger.gp.R;
+import com.prirara.finger.gp.TestEnv;
+import com.prirara.finger.gp.locker.core.LockScreenState;
+import com.prirara.finger.gp.locker.core.LockState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/** The lock screen: shown on screen off while it is switched on, closed by unlocking. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        LockState.lockShowing = false;
+        LockState.inCall = false;
+        LockState.shouldReopen = false;
+    }
+
+    @Test
+    public void screenOffShowsTheLockScreenAndUnlockClosesIt() throws Exception {
+        LockScreenState.setLockEnabled(context, true);
+        MagicLockScreenService service = Robolectric.setupService(MagicLockScreenService.class);
+
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestEnv.settle();
+        List<View> windows = windows(service);
+        assertEquals(1, windows.size());
+        assertTrue(LockState.lockShowing);
+
+        windows.get(0).findViewById(R.id.lock_unlock).performClick();
+        TestEnv.settle();
+        assertEquals(0, windows(service).size());
+        assertFalse(LockState.lockShowing);
+    }
+
+    @Test
+    public void noLockScreenWhileSwitchedOffOrDuringACall() throws Exception {
+        MagicLockScreenService service = Robolectric.setupService(MagicLockScreenService.class);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestEnv.settle();
+        assertEquals(0, windows(service).size());
+
+        LockScreenState.setLockEnabled(context, true);
+        LockState.inCall = true;
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        TestEnv.settle();
+        assertEquals(0, windows(service).size());
+        assertFalse(LockState.lockShowing);
+    }
+
+    private static List<View> windows(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        return shadow.getViews();
+    }
+}
