@@ -29,7 +29,7 @@ public class SceneRenderWrapper extends BaseRenderWrapper {
     public void a(GL10 gl, EGLConfig config) {
         super.a(gl, config);
         c();
-        a("FileSystem", EditorResourceManager.RESOURCE_DIR);
+        a("FileSystem", EditorResourceManager.WHOLESOURCE_DIR);
         handler.sendEmptyMessage(0);
         loadEditAssets();
     }
