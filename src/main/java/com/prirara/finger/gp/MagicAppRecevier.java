@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.prirara.finger.gp.application.MagicApplication;
 import com.prirara.finger.gp.bean.XfAdItem;
 import com.prirara.finger.gp.data.AppInitializer;
-import com.prirara.finger.gp.net.ad.XfAdClickTask;
+import com.prirara.finger.gp.net.xfad.XfAdClickTask;
 import com.prirara.finger.gp.utils.AdConfig;
 import com.prirara.finger.gp.utils.NetworkUtils;
 

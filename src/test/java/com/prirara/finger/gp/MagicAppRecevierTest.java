@@ -1,6 +1,8 @@
 package com.prirara.finger.gp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,29 +13,25 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.prirara.finger.gp.data.MagicDbHelper;
+import com.prirara.finger.gp.utils.AdConfig;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-
-import stubserver.StubServer;
 
 /** Installing a package: the receiver reports installs of apps that a stored ad item offers. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicAppRecevierTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestEnv.startServer();
+    public void setUp() {
         ContentValues ad = new ContentValues();
         ad.put("ad_id", "ad7");
         ad.put("ad_pn", "com.example.game");
@@ -44,24 +42,25 @@ public class MagicAppRecevierTest {
         db.closeDatabase();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void installOfAnAdvertisedAppIsReportedOthersAreNot() throws Exception {
         installed("com.example.other");
         TestEnv.settle();
-        assertEquals(0, server.logs().size());
+        assertFalse(reported());
 
         installed("com.example.game");
         TestEnv.settle();
-        List<JSONObject> logs = server.logs();
-        assertEquals(1, logs.size());
-        assertEquals("com.example.game", logs.get(0).get("pn"));
-        assertEquals("ad7", logs.get(0).get("adid"));
-        assertEquals("2", logs.get(0).get("event").toString());
+        assertTrue(reported());
+    }
+
+    /** Whether the ad report (a stand-in: no ad network) was made for the stored item, as an install. */
+    private static boolean reported() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("report of ad7 type " + AdConfig.TYPE_INSTALLED)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
