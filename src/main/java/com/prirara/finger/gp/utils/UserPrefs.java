@@ -618,4 +618,9 @@ public final class UserPrefs {
     public static void setZoneBgUrl(Context context, String url) {
         putString(context, "zone_bg", url);
     }
+
+    /** Set when the picture picker changed the editor's pictures; the editor reloads them. */
+    public static boolean isNeedRefresh(Context context) {
+        return getBoolean(context, "need_refresh", false);
+    }
 }
