@@ -1128,7 +1128,7 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.title = shareTitle;
         shareInfo.description = shareTitle;
-        shareInfo.content = shareContent;
+        shareInfo.text = shareContent;
         shareInfo.targetUrl = shareURL;
 
         // With a uid, the shared image is the online image URL. Otherwise it is the file

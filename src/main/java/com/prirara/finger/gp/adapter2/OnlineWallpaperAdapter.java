@@ -922,7 +922,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.title = "";
         shareInfo.description = "";
-        shareInfo.content = text;
+        shareInfo.text = text;
         shareInfo.targetUrl = targetUrl;
         shareInfo.imageUrl = info.getImageurl();
 
