@@ -1017,7 +1017,8 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
 
     /**
      * Called by OnlineWpDetailActivityPermissionsDispatcher once SYSTEM_ALERT_WINDOW is granted.
-     * The next three methods handle the rationale, denial and never-ask-again cases.
+     * The next two methods handle the rationale and denial cases; the overlay permission is
+     * granted on a settings screen, which has no never-ask-again case.
      */
     @NeedsPermission(Manifest.permission.SYSTEM_ALERT_WINDOW)
     public void showAlertWindowPermission(){
