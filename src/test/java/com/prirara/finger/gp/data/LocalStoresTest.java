@@ -10,6 +10,8 @@ import com.prirara.finger.gp.bean.NotificationInfo;
 import com.prirara.finger.gp.bean.OnlineWallpaperInfo;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,17 +45,20 @@ public class LocalStoresTest {
 
     @Test
     public void notificationsCountAsNewOnceUntilTheListCloses() {
+        // The store is a process-wide singleton: other tests may have left rows in it.
         NotificationDao dao = NotificationDao.getInstance(context);
         dao.close();
-        NotificationInfo first = notification(7);
+        int before = dao.queryAll().size();
+        NotificationInfo first = notification(-9);
         dao.saveItem(first);
-        dao.saveItem(notification(9));
+        dao.saveItem(notification(-7));
         dao.saveItem(first);
         assertEquals(2, dao.getNewCount());
-        assertEquals(9, dao.queryAll().get(0).getId());
+        List<NotificationInfo> all = dao.queryAll();
+        assertEquals(-7, all.get(all.size() - 2).getId());
         dao.close();
         assertEquals(0, dao.getNewCount());
-        assertEquals(2, dao.queryAll().size());
+        assertEquals(before + 2, dao.queryAll().size());
     }
 
     @Test
