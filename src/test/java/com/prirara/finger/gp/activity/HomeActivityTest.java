@@ -1,17 +1,19 @@
 package com.prirara.finger.gp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.prirara.finger.gp.R;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
 import com.prirara.finger.gp.bean.NotificationInfo;
 import com.prirara.finger.gp.bean.OnlineWallpaperInfo;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,12 +37,13 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The home page: its tabs over the server stand-in's shares, search, and the notification badge. */
+/** The home page: its tabs over the server stand-in's shares, search, the notification badge, publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private String work;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +53,11 @@ public class HomeActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        // The stores outlive a test (one database helper per process): leave them as found.
+        if (work != null) {
+            NotificationDao.getInstance(app).delete(work);
+        }
+        NotificationDao.getInstance(app).close();
     }
 
     /** A user account on the stand-in, as registering in the app makes one: {token, uid}. */
@@ -110,7 +119,7 @@ public class HomeActivityTest {
         NotificationDao.getInstance(app).close();
         JSONObject me = register("mia");
         UserPrefs.saveToken(app, me.getString("token"));
-        String work = server.seedShare("mia", "Dunes", "png", new byte[]{3});
+        work = server.seedShare("mia", "Dunes", "png", new byte[]{3});
         JSONObject fan = register("olga");
         HttpClient.get(server.baseUrl() + "magic/praise?type=0&id=" + work + "&token=" + fan.getString("token"));
         HomeActivity home = openHome();
@@ -135,6 +144,18 @@ public class HomeActivityTest {
         app.sendBroadcast(new Intent("NOTIFICATION_BROADCAST_ACTION"));
         TestEnv.settle();
         assertEquals(1, NotificationDao.getInstance(app).getNewCount());
-        assertTrue(NotificationDao.getInstance(app).queryAll().size() == 1);
+        assertEquals(1, NotificationDao.getInstance(app).queryAll().size());
+    }
+
+    @Test
+    public void publishButtonRecordsWithTheCameraOnceAllowed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = openHome();
+        home.findViewById(R.id.home_fab).performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options, 0, 0);
+        Intent record = shadowOf(app).getNextStartedActivity();
+        assertEquals(CameraRecorderActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(0, record.getIntExtra("from", -1));
     }
 }
