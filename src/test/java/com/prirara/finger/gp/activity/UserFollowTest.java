@@ -85,13 +85,13 @@ public class UserFollowTest {
         assertEquals("bob", ((OnlineUserInfo) list.getAdapter().getItem(0)).nick);
 
         Activity search = Robolectric.buildActivity(OnlineUserSearchActivity.class).setup().get();
-        UserAccountTest.type(search, R.id.act_online_user_search_input_ET, "an");
+        UserAccountTest.type(search, R.id.act_online_user_search_input_ET, "bo");
         UserAccountTest.click(search, R.id.act_online_user_search_tv);
         RecyclerView results = (RecyclerView) search.findViewById(R.id.search_user_list_view);
         results.measure(0, 0);
         results.layout(0, 0, 480, 800);
         TextView first = (TextView) results.getChildAt(0).findViewById(R.id.item_user_username);
-        assertEquals("ann", first.getText().toString());
+        assertEquals("bob", first.getText().toString());
     }
 
     @Test
