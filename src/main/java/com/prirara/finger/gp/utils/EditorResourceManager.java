@@ -669,4 +669,7 @@ public final class EditorResourceManager {
     public static int twoColumnAdInterval = 6;
     public static int singleColumnAdInterval = 4;
 
+    /** Where a camera recording is encoded before it joins the editor. */
+    public static final String VIDEO_DIR = ROOT_DIR + "video";
+
 }
