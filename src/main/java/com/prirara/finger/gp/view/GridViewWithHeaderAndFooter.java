@@ -21,7 +21,8 @@ import java.util.List;
 public class GridViewWithHeaderAndFooter extends GridView {
 
     private final List<View> headers = new ArrayList<View>();
-    private int columns = 1;
+    /** Set by the GridView constructor from the layout, so it has no initializer of its own. */
+    private int columns;
 
     public GridViewWithHeaderAndFooter(Context context) {
         super(context);
@@ -39,7 +40,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     @Override
     public void setNumColumns(int numColumns) {
         super.setNumColumns(numColumns);
-        columns = Math.max(1, numColumns);
+        columns = numColumns;
     }
 
     @Override
@@ -55,7 +56,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
         }
 
         private int headerCells() {
-            return headers.size() * columns;
+            return headers.size() * Math.max(1, columns);
         }
 
         @Override
@@ -94,7 +95,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 return items.getView(position - headerCells(), convertView, parent);
             }
             View space = convertView != null ? convertView : new View(getContext());
-            ViewGroup.LayoutParams header = headers.get(position / columns).getLayoutParams();
+            ViewGroup.LayoutParams header = headers.get(position / Math.max(1, columns)).getLayoutParams();
             space.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     header == null ? 0 : header.height));
             return space;

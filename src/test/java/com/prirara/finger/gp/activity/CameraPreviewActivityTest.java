@@ -1,0 +1,82 @@
+package com.prirara.finger.gp.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.prirara.finger.gp.R;
+import com.prirara.finger.gp.TestEnv;
+import com.prirara.finger.gp.audio.AudioPaths;
+import com.prirara.finger.gp.camera.CacheFiles;
+import com.prirara.finger.gp.utils.EditorResourceManager;
+import com.prirara.finger.gp.utils.FileCopier;
+import com.prirara.finger.gp.yuv.YUVUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** A camera recording: frames dropped in the frame picker, the kept ones become the editor's video. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraPreviewActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void droppedFramesAreLeftOutOfTheVideoThatOpensInTheEditor() throws Exception {
+        // three recorded frames, frame i filled with the value i + 1, and 3 frames of sound
+        byte[] frames = new byte[YUVUtils.FRAME_SIZE * 3];
+        for (int i = 0; i < 3; i++) {
+            Arrays.fill(frames, i * YUVUtils.FRAME_SIZE, (i + 1) * YUVUtils.FRAME_SIZE, (byte) (i + 1));
+        }
+        CreateTestKit.file(CacheFiles.getVideoDataPath(app), frames);
+        CreateTestKit.file(AudioPaths.getPcmPath(app), new byte[3 * 44100 / 25 * 2]);
+        boolean[] recorded = {true, true, true};
+
+        CameraDeleteFrameActivity picker = Robolectric.buildActivity(CameraDeleteFrameActivity.class,
+                new Intent(app, CameraDeleteFrameActivity.class).putExtra("flags", recorded)).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.gridview);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        CreateTestKit.clickToolbarOption(picker);
+        boolean[] kept = shadowOf(picker).getResultIntent().getBooleanArrayExtra("flags");
+        assertArrayEquals(new boolean[]{true, false, true}, kept);
+
+        final CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class,
+                new Intent(app, CameraPreviewActivity.class).putExtra("flags", kept).putExtra("from", 0))
+                .setup().get();
+        CreateTestKit.clickToolbarOption(preview);
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(preview).peekNextStartedActivity() != null;
+            }
+        });
+        Intent editorIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(MainEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
+
+        RandomAccessFile video = new RandomAccessFile(new File(EditorResourceManager.SHARED_DATA_DIR, "bg_video.mp4"), "r");
+        assertEquals(2L * YUVUtils.FRAME_SIZE, video.length());
+        assertEquals(1, video.read());
+        video.seek(YUVUtils.FRAME_SIZE);
+        assertEquals(3, video.read());
+        video.close();
+        assertEquals(2 * 44100 / 25 * 2, new File(AudioPaths.getAacPath(app)).length());
+        // the recording's files are gone once the video is made
+        assertEquals(false, new File(CacheFiles.getVideoDataPath(app)).exists());
+
+        MainEditorActivity editor = Robolectric.buildActivity(MainEditorActivity.class, editorIntent).setup().get();
+        assertEquals(View.GONE, editor.findViewById(R.id.editor_background).getVisibility());
+    }
+}
