@@ -17,6 +17,8 @@ import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.activity.VideoSelectorActivity;
 import com.prirara.finger.gp.bean.VideoItem;
 import com.prirara.finger.gp.image.ImageLoader;
+import com.prirara.finger.gp.utils.BitmapUtils;
+import com.prirara.finger.gp.video.VideoScanConfig;
 
 import java.io.File;
 import java.util.List;
@@ -71,16 +73,7 @@ public class VideoSelectorAdapter extends BaseAdapter {
         TextView length = (TextView) convertView.findViewById(R.id.video_duration);
         int seconds = video.getDuration() / 1000;
         length.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
-        if (!TextUtils.isEmpty(video.getThumbnail()) && new File(video.getThumbnail()).exists()) {
-            ImageLoader.getInstance().displayLocalImage("file://" + video.getThumbnail(), image, R.drawable.defult_album);
-        } else {
-            Bitmap frame = ThumbnailUtils.createVideoThumbnail(video.getFilePath(), MediaStore.Video.Thumbnails.MINI_KIND);
-            if (frame != null) {
-                image.setImageBitmap(frame);
-            } else {
-                image.setImageResource(R.drawable.defult_album);
-            }
-        }
+        ImageLoader.getInstance().displayLocalImage("file://" + thumbnail(video), image, R.drawable.defult_album);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,5 +81,22 @@ public class VideoSelectorAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    /**
+     * The video's picture: its own thumbnail, else a frame of the video kept in the thumbnail
+     * cache folder after the first time.
+     */
+    private static String thumbnail(VideoItem video) {
+        if (!TextUtils.isEmpty(video.getThumbnail()) && new File(video.getThumbnail()).exists()) {
+            return video.getThumbnail();
+        }
+        File cached = new File(VideoScanConfig.getThumbnailCacheDir(), Integer.toHexString(video.getFilePath().hashCode())
+                + ".jpg");
+        if (!cached.exists()) {
+            Bitmap frame = ThumbnailUtils.createVideoThumbnail(video.getFilePath(), MediaStore.Video.Thumbnails.MINI_KIND);
+            BitmapUtils.save(cached.getPath(), frame, 80);
+        }
+        return cached.getPath();
     }
 }

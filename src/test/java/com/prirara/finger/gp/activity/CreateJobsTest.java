@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 import stubserver.CreateRoutes;
 import stubserver.StubServer;
@@ -79,9 +78,25 @@ public class CreateJobsTest {
         EditorResourceManager.importEffectsFromDir(app, new File(EditorResourceManager.STICKER_DIR));
     }
 
+    /** The library is shared by the tests: the works made here leave it. */
     @After
     public void tearDown() {
         server.stop();
+        LocalWallpaperStore store = LocalWallpaperStore.getInstance(app);
+        for (LocalWallpaperInfo work : store.getLocalWallpapers()) {
+            if (work.getLocal_res_path().startsWith(EditorResourceManager.WALLPAPER_DIR)) {
+                store.delete(work.getLocal_res_path());
+            }
+        }
+    }
+
+    private LocalWallpaperInfo inLibrary(String path) {
+        for (LocalWallpaperInfo work : LocalWallpaperStore.getInstance(app).getLocalWallpapers()) {
+            if (work.getLocal_res_path().equals(path)) {
+                return work;
+            }
+        }
+        return null;
     }
 
     /** A cell of the picker's grid, below the header row of three cells. */
@@ -154,10 +169,9 @@ public class CreateJobsTest {
         share.findViewById(R.id.share_sync_cancel).performClick();
         assertEquals(WallpaperLibActivity.class.getName(),
                 shadowOf(share).getNextStartedActivity().getComponent().getClassName());
-        List<LocalWallpaperInfo> library = LocalWallpaperStore.getInstance(app).getLocalWallpapers();
-        assertEquals(1, library.size());
-        assertEquals("Beach day", library.get(0).getRes_name());
-        assertEquals(0, library.get(0).getIsupload());
+        LocalWallpaperInfo saved = inLibrary(work.getLocal_res_path());
+        assertEquals("Beach day", saved.getRes_name());
+        assertEquals(0, saved.getIsupload());
         String scene = FileCopier.readFile(work.getLocal_res_path() + "/scene.xml");
         assertTrue(scene.contains("id=\"101\"") && scene.contains("id=\"102\""));
         assertEquals(1, new File(work.getLocal_res_path(), "shared").list(new java.io.FilenameFilter() {
@@ -210,11 +224,11 @@ public class CreateJobsTest {
             grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_wp_label).performClick();
         }
         labels.findViewById(R.id.dialog_done).performClick();
+        final String path = work.getLocal_res_path();
         TestEnv.await(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return LocalWallpaperStore.getInstance(RuntimeEnvironment.getApplication()).getLocalWallpapers()
-                        .get(0).getIsupload() == 1;
+                return inLibrary(path).getIsupload() == 1;
             }
         });
         JSONArray popular = new JSONObject(HttpClient.post(server.baseUrl() + "magic/popularposts", "page=0&count=12"))
@@ -222,7 +236,7 @@ public class CreateJobsTest {
         assertEquals(1, popular.length());
         assertEquals("Sunset", popular.getJSONObject(0).getString("name"));
         assertEquals("my first", popular.getJSONObject(0).getString("remark"));
-        assertNotNull(LocalWallpaperStore.getInstance(app).getLocalWallpapers().get(0).getShareId());
+        assertNotNull(inLibrary(path).getShareId());
     }
 
     @Test
