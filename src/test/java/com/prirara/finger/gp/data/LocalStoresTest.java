@@ -72,6 +72,8 @@ public class LocalStoresTest {
             }
         };
         store.registerListener(listener);
+        // The store is shared by the tests: count only this test's work.
+        int before = store.getLocalWallpapers().size();
         LocalWallpaperInfo work = new LocalWallpaperInfo();
         work.setLocal_res_path("/works/1");
         store.save(work);
@@ -81,9 +83,15 @@ public class LocalStoresTest {
         store.unregisterListener(listener);
 
         ArrayList<LocalWallpaperInfo> works = store.getLocalWallpapers();
-        assertEquals(1, works.size());
-        assertEquals(1, works.get(0).getIsupload());
-        assertEquals("5", works.get(0).getShareId());
+        assertEquals(before + 1, works.size());
+        LocalWallpaperInfo saved = null;
+        for (LocalWallpaperInfo each : works) {
+            if ("/works/1".equals(each.getLocal_res_path())) {
+                saved = each;
+            }
+        }
+        assertEquals(1, saved.getIsupload());
+        assertEquals("5", saved.getShareId());
         assertEquals(3, refreshed[0]);
     }
 
