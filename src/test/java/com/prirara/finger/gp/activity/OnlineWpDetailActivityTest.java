@@ -28,6 +28,7 @@ import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
 import com.prirara.finger.gp.bean.OnlineCommentInfo;
 import com.prirara.finger.gp.bean.OnlineWallpaperInfo;
+import com.prirara.finger.gp.data.LocalWallpaperStore;
 import com.prirara.finger.gp.data.WallpaperDao;
 import com.prirara.finger.gp.fragment.ExplorePopularFragment;
 import com.prirara.finger.gp.net.HttpClient;
@@ -72,9 +73,15 @@ public class OnlineWpDetailActivityTest {
         MomentTestUsers.use(MomentTestUsers.register(server, "me"));
     }
 
+    /** The stores are singletons that outlive the test: the downloaded wallpaper's rows go. */
     @After
     public void tearDown() {
         server.stop();
+        OnlineWallpaperInfo saved = WallpaperDao.getInstance(context).findByShareId(shareId);
+        if (saved != null) {
+            LocalWallpaperStore.getInstance(context).delete(saved.getLocal_path());
+            WallpaperDao.getInstance(context).deleteByPath(saved.getLocal_path());
+        }
     }
 
     /** Taps the share in the popular list and opens the page that the tap starts. */
