@@ -22,6 +22,7 @@ import com.prirara.finger.gp.net.MomentCommentRequest;
 import com.prirara.finger.gp.net.MomentPraiseRequest;
 import com.prirara.finger.gp.net.comment.CommentPostTask;
 import com.prirara.finger.gp.utils.PraiseHelper;
+import com.prirara.finger.gp.utils.UserPrefs;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,5 +98,29 @@ public class NotificationInfoActivityTest {
         // closing the list marks what it showed as read
         controller.pause().stop().destroy();
         assertEquals(0, MomentCommentDao.getInstance(context).getNewCount());
+    }
+
+    /** Fetched notifications on the user's works are stored, listed, and the newest id is kept. */
+    @Test
+    public void workNotificationsFetched() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject author = MomentTestUsers.register(server, "cid");
+        String shareId = server.seedShare("cid", "dunes", "png", new byte[] {1, 2});
+        MomentTestUsers.use(MomentTestUsers.register(server, "dee"));
+        new CommentPostTask(context, 0, new Handler(Looper.getMainLooper()), 1).postComment(shareId, "", "", "great shot");
+        MomentTestUsers.use(author);
+
+        Intent intent = new Intent(context, NotificationInfoActivity.class).putExtra("from", 1);
+        NotificationInfoActivity activity = Robolectric.buildActivity(NotificationInfoActivity.class, intent).setup().get();
+        TestEnv.settle();
+        ListView list = (ListView) activity.findViewById(R.id.notification_info_list);
+        boolean shown = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            shown |= ("dee".equals(((TextView) row.findViewById(R.id.notification_info_username)).getText().toString())
+                    && "great shot".equals(((TextView) row.findViewById(R.id.notification_info_msg)).getText().toString()));
+        }
+        assertTrue(shown);
+        assertTrue(UserPrefs.getLastNotificationId(context) > 0);
     }
 }
