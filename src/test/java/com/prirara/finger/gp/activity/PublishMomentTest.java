@@ -108,7 +108,7 @@ public class PublishMomentTest {
     }
 
     private static void clickMenu(Activity activity) {
-        ((View) activity.findViewById(R.id.toolbar_option).getParent()).performClick();
+        activity.findViewById(R.id.toolbar_option).performClick();
     }
 
     /** Opens the publish sheet of the moments screen and picks one of its options. */
