@@ -149,7 +149,7 @@ class HomeRoutes implements StubServer.Routes {
                         .put("receiveUid", receiver.uid).put("receiveAvatar", receiver.profile.getString("avatar"))
                         .put("receiveNick", receiver.profile.getString("nick")).put("commentid", stamp[0])
                         .put("time", StubServer.time(stamp[1])).put("content", event.optString("content"))
-                        .put("momentsid", moment.id).put("imageurl", moment.urls.length() > 0 ? moment.urls.getString(0) : ""));
+                        .put("momentsid", moment.id).put("imageurl", moment.urls.length() > 0 ? moment.urls.getJSONObject(0).optString("image") : ""));
             }
         }
         return new JSONArray(newestFirst(found));

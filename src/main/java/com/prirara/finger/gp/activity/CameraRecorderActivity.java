@@ -95,7 +95,7 @@ public class CameraRecorderActivity extends BaseAppCompatActivity implements Vie
             return;
         }
         frameCount = 0;
-        audioRecorder = new AudioRecorder(AudioPaths.getAacPath(this));
+        audioRecorder = new AudioRecorder(AudioPaths.getPcmPath(this));
         try {
             audioRecorder.start();
         } catch (RuntimeException e) {
