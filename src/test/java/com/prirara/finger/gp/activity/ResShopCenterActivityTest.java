@@ -1,0 +1,203 @@
+package com.prirara.finger.gp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortListView;
+import com.prirara.finger.gp.R;
+import com.prirara.finger.gp.TestEnv;
+import com.prirara.finger.gp.data.EffectDbHelper;
+import com.prirara.finger.gp.data.EffectInfoDao;
+import com.prirara.finger.gp.data.MagicDbHelper;
+import com.prirara.finger.gp.net.HttpClient;
+import com.prirara.finger.gp.pay.PayOrderActivity;
+import com.prirara.finger.gp.pay.bean.OrderInfo;
+import com.prirara.finger.gp.utils.EditorResourceManager;
+import com.prirara.finger.gp.utils.FileUtils;
+import com.prirara.finger.gp.utils.UserPrefs;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import stubserver.ShopRoutes;
+import stubserver.StubServer;
+
+/** The effects shop: list, download, local effects (reorder, delete), paid effects. */
+@RunWith(RobolectricTestRunner.class)
+public class ResShopCenterActivityTest {
+
+    private static final String STICKERS = EditorResourceManager.ONLINE_SHOP_RES_DIR + "sticker/";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private ResShopCenterActivity shop;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = TestEnv.startServer();
+        String answer = HttpClient.post(server.baseUrl() + "userserver/anoymousregister", "android_id=s1&imei=3");
+        UserPrefs.setToken(context, new JSONObject(answer).getString("token"));
+        FileUtils.deleteDir(EditorResourceManager.ONLINE_SHOP_RES_DIR);
+        MagicDbHelper.getInstance(context).getDatabase().delete(MagicDbHelper.TABLE_SHOP_RES, null, null);
+        ShopRoutes.addEffect(server, 1, "Stars", 0, zip("stars", 901));
+        ShopRoutes.addEffect(server, 1, "Rain", 0, zip("rain", 902));
+        ShopRoutes.addEffect(server, 1, "Gold", 6, zip("gold", 903));
+        // as the home page's shop button opens it
+        shop = Robolectric.buildActivity(ResShopCenterActivity.class,
+                new Intent(context, ResShopCenterActivity.class).putExtra("come_from", 10)).setup().get();
+        TestEnv.settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A shop package: one effect folder with its app.xml. */
+    private static byte[] zip(String effect, int resourceId) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry(effect + "/app.xml"));
+        zip.write(("<resource><resource_id>" + resourceId + "</resource_id><resource_type>1</resource_type>"
+                + "<resource_version>1</resource_version></resource>").getBytes("UTF-8"));
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    /** The row of the stickers page that shows the effect's name. */
+    private View row(String name) {
+        for (Fragment page : shop.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("effect_type") == 0) {
+                RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.sticker_shopres_list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tv_item_shop_res_name);
+                    if (text != null && name.equals(text.getText().toString())) {
+                        return list.getChildAt(i);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private String button(String name) {
+        return ((TextView) row(name).findViewById(R.id.tv_item_shop_res_download)).getText().toString();
+    }
+
+    private void download(final String name) throws Exception {
+        row(name).findViewById(R.id.tv_item_shop_res_download).performClick();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button(name).equals(context.getString(R.string.shop_res_open));
+            }
+        });
+    }
+
+    private String apkname(String name) {
+        return "com.prirara.effect." + name.toLowerCase();
+    }
+
+    @Test
+    public void downloadedEffectsCanBeReorderedAndDeletedLocally() throws Exception {
+        assertEquals("Free", button("Stars"));
+        assertEquals("6.00", button("Gold"));
+        row("Stars").findViewById(R.id.tv_item_shop_res_download).performClick();
+        assertEquals(View.VISIBLE, row("Stars").findViewById(R.id.pb_res_download).getVisibility());
+        download("Stars");
+        download("Rain");
+        assertTrue(new File(STICKERS + apkname("Stars") + "/stars/app.xml").exists());
+        // the editor's effects of the package; "Open" goes on in the editor with stickers
+        assertEquals("901", EffectInfoDao.getInstance(context).getResItems(apkname("Stars")).get(0).getEffect_id());
+        row("Stars").findViewById(R.id.tv_item_shop_res_download).performClick();
+        Intent editor = shadowOf(shop).getNextStartedActivity();
+        assertEquals(MainEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(1, editor.getIntExtra("category", 0));
+
+        // the toolbar's edit button opens the local stickers
+        shop.findViewById(R.id.toolbar_option).performClick();
+        Intent intent = shadowOf(shop).getNextStartedActivity();
+        assertEquals(LocalResShopCenterActivity.class.getName(), intent.getComponent().getClassName());
+        LocalResShopCenterActivity local = Robolectric.buildActivity(LocalResShopCenterActivity.class, intent)
+                .setup().get();
+        DragSortListView list = (DragSortListView) local.findViewById(R.id.local_shop_res_list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.moveItem(0, 1);
+        assertEquals("Rain", name(list, 0));
+
+        local = Robolectric.buildActivity(LocalResShopCenterActivity.class, intent).setup().get();
+        list = (DragSortListView) local.findViewById(R.id.local_shop_res_list);
+        assertEquals("Rain", name(list, 0));
+        assertEquals("Stars", name(list, 1));
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.local_res_delete).performClick();
+        TestEnv.settle();
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Stars", name(list, 0));
+        assertFalse(new File(STICKERS + apkname("Rain")).exists());
+        assertTrue(new File(STICKERS + apkname("Stars")).exists());
+        assertEquals(1, EffectDbHelper.getInstance(context).getStoreInfos(1).size());
+        // the shop offers the deleted one again
+        assertEquals("Free", button("Rain"));
+    }
+
+    private static String name(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.local_res_name)).getText().toString();
+    }
+
+    @Test
+    public void paidEffectOpensThePayOrder() throws Exception {
+        row("Gold").findViewById(R.id.tv_item_shop_res_download).performClick();
+        TestEnv.settle();
+        Intent intent = shadowOf(shop).getNextStartedActivity();
+        assertEquals(PayOrderActivity.class.getName(), intent.getComponent().getClassName());
+        OrderInfo order = intent.getParcelableExtra("orderinfo");
+        assertEquals("Gold", order.name);
+        assertEquals("6.00", intent.getStringExtra("price"));
+        assertFalse(new File(STICKERS + apkname("Gold")).exists());
+    }
+
+    @Test
+    public void downloadWithoutNetworkShowsTheErrorAndCanBeTriedAgain() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        row("Stars").findViewById(R.id.tv_item_shop_res_download).performClick();
+        TestEnv.settle();
+        assertEquals(context.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals("Free", button("Stars"));
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        download("Stars");
+        assertNotNull(EffectDbHelper.getInstance(context).getStoreInfos(1).get(0));
+    }
+}
