@@ -26,6 +26,7 @@ import com.prirara.finger.gp.bean.EffectResItem;
 import com.prirara.finger.gp.bean.ExclusiveInfo;
 import com.prirara.finger.gp.bean.LocalWallpaperInfo;
 import com.prirara.finger.gp.data.EffectDataManager;
+import com.prirara.finger.gp.data.EffectInfoDao;
 import com.prirara.finger.gp.data.LocalWallpaperStore;
 import com.prirara.finger.gp.utils.BitmapUtils;
 import com.prirara.finger.gp.utils.EditorResourceManager;
@@ -220,6 +221,8 @@ public class MainEditorActivity extends BaseAppCompatActivity implements View.On
                 item.fromApk = 0;
             }
         }
+        // effects downloaded from the shop, which EffectInfoDao keeps (fromApk 2)
+        items.addAll(EffectInfoDao.getInstance(this).queryByType(String.valueOf(category)));
         return items;
     }
 

@@ -55,6 +55,11 @@ public class EffectInfoDao {
         return query("package_name=?", packageName);
     }
 
+    /** The downloaded effects of one category (resource_type), as the editor lists them. */
+    public List<EffectResItem> queryByType(String category) {
+        return query("category_id=?", category);
+    }
+
     public EffectResItem getByEffectId(String effectId) {
         List<EffectResItem> items = query("effect_id=?", effectId);
         return items.isEmpty() ? null : items.get(0);

@@ -132,7 +132,10 @@ public class ResShopCenterActivityTest {
         row("Stars").findViewById(R.id.tv_item_shop_res_download).performClick();
         assertEquals(View.VISIBLE, row("Stars").findViewById(R.id.pb_res_download).getVisibility());
         download("Stars");
+        int listed = stickersInEditor();
         download("Rain");
+        // each downloaded sticker joins the editor's strip
+        assertEquals(listed + 1, stickersInEditor());
         assertTrue(new File(STICKERS + apkname("Stars") + "/stars/app.xml").exists());
         // the editor's effects of the package; "Open" goes on in the editor with stickers
         assertEquals("901", EffectInfoDao.getInstance(context).getResItems(apkname("Stars")).get(0).getEffect_id());
@@ -167,6 +170,12 @@ public class ResShopCenterActivityTest {
         assertEquals(1, EffectDbHelper.getInstance(context).getStoreInfos(1).size());
         // the shop offers the deleted one again
         assertEquals("Free", button("Rain"));
+    }
+
+    private int stickersInEditor() {
+        Intent intent = new Intent(context, MainEditorActivity.class).putExtra("from", 1).putExtra("category", 1);
+        MainEditorActivity editor = Robolectric.buildActivity(MainEditorActivity.class, intent).setup().get();
+        return ((RecyclerView) editor.findViewById(R.id.editor_effects)).getAdapter().getItemCount();
     }
 
     private static String name(ListView list, int position) {
