@@ -36,23 +36,26 @@ public class LockScreenTest {
         LockState.lockShowing = false;
         LockState.inCall = false;
         LockState.shouldReopen = false;
+        LockState.alarmRinging = false;
     }
 
     @Test
-    public void screenOffShowsTheLockScreenAndUnlockClosesIt() throws Exception {
+    public void anAlarmClosesTheLockScreenWhichComesBackWhenItIsDone() throws Exception {
         LockScreenState.setLockEnabled(context, true);
         MagicLockScreenService service = Robolectric.setupService(MagicLockScreenService.class);
-
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         TestEnv.settle();
-        List<View> windows = windows(service);
-        assertEquals(1, windows.size());
-        assertTrue(LockState.lockShowing);
+        assertEquals(1, windows(service).size());
 
-        windows.get(0).findViewById(R.id.lock_unlock).performClick();
+        context.sendBroadcast(new Intent("com.android.deskclock.ALARM_ALERT"));
         TestEnv.settle();
         assertEquals(0, windows(service).size());
-        assertFalse(LockState.lockShowing);
+        assertTrue(LockState.alarmRinging);
+
+        context.sendBroadcast(new Intent("com.android.deskclock.ALARM_DONE"));
+        TestEnv.settle();
+        assertEquals(1, windows(service).size());
+        assertTrue(LockState.lockShowing);
     }
 
     @Test
