@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -45,7 +46,9 @@ public class WallpaperLibActivityTest {
     public void previewedWorkBecomesTheLiveWallpaperAndAnotherIsDeleted() throws Exception {
         File sea = saveWork("sea", 2);
         File sky = saveWork("sky", 1);
-        WallpaperLibActivity library = Robolectric.buildActivity(WallpaperLibActivity.class).setup().get();
+        ActivityController<WallpaperLibActivity> controller =
+                Robolectric.buildActivity(WallpaperLibActivity.class).setup();
+        WallpaperLibActivity library = controller.get();
         GridView grid = (GridView) library.findViewById(R.id.me_local_grid_wallpaper);
         cell(grid, 0).findViewById(R.id.iv_crop).performClick();
 
@@ -79,6 +82,10 @@ public class WallpaperLibActivityTest {
         assertTrue(sea.exists());
         assertEquals(1, LocalWallpaperStore.getInstance(context).getLocalWallpapers().size());
         assertEquals(1, grid.getAdapter().getCount());
+
+        // the library is shared by the tests: leave it empty
+        controller.destroy();
+        LocalWallpaperStore.getInstance(context).delete(sea.getAbsolutePath());
     }
 
     /** A work folder with its thumbnail and scene, saved in the library. */
