@@ -135,10 +135,10 @@ public class LocalWallpaperFragment extends BaseFragment implements Refreshable 
 
     @Override
     public void onDetach() {
-        super.onDetach();
         if (activity != null) {
             LocalWallpaperStore.getInstance(activity).unregisterListener(this);
         }
+        super.onDetach();
     }
 
     @Override
