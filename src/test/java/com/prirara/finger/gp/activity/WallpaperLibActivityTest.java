@@ -44,6 +44,10 @@ public class WallpaperLibActivityTest {
 
     @Test
     public void previewedWorkBecomesTheLiveWallpaperAndAnotherIsDeleted() throws Exception {
+        LocalWallpaperStore store = LocalWallpaperStore.getInstance(context);
+        for (LocalWallpaperInfo left : store.getLocalWallpapers()) { // the library is shared by the tests
+            store.delete(left.getLocal_res_path());
+        }
         File sea = saveWork("sea", 2);
         File sky = saveWork("sky", 1);
         ActivityController<WallpaperLibActivity> controller =
@@ -80,12 +84,10 @@ public class WallpaperLibActivityTest {
         TestEnv.settle();
         assertFalse(sky.exists());
         assertTrue(sea.exists());
-        assertEquals(1, LocalWallpaperStore.getInstance(context).getLocalWallpapers().size());
+        assertEquals(1, store.getLocalWallpapers().size());
         assertEquals(1, grid.getAdapter().getCount());
-
-        // the library is shared by the tests: leave it empty
         controller.destroy();
-        LocalWallpaperStore.getInstance(context).delete(sea.getAbsolutePath());
+        store.delete(sea.getAbsolutePath());
     }
 
     /** A work folder with its thumbnail and scene, saved in the library. */

@@ -28,10 +28,14 @@ public class LocalWallpaperFragmentTest {
 
     @Test
     public void listFollowsTheLibraryAndTheButtonStartsANewWork() throws Exception {
+        LocalWallpaperStore store = LocalWallpaperStore.getInstance(context);
+        for (LocalWallpaperInfo left : store.getLocalWallpapers()) { // the library is shared by the tests
+            store.delete(left.getLocal_res_path());
+        }
         LocalWallpaperInfo work = new LocalWallpaperInfo();
         work.setLocal_res_path(context.getFilesDir() + "/works/moon");
         work.setRes_name("moon");
-        LocalWallpaperStore.getInstance(context).save(work);
+        store.save(work);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LocalWallpaperFragment fragment = new LocalWallpaperFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -39,7 +43,7 @@ public class LocalWallpaperFragmentTest {
         GridView grid = (GridView) root.findViewById(R.id.grid_local_wallpaper);
         assertEquals(1, grid.getAdapter().getCount());
 
-        LocalWallpaperStore.getInstance(context).delete(work.getLocal_res_path());
+        store.delete(work.getLocal_res_path());
         TestEnv.settle();
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_cenertip).getVisibility());
