@@ -78,11 +78,6 @@ public final class UserPrefs {
         return getToken(context);
     }
 
-    /** Publishing passes this as the upload token, so it is the session token. */
-    public static String getUploadUrl(Context context) {
-        return getToken(context);
-    }
-
     public static boolean isLoggedIn(Context context) {
         return getBoolean(context, "logged_in", false);
     }
