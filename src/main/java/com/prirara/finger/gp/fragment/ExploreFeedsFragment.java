@@ -121,6 +121,7 @@ public class ExploreFeedsFragment extends BaseFragment {
 				// existing one is notified.
 				updateList(pageIndex > 1);
 				gridView.onRefreshComplete();
+				waitLayout.setVisibility(View.GONE);
 				break;
 
 			case STATE_ERROR:
@@ -129,6 +130,8 @@ public class ExploreFeedsFragment extends BaseFragment {
 				break;
 
 			default:
+				// A pull that brought no page (what stays STATE_IDLE) ends here.
+				gridView.onRefreshComplete();
 				break;
 			}
 		}
@@ -188,8 +191,8 @@ public class ExploreFeedsFragment extends BaseFragment {
 							msg.what = STATE_LOADED;
 						}
 
-						// With no result, what stays 0 (STATE_IDLE) and handleMessage does
-						// nothing.
+						// With no result, what stays 0 (STATE_IDLE) and handleMessage only ends
+						// the pull.
 						handler.sendMessage(msg);
 
 					}

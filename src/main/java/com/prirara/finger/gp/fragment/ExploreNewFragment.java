@@ -120,6 +120,7 @@ public class ExploreNewFragment extends BaseFragment {
 				// existing one is notified.
 				updateList(pageIndex > 1);
 				gridView.onRefreshComplete();
+				waitLayout.setVisibility(View.GONE);
 				break;
 
 			case STATE_ERROR:
@@ -128,6 +129,8 @@ public class ExploreNewFragment extends BaseFragment {
 				break;
 
 			default:
+				// A pull that brought no page (what stays STATE_IDLE) ends here.
+				gridView.onRefreshComplete();
 				break;
 			}
 		}
@@ -187,8 +190,8 @@ public class ExploreNewFragment extends BaseFragment {
 							msg.what = STATE_LOADED;
 						}
 
-						// With no result, what stays 0 (STATE_IDLE) and handleMessage does
-						// nothing.
+						// With no result, what stays 0 (STATE_IDLE) and handleMessage only ends
+						// the pull.
 						handler.sendMessage(msg);
 
 					}

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -97,11 +98,32 @@ public class ExploreListsTest {
         assertEquals("Sky", name(grid, 0));
         assertEquals("Sea", name(grid, 1));
         assertEquals("Snow", name(grid, 2));
+        View wait = grid.getRootView().findViewById(R.id.explore_popular_wait);
+        assertEquals(View.GONE, wait.getVisibility());
 
         OnlineTestShares.upload(server, bob, "Rain");
         pull((PullToRefreshGridView) grid.getParent(), true);
         awaitCount(grid, 4);
         assertEquals("Rain", name(grid, 2));
+        assertEquals(View.GONE, wait.getVisibility());
+    }
+
+    @Test
+    public void aPullThatBringsNoPageEndsSoTheNextPullLoads() throws Exception {
+        OnlineTestShares.upload(server, ann, "Ann's");
+        OnlineTestShares.upload(server, bob, "Bob's");
+        GridView grid = show(new ExploreFeedsFragment(), R.id.explore_feeds_grid);
+        PullToRefreshGridView view = (PullToRefreshGridView) grid.getParent();
+        pull(view, true);
+        Thread.sleep(300);
+        TestEnv.settle();
+        assertEquals(null, grid.getAdapter());
+
+        server.setFollow(me.getString("uid"), ann.getString("uid"), true);
+        server.setFollow(me.getString("uid"), bob.getString("uid"), true);
+        pull(view, true);
+        awaitCount(grid, 2);
+        assertEquals("Bob's", name(grid, 0));
     }
 
     @Test
