@@ -228,11 +228,10 @@ public class LocalResShopCenterActivity extends BaseAppCompatActivity {
 				adapter.remove(item);
 				adapter.insert(item, to);
 				
-				// Only the two ends are written. Dragging from 0 to 3 stores index 3 for the
-				// dragged entry and index 0 for the one that was at 3. Entries in between keep
-				// their stored index.
-				EffectDbHelper.getInstance(LocalResShopCenterActivity.this).updateSortIndex(item.id, to);
-				EffectDbHelper.getInstance(LocalResShopCenterActivity.this).updateSortIndex(toItem.id, from);
+				// Every row's index is written, so the stored order is the one the list shows.
+				for (int i = 0; i < adapter.getCount(); i++) {
+					EffectDbHelper.getInstance(LocalResShopCenterActivity.this).updateSortIndex(adapter.getEffect(i).id, i);
+				}
 				
 				UserPrefs.markResChanged(LocalResShopCenterActivity.this, toItem.category);
 			}

@@ -372,7 +372,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                     downloadCountText.setText(String.valueOf(userInfo.downloadcount));
                     likeCountText.setText(String.valueOf(userInfo.praisecount));
                     fansCountText.setText(String.valueOf(userInfo.fanscount));
-                    if (isOwnSpace && userInfo.isfollower.equals("true")) {
+                    if (!isOwnSpace && userInfo.isfollower.equals("true")) {
                         followButton.setText(R.string.comment_user_followed);
                     }
 

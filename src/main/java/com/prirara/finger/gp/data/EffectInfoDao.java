@@ -55,9 +55,13 @@ public class EffectInfoDao {
         return query("package_name=?", packageName);
     }
 
-    /** The downloaded effects of one category (resource_type), as the editor lists them. */
+    /**
+     * The downloaded effects of one category (resource_type), as the editor lists them: in the
+     * order their packages were left in the shop's edit screen (shop_res weight).
+     */
     public List<EffectResItem> queryByType(String category) {
-        return query("category_id=?", category);
+        return query(MagicDbHelper.TABLE_SHOP_RES_DETIAL + " d LEFT JOIN " + MagicDbHelper.TABLE_SHOP_RES
+                + " s ON s.apkname = d.package_name", "d.category_id=?", category, "s.weight, s.id, d.id");
     }
 
     public EffectResItem getByEffectId(String effectId) {
@@ -81,10 +85,13 @@ public class EffectInfoDao {
     }
 
     private List<EffectResItem> query(String where, String arg) {
+        return query(MagicDbHelper.TABLE_SHOP_RES_DETIAL, where, arg, "id");
+    }
+
+    private List<EffectResItem> query(String table, String where, String arg, String orderBy) {
         List<EffectResItem> items = new ArrayList<EffectResItem>();
         synchronized (dbHelper) {
-            Cursor c = dbHelper.getDatabase().query(MagicDbHelper.TABLE_SHOP_RES_DETIAL, null, where,
-                    new String[]{arg}, null, null, "id");
+            Cursor c = dbHelper.getDatabase().query(table, null, where, new String[]{arg}, null, null, orderBy);
             while (c.moveToNext()) {
                 EffectResItem item = new EffectResItem();
                 item.setEffect_id(c.getString(c.getColumnIndex("effect_id")));

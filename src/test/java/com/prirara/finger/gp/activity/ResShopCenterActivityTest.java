@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
+import com.prirara.finger.gp.adapter2.EffectAdapter;
 import com.prirara.finger.gp.data.EffectDbHelper;
 import com.prirara.finger.gp.data.EffectInfoDao;
 import com.prirara.finger.gp.data.MagicDbHelper;
@@ -69,6 +70,7 @@ public class ResShopCenterActivityTest {
         ShopRoutes.addEffect(server, 1, "Stars", 0, zip("stars", 901));
         ShopRoutes.addEffect(server, 1, "Rain", 0, zip("rain", 902));
         ShopRoutes.addEffect(server, 1, "Gold", 6, zip("gold", 903));
+        ShopRoutes.addEffect(server, 1, "Moon", 0, zip("moon", 904));
         // as the home page's shop button opens it
         shop = Robolectric.buildActivity(ResShopCenterActivity.class,
                 new Intent(context, ResShopCenterActivity.class).putExtra("come_from", 10)).setup().get();
@@ -96,6 +98,10 @@ public class ResShopCenterActivityTest {
         for (Fragment page : shop.getSupportFragmentManager().getFragments()) {
             if (page.getArguments().getInt("effect_type") == 0) {
                 RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.sticker_shopres_list);
+                // tall enough to lay out every row
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 4000);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tv_item_shop_res_name);
                     if (text != null && name.equals(text.getText().toString())) {
@@ -132,10 +138,11 @@ public class ResShopCenterActivityTest {
         row("Stars").findViewById(R.id.tv_item_shop_res_download).performClick();
         assertEquals(View.VISIBLE, row("Stars").findViewById(R.id.pb_res_download).getVisibility());
         download("Stars");
-        int listed = stickersInEditor();
+        int listed = stickersInEditor().getItemCount();
         download("Rain");
         // each downloaded sticker joins the editor's strip
-        assertEquals(listed + 1, stickersInEditor());
+        assertEquals(listed + 1, stickersInEditor().getItemCount());
+        download("Moon");
         assertTrue(new File(STICKERS + apkname("Stars") + "/stars/app.xml").exists());
         // the editor's effects of the package; "Open" goes on in the editor with stickers
         assertEquals("901", EffectInfoDao.getInstance(context).getResItems(apkname("Stars")).get(0).getEffect_id());
@@ -151,31 +158,39 @@ public class ResShopCenterActivityTest {
         LocalResShopCenterActivity local = Robolectric.buildActivity(LocalResShopCenterActivity.class, intent)
                 .setup().get();
         DragSortListView list = (DragSortListView) local.findViewById(R.id.local_shop_res_list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         list.moveItem(0, 1);
-        assertEquals("Rain", name(list, 0));
+        list.moveItem(2, 0);
+        assertEquals("Moon", name(list, 0));
 
+        // reopened, the list and the editor's strip keep the order left: Moon, Rain, Stars
         local = Robolectric.buildActivity(LocalResShopCenterActivity.class, intent).setup().get();
         list = (DragSortListView) local.findViewById(R.id.local_shop_res_list);
-        assertEquals("Rain", name(list, 0));
-        assertEquals("Stars", name(list, 1));
+        assertEquals("Moon", name(list, 0));
+        assertEquals("Rain", name(list, 1));
+        assertEquals("Stars", name(list, 2));
+        EffectAdapter strip = stickersInEditor();
+        int last = strip.getItemCount() - 1;
+        assertEquals("904", strip.getEffect(last - 2).getEffect_id());
+        assertEquals("902", strip.getEffect(last - 1).getEffect_id());
+        assertEquals("901", strip.getEffect(last).getEffect_id());
         shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.local_res_delete).performClick();
+        list.getChildAt(1).findViewById(R.id.local_res_delete).performClick();
         TestEnv.settle();
 
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Stars", name(list, 0));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Stars", name(list, 1));
         assertFalse(new File(STICKERS + apkname("Rain")).exists());
         assertTrue(new File(STICKERS + apkname("Stars")).exists());
-        assertEquals(1, EffectDbHelper.getInstance(context).getStoreInfos(1).size());
+        assertEquals(2, EffectDbHelper.getInstance(context).getStoreInfos(1).size());
         // the shop offers the deleted one again
         assertEquals("Free", button("Rain"));
     }
 
-    private int stickersInEditor() {
+    private EffectAdapter stickersInEditor() {
         Intent intent = new Intent(context, MainEditorActivity.class).putExtra("from", 1).putExtra("category", 1);
         MainEditorActivity editor = Robolectric.buildActivity(MainEditorActivity.class, intent).setup().get();
-        return ((RecyclerView) editor.findViewById(R.id.editor_effects)).getAdapter().getItemCount();
+        return (EffectAdapter) ((RecyclerView) editor.findViewById(R.id.editor_effects)).getAdapter();
     }
 
     private static String name(ListView list, int position) {

@@ -95,6 +95,17 @@ public class UserFollowTest {
     }
 
     @Test
+    public void aFollowedUsersZoneReadsFollowingAndATapUnfollows() throws Exception {
+        server.setFollow(UserPrefs.getUid(context), ann, true);
+        Activity zone = openAnnsZone();
+        TextView follow = (TextView) zone.findViewById(R.id.others_follow_add);
+        assertEquals(context.getString(R.string.comment_user_followed), follow.getText().toString());
+        UserAccountTest.click(zone, R.id.others_follow_add);
+        assertEquals(context.getString(R.string.comment_follow_add), follow.getText().toString());
+        assertTrue(new FriendSearchRequest(context, 1).fetch(ann).isEmpty());
+    }
+
+    @Test
     public void profileAndMomentsOfAnotherUser() throws Exception {
         Activity zone = openAnnsZone();
         UserAccountTest.click(zone, R.id.others_userimage);
