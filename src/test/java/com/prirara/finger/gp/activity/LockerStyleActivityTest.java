@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melvinia.core.utils.StorageUtils;
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
 import com.prirara.finger.gp.locker.PreviewLockActivity;
@@ -55,16 +56,34 @@ public class LockerStyleActivityTest {
     }
 
     @Test
-    public void pickedStyleIsDownloadedPreviewedAndApplied() throws Exception {
+    public void pickedStyleIsDownloadedPreviewedAndAppliedAndTheBundledDefaultAfterIt() throws Exception {
         long id = LockerStyleRoutes.addStyle(server, styleZip(), null);
         ActivityController<LockerStyleActivity> controller =
                 Robolectric.buildActivity(LockerStyleActivity.class).setup();
         final LockerStyleActivity activity = controller.get();
         TestEnv.settle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.locker_style_list);
-        TextView choose = (TextView) itemOf(list, 0).findViewById(R.id.locker_style_choose);
-        assertEquals("Preview", choose.getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount()); // the bundled default, then the server's style
+        assertEquals("In use", choiceOf(list, 0).getText().toString());
+        assertEquals("Preview", choiceOf(list, 1).getText().toString());
 
+        String path = previewAndApply(activity, choiceOf(list, 1));
+        assertEquals(new File(EditorResourceManager.LOCKER_DIR, id + ".zip").getAbsolutePath(), path);
+        assertTrue(new File(path).isFile());
+        assertEquals(path, UserPrefs.getLockerStylePath(activity));
+
+        controller.pause().resume();
+        TestEnv.settle();
+        assertEquals("In use", choiceOf(list, 1).getText().toString());
+        assertEquals("Preview", choiceOf(list, 0).getText().toString());
+
+        String defaultPath = StorageUtils.getSDCardPath(activity) + "/assets/nativeLockCover/styledefault";
+        assertEquals(defaultPath, previewAndApply(activity, choiceOf(list, 0)));
+        assertEquals(defaultPath, UserPrefs.getLockerStylePath(activity));
+    }
+
+    /** Picks a style; applies it on the preview page that opens, and returns the path it was given. */
+    private static String previewAndApply(final LockerStyleActivity activity, TextView choose) throws Exception {
         choose.performClick();
         TestEnv.await(new Callable<Boolean>() {
             @Override
@@ -74,19 +93,10 @@ public class LockerStyleActivityTest {
         });
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewLockActivity.class.getName(), preview.getComponent().getClassName());
-        String path = preview.getStringExtra("locker");
-        assertEquals(new File(EditorResourceManager.LOCKER_DIR, id + ".zip").getAbsolutePath(), path);
-        assertTrue(new File(path).isFile());
-
         PreviewLockActivity previewPage = Robolectric.buildActivity(PreviewLockActivity.class, preview).setup().get();
         previewPage.findViewById(R.id.preview_lock_apply).performClick();
         assertTrue(previewPage.isFinishing());
-        assertEquals(path, UserPrefs.getLockerStylePath(activity));
-
-        controller.pause().resume();
-        TestEnv.settle();
-        choose = (TextView) itemOf(list, 0).findViewById(R.id.locker_style_choose);
-        assertEquals("In use", choose.getText().toString());
+        return preview.getStringExtra("locker");
     }
 
     @Test
@@ -97,13 +107,13 @@ public class LockerStyleActivityTest {
         LockerStyleActivity activity = Robolectric.buildActivity(LockerStyleActivity.class).setup().get();
         TestEnv.settle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.locker_style_list);
-        assertEquals(10, list.getAdapter().getItemCount() - 1);
+        assertEquals(1 + 10, list.getAdapter().getItemCount() - 1); // the bundled default, a page, the footer
 
         scrollToEnd(list);
-        assertEquals(12, list.getAdapter().getItemCount() - 1);
+        assertEquals(1 + 12, list.getAdapter().getItemCount() - 1);
         scrollToEnd(list);
         assertEquals(activity.getString(R.string.hint_list_empty), ShadowToast.getTextOfLatestToast());
-        assertEquals(12, list.getAdapter().getItemCount()); // no more: the loading footer is gone
+        assertEquals(1 + 12, list.getAdapter().getItemCount()); // no more: the loading footer is gone
     }
 
     private static void scrollToEnd(RecyclerView list) throws Exception {
@@ -115,13 +125,13 @@ public class LockerStyleActivityTest {
         TestEnv.settle();
     }
 
-    private static View itemOf(RecyclerView list, int position) {
+    private static TextView choiceOf(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         View item = list.getLayoutManager().findViewByPosition(position);
         assertNotNull(item);
-        return item;
+        return (TextView) item.findViewById(R.id.locker_style_choose);
     }
 
     /** A style package: its preview image and app.xml. */
