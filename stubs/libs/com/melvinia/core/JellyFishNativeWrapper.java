@@ -47,7 +47,7 @@ public class JellyFishNativeWrapper {
         this.view = view;
     }
 
-    /** The view this wrapper is shown in, or null (as in the live wallpaper). */
+    /** The view this wrapper is shown in, or null. */
     public E3dGLSurfaceView a() {
         return view;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the native renderer's live-wallpaper service: a real WallpaperService whose engine
-// keeps the render wrapper the app hands it, tells it when it is shown or hidden, and fills the
-// wallpaper with one plain colour.
+// keeps the render wrapper the app hands it, set on a GL surface view of the engine's own (whose
+// queue the wrapper reloads on), tells it when it is shown or hidden, and fills the wallpaper with
+// one plain colour.
 package com.melvinia.core.wallpaper;
 
 import android.service.wallpaper.WallpaperService;
@@ -27,11 +28,14 @@ public abstract class E3dLiveWallpaperService extends WallpaperService {
 
     private class E3dEngine extends Engine {
         private JellyFishNativeWrapper wrapper;
+        private E3dGLSurfaceView view;
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
             wrapper = createRenderWrapper(E3dLiveWallpaperService.this);
+            view = new E3dGLSurfaceView(E3dLiveWallpaperService.this);
+            view.setRendererWrapper(wrapper);
             synchronized (engines) {
                 engines.add(this);
             }

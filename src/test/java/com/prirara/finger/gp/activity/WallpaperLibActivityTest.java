@@ -36,14 +36,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** The works library: preview a work, set it as live wallpaper, delete another. */
+/** The works library: preview a work, set it as live wallpaper, set another while it runs, delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperLibActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void previewedWorkBecomesTheLiveWallpaperAndAnotherIsDeleted() throws Exception {
+    public void previewedWorksBecomeTheRunningLiveWallpaperAndOneIsDeleted() throws Exception {
         LocalWallpaperStore store = LocalWallpaperStore.getInstance(context);
         for (LocalWallpaperInfo left : store.getLocalWallpapers()) { // the library is shared by the tests
             store.delete(left.getLocal_res_path());
@@ -73,6 +73,17 @@ public class WallpaperLibActivityTest {
         Field wrapper = engine.getClass().getDeclaredField("wrapper");
         wrapper.setAccessible(true);
         assertEquals(new File(context.getFilesDir(), "wallper/sea").getAbsolutePath(),
+                ((JellyFishNativeWrapper) wrapper.get(engine)).currentScene.path);
+
+        // The other work set while the wallpaper runs shows when the wallpaper is shown again.
+        cell(grid, 1).findViewById(R.id.iv_crop).performClick();
+        Robolectric.buildActivity(PreviewWallpaperActivity.class, shadowOf(library).getNextStartedActivity())
+                .setup().get().findViewById(R.id.preview_set_wallpaper).performClick();
+        TestEnv.settle();
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        TestEnv.settle();
+        assertEquals(new File(context.getFilesDir(), "wallper/sky").getAbsolutePath(),
                 ((JellyFishNativeWrapper) wrapper.get(engine)).currentScene.path);
 
         cell(grid, 1).findViewById(R.id.iv_item_menu).performClick();
