@@ -1,10 +1,10 @@
 /*
  * Stands for the parts of the app's web server that the start and home pages ask: the ad switch
  * (ads are off: the ad service is not rebuilt), the host settings (the splash shows the most
- * praised popular share), the update check (this stand-in holds no newer package), and what others
- * did to the token user's works and moments: notifications, moment comments and praise, who set a
- * work as wallpaper, who favourited one. Each such event gets an id and a time when first seen, so
- * that polls can tell new from known.
+ * praised popular share), the update check (offers the release that StubServer.setRelease holds when
+ * its version code is above the app's vno), and what others did to the token user's works and
+ * moments: notifications, moment comments and praise, who set a work as wallpaper, who favourited
+ * one. Each such event gets an id and a time when first seen, so that polls can tell new from known.
  */
 package stubserver;
 
@@ -45,7 +45,8 @@ class HomeRoutes implements StubServer.Routes {
             case "magic/host":
                 return host();
             case "magic/checkupdate":
-                return StubServer.err(1, "latest version");
+                return server.release != null && server.release.getInt("apkvc") > req.num("vno", 0)
+                        ? server.release : StubServer.err(1, "latest version");
             default:
                 break;
         }

@@ -89,6 +89,7 @@ public class StubServer {
     final Map<String, JSONObject> labelGroups = new LinkedHashMap<>();
     final List<JSONObject> banners = new ArrayList<>(), reports = new ArrayList<>(), logs = new ArrayList<>();
     final SecureRandom random = new SecureRandom();
+    JSONObject release; // checkupdate's offer of the newest app release; null: none
 
     private final Map<String, Routes> routes = new HashMap<>();
     private HttpServer http;
@@ -375,6 +376,14 @@ public class StubServer {
     public synchronized String lastSmsCode(String phone) {
         String[] sent = smsCodes.get(phone);
         return sent == null ? null : sent[0];
+    }
+
+    /** The newest app release: checkupdate offers it to apps below versionCode; its package is under files/release/. */
+    public synchronized void setRelease(int versionCode, String versionName, byte[] apk) throws JSONException {
+        String name = "magicfinger-" + versionName + ".apk";
+        release = ok("new version").put("apkname", name).put("apkvn", versionName).put("apkvc", versionCode)
+                .put("force", 0).put("desc", "Version " + versionName).put("url", storeFile("release/" + name, apk))
+                .put("md5", UploadRoutes.md5(apk));
     }
 
     /** A banner for mainbanner (type: 0 none, 1 view, 2 download, 3 shop); without any, banners come from shares. */

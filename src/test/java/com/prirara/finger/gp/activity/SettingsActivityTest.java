@@ -1,10 +1,12 @@
 package com.prirara.finger.gp.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -24,13 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-/** Settings: lock screen, push, restoring the system lock screen, the about page. */
+import stubserver.StubServer;
+
+/** Settings: lock screen, push, restoring the system lock screen, the about page, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -91,6 +99,36 @@ public class SettingsActivityTest {
         assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
         AboutUsActivity page = Robolectric.buildActivity(AboutUsActivity.class, about).setup().get();
         assertEquals("Version 1.0", ((TextView) page.findViewById(R.id.about_version)).getText().toString());
+    }
+
+    @Test
+    public void updateCheckSaysLatestThenOffersTheNewerReleaseAndDownloadsIt() throws Exception {
+        StubServer server = TestEnv.startServer();
+        try {
+            final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            settings.findViewById(R.id.setting_update_check_layout).performClick();
+            TestEnv.settle();
+            assertEquals("This is the latest version", ShadowToast.getTextOfLatestToast());
+
+            byte[] apk = {1, 2, 3, 4};
+            server.setRelease(2, "2.0", apk);
+            settings.findViewById(R.id.setting_update_check_layout).performClick();
+            TestEnv.settle();
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertEquals("New version 2.0", ((TextView) offer.findViewById(R.id.saveAc_et)).getText().toString());
+            offer.findViewById(R.id.saveAc_sure).performClick();
+            TestEnv.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(settings).peekNextStartedActivity() != null;
+                }
+            });
+            Intent install = shadowOf(settings).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        } finally {
+            server.stop();
+        }
     }
 
     /** The windows on screen that show the lock screen. */
