@@ -22,7 +22,8 @@ import java.io.OutputStream;
 
 /**
  * Records a short clip: the camera's preview frames go one after the other into the video data
- * file and the microphone into the raw audio file, up to CacheFiles.MAX_LEVEL frames. Stopping
+ * file and the microphone into the raw audio file (AudioRecorder adds ".pcm" to the AAC path, which
+ * makes the PCM path the preview reads), up to CacheFiles.MAX_LEVEL frames. Stopping
  * opens CameraPreviewActivity with every recorded frame kept; the "from" extra is handed on.
  */
 public class CameraRecorderActivity extends BaseAppCompatActivity implements View.OnClickListener,
@@ -95,7 +96,7 @@ public class CameraRecorderActivity extends BaseAppCompatActivity implements Vie
             return;
         }
         frameCount = 0;
-        audioRecorder = new AudioRecorder(AudioPaths.getPcmPath(this));
+        audioRecorder = new AudioRecorder(AudioPaths.getAacPath(this));
         try {
             audioRecorder.start();
         } catch (RuntimeException e) {

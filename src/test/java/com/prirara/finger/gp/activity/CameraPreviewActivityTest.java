@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -36,14 +37,35 @@ public class CameraPreviewActivityTest {
 
     @Test
     public void droppedFramesAreLeftOutOfTheVideoThatOpensInTheEditor() throws Exception {
-        // three recorded frames, frame i filled with the value i + 1, and 3 frames of sound
-        byte[] frames = new byte[YUVUtils.FRAME_SIZE * 3];
+        // three frames recorded with the camera's sound, frame i filled with the value i + 1; the
+        // microphone gives silence as fast as a device's does (16-bit mono at 44100 Hz)
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / (44100 * 2));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        CameraRecorderActivity recorder = Robolectric.buildActivity(CameraRecorderActivity.class,
+                new Intent(app, CameraRecorderActivity.class).putExtra("from", 0)).setup().get();
+        recorder.findViewById(R.id.camera_recorder_record).performClick();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(AudioPaths.getPcmPath(app)).length() > 0;
+            }
+        });
         for (int i = 0; i < 3; i++) {
-            Arrays.fill(frames, i * YUVUtils.FRAME_SIZE, (i + 1) * YUVUtils.FRAME_SIZE, (byte) (i + 1));
+            byte[] frame = new byte[YUVUtils.FRAME_SIZE];
+            Arrays.fill(frame, (byte) (i + 1));
+            recorder.onFrame(frame, null, 0);
         }
-        CreateTestKit.file(CacheFiles.getVideoDataPath(app), frames);
-        CreateTestKit.file(AudioPaths.getPcmPath(app), new byte[3 * 44100 / 25 * 2]);
-        boolean[] recorded = {true, true, true};
+        recorder.findViewById(R.id.camera_recorder_record).performClick();
+        boolean[] recorded = shadowOf(recorder).getNextStartedActivity().getBooleanArrayExtra("flags");
 
         CameraDeleteFrameActivity picker = Robolectric.buildActivity(CameraDeleteFrameActivity.class,
                 new Intent(app, CameraDeleteFrameActivity.class).putExtra("flags", recorded)).setup().get();
