@@ -2,7 +2,7 @@
  * Stands for the create part of the app's web server (magic/getbgclassify, getbgimage,
  * getvideosearch, geteffectinfo): the background pictures that the picture picker offers by
  * category, where the video picker looks for videos, and where the effects that a work uses can be
- * downloaded.
+ * downloaded (those of the shop's packages, which ShopRoutes holds).
  */
 package stubserver;
 
@@ -29,7 +29,6 @@ public class CreateRoutes implements StubServer.Routes {
     private final StubServer server;
     private final Map<String, Integer> categories = new LinkedHashMap<>(); // name -> id
     private final List<Background> backgrounds = new ArrayList<>();
-    private final Map<String, String> effectAssets = new LinkedHashMap<>(); // effect id -> zip URL
     /** Where the video picker looks: the largest size and longest length, folders and suffixes. */
     private final JSONObject videoSearch;
 
@@ -76,16 +75,6 @@ public class CreateRoutes implements StubServer.Routes {
         }
     }
 
-    /** The zip of an effect that works may use, served for download; returns its URL. */
-    public static String addEffectAsset(StubServer server, String effectId, byte[] zip) {
-        CreateRoutes area = of(server);
-        synchronized (server) {
-            String url = server.storeFile("effect/" + effectId + ".zip", zip);
-            area.effectAssets.put(effectId, url);
-            return url;
-        }
-    }
-
     @Override
     public Object handle(String path, StubServer.Request req) throws Exception {
         switch (path) {
@@ -122,9 +111,10 @@ public class CreateRoutes implements StubServer.Routes {
                 JSONArray asked = req.arr("effects");
                 for (int i = 0; i < asked.length(); i++) {
                     String id = asked.getJSONObject(i).optString("id");
-                    if (effectAssets.containsKey(id)) {
+                    String url = ShopRoutes.assetUrl(server, id);
+                    if (url != null) {
                         known.put(new JSONObject().put("id", id).put("version", asked.getJSONObject(i).optString("version"))
-                                .put("asseturl", effectAssets.get(id)).put("thumbnaiurl", ""));
+                                .put("asseturl", url).put("thumbnaiurl", ""));
                     }
                 }
                 return StubServer.ok("ok").put("effects", known);

@@ -10,6 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,6 +23,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class ShopRoutes implements StubServer.Routes {
 
@@ -240,5 +245,27 @@ public class ShopRoutes implements StubServer.Routes {
         }
         Effect effect = shop == null ? null : shop.find(shopid);
         return effect == null ? new ArrayList<String>() : new ArrayList<>(effect.buyers);
+    }
+
+    /**
+     * Where an effect (a resource_id in an app.xml of a package) is downloaded, for CreateRoutes:
+     * the package's address, a slash and the effect; the app keeps the part before the last
+     * slash. Null when no package holds the effect.
+     */
+    static String assetUrl(StubServer server, String effectId) throws IOException {
+        ShopRoutes shop;
+        synchronized (SHOPS) {
+            shop = SHOPS.get(server);
+        }
+        for (Effect effect : shop.effects) {
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(effect.zip));
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                if (entry.getName().endsWith("app.xml") && new String(zip.readAllBytes(), StandardCharsets.UTF_8)
+                        .contains("<resource_id>" + effectId + "</resource_id>")) {
+                    return server.baseUrl() + "shop/" + effect.id + ".zip/" + effectId;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,8 +1,8 @@
 package com.prirara.finger.gp.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +46,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.util.List;
 
 import stubserver.CreateRoutes;
+import stubserver.ShopRoutes;
 import stubserver.StubServer;
 
 /** Making a work: pictures, a colour or a video into the editor, effects, saving and publishing. */
@@ -204,6 +207,10 @@ public class CreateJobsTest {
         server.addLabel("Age", 1, "Twenties");
         MainEditorActivity editor = pictureFromAlbum();
         clickEffect(editor, 2);
+        // the shop sells the package of that sticker
+        byte[] stars = CreateTestKit.zip("stars",
+                Integer.parseInt(editor.loadedEffects.values().iterator().next().mEffectId));
+        ShopRoutes.addEffect(server, 1, "Stars", 0, stars);
         CreateTestKit.clickToolbarOption(editor);
         CreateTestKit.nameWork("  ");
         assertEquals(app.getString(R.string.editor_name_empty), ShadowToast.getTextOfLatestToast());
@@ -236,7 +243,12 @@ public class CreateJobsTest {
         assertEquals(1, popular.length());
         assertEquals("Sunset", popular.getJSONObject(0).getString("name"));
         assertEquals("my first", popular.getJSONObject(0).getString("remark"));
-        assertNotNull(inLibrary(path).getShareId());
+        // the served scene names the shop's package of its sticker, as a downloaded share fetches it
+        File scene = CreateTestKit.file(app.getCacheDir() + "/scene.xml", HttpClient.get(server.baseUrl()
+                + "files/share/" + inLibrary(path).getShareId() + "/scene.xml").getBytes("UTF-8"));
+        List<String> urls = FileCopier.parseSceneFiles(scene.getPath());
+        assertEquals(1, urls.size());
+        assertArrayEquals(stars, new URL(urls.get(0) + ".zip").openStream().readAllBytes());
     }
 
     @Test

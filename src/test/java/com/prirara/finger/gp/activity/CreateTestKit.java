@@ -16,10 +16,13 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer;
 
@@ -86,6 +89,17 @@ public final class CreateTestKit {
         file(dir + id + "/app.xml", ("<app><resource_id>" + id + "</resource_id><resource_type>" + category
                 + "</resource_type><resource_version>2</resource_version></app>").getBytes());
         file(dir + id + "/thumbnail.jpg", new byte[]{1, 2, 3});
+    }
+
+    /** A shop package: one effect folder with its app.xml. */
+    static byte[] zip(String effect, int resourceId) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry(effect + "/app.xml"));
+        zip.write(("<resource><resource_id>" + resourceId + "</resource_id><resource_type>1</resource_type>"
+                + "<resource_version>1</resource_version></resource>").getBytes("UTF-8"));
+        zip.close();
+        return bytes.toByteArray();
     }
 
     /** An account on the server stand-in, signed in on the app. */

@@ -40,11 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import stubserver.ShopRoutes;
 import stubserver.StubServer;
@@ -66,9 +63,9 @@ public class ResShopCenterActivityTest {
         UserPrefs.setToken(context, new JSONObject(answer).getString("token"));
         FileUtils.deleteDir(EditorResourceManager.ONLINE_SHOP_RES_DIR);
         MagicDbHelper.getInstance(context).getDatabase().delete(MagicDbHelper.TABLE_SHOP_RES, null, null);
-        ShopRoutes.addEffect(server, 1, "Stars", 0, zip("stars", 901));
-        ShopRoutes.addEffect(server, 1, "Rain", 0, zip("rain", 902));
-        ShopRoutes.addEffect(server, 1, "Gold", 6, zip("gold", 903));
+        ShopRoutes.addEffect(server, 1, "Stars", 0, CreateTestKit.zip("stars", 901));
+        ShopRoutes.addEffect(server, 1, "Rain", 0, CreateTestKit.zip("rain", 902));
+        ShopRoutes.addEffect(server, 1, "Gold", 6, CreateTestKit.zip("gold", 903));
         // as the home page's shop button opens it
         shop = Robolectric.buildActivity(ResShopCenterActivity.class,
                 new Intent(context, ResShopCenterActivity.class).putExtra("come_from", 10)).setup().get();
@@ -78,17 +75,6 @@ public class ResShopCenterActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** A shop package: one effect folder with its app.xml. */
-    private static byte[] zip(String effect, int resourceId) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry(effect + "/app.xml"));
-        zip.write(("<resource><resource_id>" + resourceId + "</resource_id><resource_type>1</resource_type>"
-                + "<resource_version>1</resource_version></resource>").getBytes("UTF-8"));
-        zip.close();
-        return bytes.toByteArray();
     }
 
     /** The row of the stickers page that shows the effect's name. */
