@@ -1,11 +1,16 @@
 package com.prirara.finger.gp.data;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.prirara.finger.gp.bean.PhotoAlbum;
 import com.prirara.finger.gp.utils.UserPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One helper per process. getDatabase hands out the helper's cached writable connection, so
@@ -67,6 +72,26 @@ public final class MagicDbHelper extends SQLiteOpenHelper {
         if (null != database) {
             database.close();
         }
+    }
+
+    /** The res1 to res4 columns of online_wp and new_notification: the first four download files. */
+    private static final String[] RES = {"res1", "res2", "res3", "res4"};
+
+    static void putDownloadFiles(ContentValues values, List<String> files) {
+        for (int i = 0; i < RES.length; i++) {
+            values.put(RES[i], files != null && i < files.size() ? files.get(i) : null);
+        }
+    }
+
+    static ArrayList<String> getDownloadFiles(Cursor c) {
+        ArrayList<String> files = new ArrayList<String>();
+        for (String res : RES) {
+            String file = c.getString(c.getColumnIndex(res));
+            if (file != null) {
+                files.add(file);
+            }
+        }
+        return files;
     }
 
     @Override

@@ -16,7 +16,6 @@ import java.util.ArrayList;
  */
 public class NotificationDao {
 
-    private static final String[] RES = {"res1", "res2", "res3", "res4"};
     private static NotificationDao instance;
     private final MagicDbHelper dbHelper;
     private int newCount;
@@ -79,10 +78,7 @@ public class NotificationDao {
         ContentValues values = new ContentValues();
         values.put("msg_id", info.getId());
         values.put("uid", info.getUid());
-        ArrayList<String> files = info.getDownloadfile();
-        for (int i = 0; i < RES.length; i++) {
-            values.put(RES[i], files != null && i < files.size() ? files.get(i) : null);
-        }
+        MagicDbHelper.putDownloadFiles(values, info.getDownloadfile());
         values.put("avatar", info.getAvatar());
         values.put("nick", info.getNick());
         values.put("sign", info.getSign());
@@ -106,14 +102,7 @@ public class NotificationDao {
                 NotificationInfo info = new NotificationInfo();
                 info.setId(c.getInt(c.getColumnIndex("msg_id")));
                 info.setUid(c.getString(c.getColumnIndex("uid")));
-                ArrayList<String> files = new ArrayList<String>();
-                for (String res : RES) {
-                    String file = c.getString(c.getColumnIndex(res));
-                    if (file != null) {
-                        files.add(file);
-                    }
-                }
-                info.setDownloadfile(files);
+                info.setDownloadfile(MagicDbHelper.getDownloadFiles(c));
                 info.setAvatar(c.getString(c.getColumnIndex("avatar")));
                 info.setNick(c.getString(c.getColumnIndex("nick")));
                 info.setSign(c.getString(c.getColumnIndex("sign")));

@@ -15,7 +15,6 @@ import java.util.ArrayList;
  */
 public class WallpaperDao {
 
-    private static final String[] RES = {"res1", "res2", "res3", "res4"};
     private static WallpaperDao instance;
     private final MagicDbHelper dbHelper;
 
@@ -40,10 +39,7 @@ public class WallpaperDao {
         }
         ContentValues values = new ContentValues();
         values.put("avatar", info.getAvatar());
-        ArrayList<String> files = info.getDownloadfile();
-        for (int i = 0; i < RES.length; i++) {
-            values.put(RES[i], files != null && i < files.size() ? files.get(i) : null);
-        }
+        MagicDbHelper.putDownloadFiles(values, info.getDownloadfile());
         values.put("imageurl", info.getImageurl());
         values.put("ispraise", info.getIspraise());
         values.put("name", info.getName());
@@ -67,14 +63,7 @@ public class WallpaperDao {
             if (c.moveToFirst()) {
                 info = new OnlineWallpaperInfo();
                 info.setAvatar(c.getString(c.getColumnIndex("avatar")));
-                ArrayList<String> files = new ArrayList<String>();
-                for (String res : RES) {
-                    String file = c.getString(c.getColumnIndex(res));
-                    if (file != null) {
-                        files.add(file);
-                    }
-                }
-                info.setDownloadfile(files);
+                info.setDownloadfile(MagicDbHelper.getDownloadFiles(c));
                 info.setImageurl(c.getString(c.getColumnIndex("imageurl")));
                 info.setIspraise(c.getString(c.getColumnIndex("ispraise")));
                 info.setName(c.getString(c.getColumnIndex("name")));

@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -49,54 +43,15 @@ public class PublishMomentTest {
     private StubServer server;
     private ActivityController<UserCommunicationActivity> moments;
 
-    /** The device's picture store, holding one photo. */
-    public static class PhotoStore extends ContentProvider {
-        static String photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-            cursor.addRow(new Object[] {photo, "Camera"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = TestEnv.startServer();
         MomentTestUsers.use(MomentTestUsers.register(server, "ann"));
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        out.close();
-        PhotoStore.photo = photo.getPath();
-        Robolectric.setupContentProvider(PhotoStore.class, "media");
+        File photo = CreateTestKit.file(RuntimeEnvironment.getApplication().getCacheDir() + "/beach.jpg",
+                new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        CreateTestKit.PICTURES.clear();
+        CreateTestKit.PICTURES.add(new Object[] {photo.getPath(), "Camera"});
+        Robolectric.setupContentProvider(CreateTestKit.MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         moments = Robolectric.buildActivity(UserCommunicationActivity.class).setup();
         TestEnv.settle();
