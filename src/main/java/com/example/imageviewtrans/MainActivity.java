@@ -81,7 +81,9 @@ public class MainActivity extends Activity implements View.OnClickListener, e {
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			editors.add(editor);
 			group.addView(view);
-			editor.a(bitmaps.get(i), null);
+			if (i < bitmaps.size()) {
+				editor.a(bitmaps.get(i), null);
+			}
 			pageViews.add(group);
 		}
 		viewPager.setAdapter(new ImagePagerAdapter());
