@@ -93,14 +93,15 @@ public class BuyUsersActivity extends BaseAppCompatActivity {
                 public void run() {
                     BuyUsersRequest request = new BuyUsersRequest(BuyUsersActivity.this);
                     result = request.getBuyUsers(shopId,0);
-                    // A null result is only logged, so the loading layout stays visible and no
-                    // adapter is created.
+                    // A null result is logged, the loading layout is hidden and the list is
+                    // bound with no rows.
                     if (result!=null) {
                         buyUsers = result.buyuser;
                         hasMore = result.more;
                         handler.sendEmptyMessage(MSG_HIDE_LOADING);
                     }else {
                         LogUtils.d("BuyUsersActivity request 0 result is null");
+                        handler.sendEmptyMessage(MSG_HIDE_LOADING);
                     }
 
                 }
@@ -132,14 +133,12 @@ public class BuyUsersActivity extends BaseAppCompatActivity {
                         if (result!=null) {
                             ArrayList<BuyUsersInfo> users = result.buyuser;
                             hasMore = result.more;
-                            // MSG_LOAD_MORE only ends the load-more indicator and does not touch
-                            // the adapter.
+                            // MSG_LOAD_MORE appends the rows on the main thread, refreshes the
+                            // adapter and ends the load-more indicator.
                             handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE,users));
-                            if (users!=null&&users.size()>0) {
-                                buyUsers.addAll(users);
-                            }
                         }else {
                             LogUtils.d("loadMoreBuyUserData request result is null!");
+                            handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE,null));
                         }
 
                     }else {
@@ -186,9 +185,16 @@ public class BuyUsersActivity extends BaseAppCompatActivity {
                     loadingLayout.setVisibility(View.GONE);
                     refreshList(false);
                     break;
-                case MSG_LOAD_MORE:
+                case MSG_LOAD_MORE: {
+                    @SuppressWarnings("unchecked")
+                    ArrayList<BuyUsersInfo> users = (ArrayList<BuyUsersInfo>) msg.obj;
+                    if (users!=null&&users.size()>0) {
+                        buyUsers.addAll(users);
+                        refreshList(false);
+                    }
                     refreshList(true);
                     break;
+                }
                 case MSG_NO_MORE:
                     listView.finishLoadingMore();
                     listView.setAutoLoadMoreEnable(false);
