@@ -111,10 +111,12 @@ public class CameraAdvanceActivity extends BaseAppCompatActivity implements View
     protected void initData() {
         File videoFile = new File(CacheFiles.getVideoDataPath(this));
         try {
-            // If opening fails, frameFile stays null and is still handed to the adapter.
+            // If opening fails, the screen is closed without creating the adapter.
             frameFile = new RandomAccessFile(videoFile,"r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         currentIndex = 0;
         frameAdapter = new SelFrameAdapter(this,frameFile,frames,frameSize,frameSize,handler,messageWhat);
@@ -191,7 +193,7 @@ public class CameraAdvanceActivity extends BaseAppCompatActivity implements View
         super.onPause();
         // The file is closed only when finishing. A pause that comes back keeps it open for the
         // adapter.
-        if (isFinishing()) {
+        if (isFinishing() && frameFile != null) {
             try {
                 frameFile.close();
             } catch (IOException e) {
