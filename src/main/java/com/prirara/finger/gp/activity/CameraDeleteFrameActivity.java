@@ -70,6 +70,8 @@ public class CameraDeleteFrameActivity extends BaseAppCompatActivity implements 
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         // The adapter receives selectedFlags itself. confirmSelection returns this same array.
         frameAdapter = new FrameDeleteAdapter(this,frameFile,selectedFlags,frameSize,handler);
@@ -100,7 +102,7 @@ public class CameraDeleteFrameActivity extends BaseAppCompatActivity implements 
         super.onPause();
         // The file and thumbnails are released only when the screen is finishing, not on every
         // pause.
-        if (isFinishing()) {
+        if (isFinishing() && frameFile != null) {
             try {
                 frameFile.close();
             } catch (IOException e) {
