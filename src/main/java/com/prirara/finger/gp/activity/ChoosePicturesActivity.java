@@ -565,8 +565,8 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements
             oldfile.getParentFile().mkdirs();
         }
         if (bmp != null) {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos;
                 fos = new FileOutputStream(oldfile.toString());
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 bmp.recycle();
@@ -574,6 +574,15 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements
                 e.printStackTrace();
                 if (oldfile.exists()) {
                     oldfile.delete();
+                }
+                return false;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -604,7 +613,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements
             case R.id.diy_color:
                 // fragmentAlbum is the album of the last fragment shown, so clicking the source
                 // already on screen does not reload it.
-                if (fragmentAlbum.getType() != 4) {
+                if (fragmentAlbum == null || fragmentAlbum.getType() != 4) {
                     Message.obtain(handler, MSG_LOAD_ALBUM, 4, 0)
                             .sendToTarget();
                 }
@@ -682,7 +691,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void showStorageAlbum() {
         // The same guard applies to device albums: nothing reloads while a type 2 album is shown.
-        if (fragmentAlbum.getType() != 2) {
+        if (fragmentAlbum == null || fragmentAlbum.getType() != 2) {
             PhotoAlbum photoAlbum = new PhotoAlbum();
             photoAlbum.setType(2);
             Message.obtain(handler, MSG_LOAD_ALBUM, 3, 0, photoAlbum).sendToTarget();
@@ -767,7 +776,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements
             if (data == null)
                 return;
             Bundle extras = data.getExtras();
-            if (extras != null){
+            if (extras != null && extras.get("data") != null){
                 Object object = extras.get("data");
                 Bitmap photo = (Bitmap) object;
                 BitmapUtils.saveBitmap(photo, oldfile.getAbsolutePath());
