@@ -131,7 +131,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
     private FeedbackAgent feedbackAgent;
 
     private Thread settingPollThread, notificationPollThread;
-    private long settingPollIntervalSeconds = 30;
+    private volatile long settingPollIntervalSeconds = 30;
     private int lastNotificationId;
     private boolean settingChanged = false;
     private boolean favoriteChanged = false;
@@ -331,19 +331,21 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Polls until the process ends. Each pass first sleeps settingPollIntervalSeconds, so the
-     * first fetch comes after the initial 30 s (30 * 1000 = 30,000 ms). Later passes use whatever
-     * interval fetchNotificationInfo last received. An interrupt only cuts one sleep short.
+     * Polls until the thread is interrupted in onDestroy. Each pass first sleeps
+     * settingPollIntervalSeconds, so the first fetch comes after the initial 30 s (30 * 1000 =
+     * 30,000 ms). Later passes use whatever interval fetchNotificationInfo last received. An
+     * interrupt ends the thread.
      */
     private void createSettingPollThread() {
         settingPollThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         Thread.sleep(settingPollIntervalSeconds * 1000);
                     } catch (InterruptedException e) {
                         LogUtils.debug(e.getMessage());
+                        return;
                     }
                     fetchAllNotifications();
                 }
@@ -360,11 +362,12 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         notificationPollThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         Thread.sleep(refreshIntervalSeconds * 1000);
                     } catch (InterruptedException e) {
                         LogUtils.debug(e.getMessage());
+                        return;
                     }
                     fetchMomentComments();
                     fetchMomentCommentsExtra();
@@ -430,6 +433,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
             if (settingFavoriteList != null) {
                 Message message = uiHandler.obtainMessage(
                         MSG_SETTING_FAVORITE);
+                message.obj = settingFavoriteList;
                 // arg1 carries the id of the first item in the list. syncLatest returning 0 then
                 // triggers a save of the whole list.
                 message.arg1 = settingFavoriteList.get(0).id;
@@ -448,6 +452,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
             favoriteList = result.info;
             if (favoriteList != null) {
                 Message message = uiHandler.obtainMessage(MSG_FAVORITE);
+                message.obj = favoriteList;
                 // This mirrors fetchSettingFavorites, but the request is built with 1 instead of 0
                 // and its result goes to FavoriteStore.
                 message.arg1 = favoriteList.get(0).id;
@@ -594,6 +599,12 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         adView.onDestroy();
         // This pairs with registerNotificationReceiver in setupViews.
         unregisterReceiver(notificationReceiver);
+        if (settingPollThread != null) {
+            settingPollThread.interrupt();
+        }
+        if (notificationPollThread != null) {
+            notificationPollThread.interrupt();
+        }
     }
 
     @Override
@@ -1099,7 +1110,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
                         if (stateChangeListener != null) {
                             stateChangeListener.whoSettingChange();
                         }
-                        for (SettingFavoriteInfo info : settingFavoriteList) {
+                        for (SettingFavoriteInfo info : (ArrayList<SettingFavoriteInfo>) msg.obj) {
                             SettingFavoriteStore.getInstance(HomeActivity.this).saveItem(info);
                         }
                         settingChanged = true;
@@ -1116,7 +1127,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
                         if (stateChangeListener != null) {
                             stateChangeListener.whoFavoriteChange();
                         }
-                        for (SettingFavoriteInfo info : favoriteList) {
+                        for (SettingFavoriteInfo info : (ArrayList<SettingFavoriteInfo>) msg.obj) {
                             FavoriteStore.getInstance(HomeActivity.this).saveItem(info);
                         }
                         favoriteChanged = true;
