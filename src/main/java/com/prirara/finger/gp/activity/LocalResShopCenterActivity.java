@@ -125,6 +125,9 @@ public class LocalResShopCenterActivity extends BaseAppCompatActivity {
 			String action = intent.getAction();
 			switch (action) {
 				case Intent.ACTION_PACKAGE_REMOVED:
+					if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+						break;
+					}
 					Uri uri = intent.getData();
 					// For a package: URI, the scheme-specific part is the package name.
 					String packageName = uri.getSchemeSpecificPart();
