@@ -27,6 +27,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -195,8 +196,16 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
 							hasMore = result.more;
 							if (styles != null) {
 								Message.obtain(handler, MSG_NEXT_PAGE, styles).sendToTarget();
+								return;
 							}
 						}
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								listView.finishLoadingMore();
+							}
+						});
 					} else {
 						handler.sendEmptyMessage(MSG_EMPTY);
 					}
@@ -204,6 +213,7 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
 			});
 		} else {
 			showToast(R.string.network_not_available);
+			listView.finishLoadingMore();
 		}
 	}
 
@@ -222,8 +232,10 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
 			}
 		}
 
+		InputStream inputStream = null;
+		InputStream previewStream = null;
 		try {
-			InputStream inputStream = getResources().getAssets().open("nativeLockCover/styledefault/app.xml");
+			inputStream = getResources().getAssets().open("nativeLockCover/styledefault/app.xml");
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document dom = db.parse(inputStream);
@@ -235,11 +247,25 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
 			LockerStyleInfo info = new LockerStyleInfo();
 			info.id = presetId;
 			info.localpath = defaultPath;
-			info.preview = BitmapFactory.decodeStream(getAssets().open("nativeLockCover/styledefault/preview.png"));
+			previewStream = getAssets().open("nativeLockCover/styledefault/preview.png");
+			info.preview = BitmapFactory.decodeStream(previewStream);
 			styles.add(info);
 			showStyles(styles, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(previewStream);
+		}
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
