@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvinia.core.JellyFishNative;
 import com.melvinia.core.wallpaper.E3dGLSurfaceView;
@@ -347,12 +348,17 @@ public class MainEditorActivity extends BaseAppCompatActivity implements View.On
         for (File old : mediaFiles(shared, PICTURE_TYPES)) {
             old.delete();
         }
+        boolean missed = false;
         for (File picked : mediaFiles(new File(EditorResourceManager.TMP_BG_DIR), PICTURE_TYPES)) {
             try {
                 FileUtils.copyFile(picked.getPath(), new File(shared, picked.getName()).getPath());
             } catch (IOException e) {
                 LogUtils.e("editor: picture not taken: " + picked);
+                missed = true;
             }
+        }
+        if (missed) {
+            Toast.makeText(this, "Some pictures could not be added to the work.", Toast.LENGTH_LONG).show();
         }
     }
 
