@@ -222,6 +222,7 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
                     refreshPraiseVisibility();
                     break;
                 case MSG_SERVER_ERROR:
+                    MomentCommentDetailActivity.this.waitView.setVisibility(View.GONE);
                     Toast.makeText(MomentCommentDetailActivity.this, "服务器出错！", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -283,8 +284,8 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
 
     @Override
     protected void initData() {
-        // The spinner stays up until MSG_DETAIL_LOADED. If the loader returns null, no message is
-        // posted.
+        // The spinner stays up until MSG_DETAIL_LOADED. If the loader returns null, MSG_SERVER_ERROR
+        // is posted and hides it.
         waitView.setVisibility(View.VISIBLE);
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.mis_default_error)
@@ -298,6 +299,9 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
 
     @Override
     public void onClick(View v) {
+        if (communicationInfo == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.communication_info_user_image:
                 openUserWorks();
@@ -556,6 +560,8 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
                     communicationInfo = loader.load(momentId);
                     if (communicationInfo != null) {
                         handler.sendEmptyMessage(MSG_DETAIL_LOADED);
+                    } else {
+                        handler.sendEmptyMessage(MSG_SERVER_ERROR);
                     }
                 }
             });
