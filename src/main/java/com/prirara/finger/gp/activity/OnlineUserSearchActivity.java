@@ -140,6 +140,12 @@ public class OnlineUserSearchActivity extends BaseAppCompatActivity implements V
                     // This local list shadows the field; the field is filled in showResults.
                     ArrayList<SearchInfo> results = data.getParcelableArrayList("data");
                     if (results == null || results.size() == 0){
+                        hasMore = false;
+                        OnlineUserSearchActivity.this.results.clear();
+                        resultList.setAutoLoadMoreEnable(false);
+                        if (resultList.getAdapter() != null) {
+                            resultList.notifyDataChanged();
+                        }
                         loadingView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         hintView.setText(R.string.hint_list_empty);
@@ -168,9 +174,9 @@ public class OnlineUserSearchActivity extends BaseAppCompatActivity implements V
         if (more){
             if (input != null && input.size() > 0){
                 results.addAll(input);
-                resultList.finishLoadingMore();
-                resultList.setAutoLoadMoreEnable(hasMore);
             }
+            resultList.finishLoadingMore();
+            resultList.setAutoLoadMoreEnable(hasMore);
         }else{
             if (input != null && input.size() > 0){
                 // A new search replaces the results and gets a new layout manager and adapter.
