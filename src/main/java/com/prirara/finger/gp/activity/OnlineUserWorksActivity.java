@@ -130,6 +130,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
     private TextView shareOptionText;
     private FingerEffectDialogFragment effectDialog;
     private String zoneEffectName;
+    private String ownEffectName;
     private boolean effectApplied = false;
     private String pendingZoneName;
 
@@ -306,6 +307,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
         if (effectApplied) {
             EffectPrefs.setCurrentEffect(OnlineUserWorksActivity.this, zoneEffectName);
         } else {
+            ownEffectName = EffectPrefs.getCurrentEffect(OnlineUserWorksActivity.this);
             EffectPrefs.setCurrentEffect(OnlineUserWorksActivity.this, EffectPrefs.getCurrentEffect(OnlineUserWorksActivity.this));
         }
         super.onResume();
@@ -313,9 +315,13 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
 
     @Override
     protected void onPause() {
-        // Store the current effect and disable effects before leaving, so other screens do not
+        // Restore the user's own effect and disable effects before leaving, so other screens do not
         // keep this zone's touch effect.
-        EffectPrefs.setCurrentEffect(OnlineUserWorksActivity.this, EffectPrefs.getCurrentEffect(OnlineUserWorksActivity.this));
+        if (effectApplied) {
+            EffectPrefs.setCurrentEffect(OnlineUserWorksActivity.this, ownEffectName);
+        } else {
+            EffectPrefs.setCurrentEffect(OnlineUserWorksActivity.this, EffectPrefs.getCurrentEffect(OnlineUserWorksActivity.this));
+        }
         EffectPrefs.setEffectEnabled(OnlineUserWorksActivity.this, false);
         super.onPause();
     }
@@ -335,6 +341,10 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                     refreshAdapter(false);
                     break;
                 case MSG_SHOW_LIST:
+                    if (msg.obj != null) {
+                        worksList.addAll((ArrayList<OnlineWallpaperInfo>) msg.obj);
+                        worksListView.notifyDataChanged();
+                    }
                     refreshAdapter(true);
                     break;
                 case MSG_LIST_EMPTY:
@@ -486,10 +496,12 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                             hasMoreWorks = wallpaperResult.more;
                             if (morelist != null && morelist.size() > 0) {
                                 messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SHOW_LIST, morelist));
-                                worksList.addAll(morelist);
+                            } else {
+                                messageHandler.sendEmptyMessage(MSG_SHOW_LIST);
                             }
                         } else {
                             LogUtils.d(TAG + "online user works pull request result is null!");
+                            messageHandler.sendEmptyMessage(MSG_SHOW_LIST);
                         }
                     } else {
                         messageHandler.sendEmptyMessage(MSG_LIST_EMPTY);
@@ -643,7 +655,9 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                 } else {
                     if (UserPrefs.isLoggedIn(this)) {
                         if (NetworkUtils.isNetworkAvailable(this)) {
-                            if (userInfo.isfollower.equals("true")) {
+                            if (userInfo == null) {
+                                loadUserInfo();
+                            } else if (userInfo.isfollower.equals("true")) {
                                 MagicApplication.getInstance().executor.execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -726,7 +740,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
     private void refreshAdapter(boolean isAdd) {
         if (isAdd) {
             // A load-more page only needs the footer cleared here. Its items are added to
-            // worksList by the worker.
+            // worksList by the handler.
             worksListView.finishLoadingMore();
         } else {
             if (worksAdapter == null) {
