@@ -125,10 +125,9 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
                                 hasMore = true;
                                 page++;
                             }
-                            // The new items are added to the list the adapter was built with;
-                            // MSG_LOAD_MORE itself only ends the load-more footer.
+                            // MSG_LOAD_MORE adds the new items to the adapter's list on the main
+                            // thread.
                             handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE, wps));
-                            wallpapers.addAll(wps);
                         } else {
                             // A null page ends paging and disables auto load through MSG_NO_MORE.
                             hasMore = false;
@@ -153,6 +152,7 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_EMPTY:
+                    wallpapers = (ArrayList<OnlineWallpaperInfo>) msg.obj;
                     loadingView.setVisibility(View.GONE);
                     showWallpapers(false);
                     break;
@@ -162,6 +162,8 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
                     hintView.setText(R.string.hint_list_empty);
                     break;
                 case MSG_LOAD_MORE:
+                    wallpapers.addAll((ArrayList<OnlineWallpaperInfo>) msg.obj);
+                    resultList.getAdapter().notifyDataSetChanged();
                     showWallpapers(true);
                     break;
                 case MSG_NO_MORE:
@@ -190,27 +192,29 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
             Toast.makeText(this, getResources().getString(R.string.search_wp_hint_txt), Toast.LENGTH_SHORT).show();
         }else{
             if (NetworkUtils.isNetworkAvailable(this)){
-                // Paging restarts from page 1 for each new keyword.
-                page = 1;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 loadingView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
+                hintView.setText(R.string.list_loading);
                 MagicApplication.getInstance().executor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        // Paging restarts from page 1 for each new keyword.
+                        page = 1;
                         final SearchUserShareApi api = new SearchUserShareApi(OnlineWallpaperSearchActivity.this);
-                        // This replaces the whole list; the adapter is rebuilt from it on
-                        // MSG_EMPTY.
-                        wallpapers = api.searchUsers(keyword, 1);
-                        if (wallpapers != null) {
-                            int num = wallpapers.size();
+                        // This replaces the whole list on MSG_EMPTY, where the adapter is rebuilt
+                        // from it.
+                        ArrayList<OnlineWallpaperInfo> result = api.searchUsers(keyword, 1);
+                        if (result != null) {
+                            int num = result.size();
                             if (num < 12) {
                                 hasMore = false;
                             } else {
                                 hasMore = true;
                                 page++;
                             }
-                            handler.sendEmptyMessage(MSG_EMPTY);
+                            handler.sendMessage(handler.obtainMessage(MSG_EMPTY, result));
                         } else {
                             hasMore = false;
                             // Only a null result shows the empty hint. An empty list still goes to
