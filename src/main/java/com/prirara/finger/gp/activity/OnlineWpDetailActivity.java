@@ -343,8 +343,13 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
                     updateComments(false, msg.arg1);
                     break;
                 case MSG_REFRESH_COMPLETE:
-                    // A further page was appended to commentList, which the adapter already holds,
-                    // so notifying it is enough.
+                    // A further page is appended here to commentList, which the adapter already
+                    // holds, so notifying it is enough.
+                    ArrayList<OnlineCommentInfo> page = (ArrayList<OnlineCommentInfo>) msg.obj;
+                    // 把新获得的评论拼接到原评论列表
+                    if (page != null && page.size() > 0) {
+                        commentList.addAll(page);
+                    }
                     updateComments(true, 0);
                     break;
                 case MSG_LIST_EMPTY:
@@ -397,11 +402,11 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
         if (savedInstanceState == null) {
             localInfo = getIntent().getParcelableExtra("info");
             onlineInfo = getIntent().getParcelableExtra("online_wp_info");
-            openType = getIntent().getIntExtra("type", 4);
         } else {
             localInfo = savedInstanceState.getParcelable("info");
             onlineInfo = savedInstanceState.getParcelable("online_wp_info");
         }
+        openType = getIntent().getIntExtra("type", 4);
 
         super.onCreate(savedInstanceState);
     }
@@ -486,15 +491,17 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
                                 if (commentResult != null) {
                                     ArrayList<OnlineCommentInfo> result = commentResult.comment;
                                     hasMoreComments = commentResult.more;
+                                    // New comments are appended to the list the adapter
+                                    // displays, on the main thread.
                                     handler.sendMessage(handler.obtainMessage(MSG_REFRESH_COMPLETE, result));
-                                    // 把新获得的评论拼接到原评论列表
-                                    if (result != null && result.size() > 0) {
-                                        // New comments are appended to the list the adapter
-                                        // displays.
-                                        commentList.addAll(result);
-                                    }
                                 } else {
                                     LogUtils.d(TAG + "refresh request comments result is null!");
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            refreshView.onRefreshComplete();
+                                        }
+                                    });
                                 }
                             } else {
                                 handler.sendEmptyMessage(MSG_LIST_EMPTY);
@@ -849,7 +856,7 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
 
         Intent intent = new Intent(OnlineWpDetailActivity.this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
