@@ -92,6 +92,7 @@ public class OtherUserMomentsActivity extends BaseAppCompatActivity {
                     break;
 
                 case MSG_LOAD_MORE_DONE:
+                    moments.addAll((ArrayList<CommunicationInfo>) msg.obj);
                     showMoments(true);
                     break;
 
@@ -294,7 +295,6 @@ public class OtherUserMomentsActivity extends BaseAppCompatActivity {
                         UserMomentsRequest momentsRequest = new UserMomentsRequest(OtherUserMomentsActivity.this);
                         ArrayList<CommunicationInfo> morePage = momentsRequest.getUserMoments(userId, page);
                         if(morePage != null && morePage.size() > 0) {
-                            moments.addAll(morePage);
                             // 如果加载回来的数据不是一页，则表示加载完毕
                             if( morePage.size() < 12) {
                                 hasMore = false;
@@ -302,7 +302,7 @@ public class OtherUserMomentsActivity extends BaseAppCompatActivity {
                                 hasMore = true;
                                 page++;
                             }
-                            handler.sendEmptyMessage(MSG_LOAD_MORE_DONE);
+                            handler.obtainMessage(MSG_LOAD_MORE_DONE, morePage).sendToTarget();
                         }else {
                             // 没有更多了
                             hasMore = false;
@@ -316,6 +316,7 @@ public class OtherUserMomentsActivity extends BaseAppCompatActivity {
                 }
             });
         }else {
+            momentsList.finishLoadingMore();
             showToast(R.string.network_not_available);
         }
     }
