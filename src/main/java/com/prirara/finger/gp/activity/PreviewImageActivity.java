@@ -136,7 +136,9 @@ public class PreviewImageActivity extends BaseAppCompatActivity {
         // Sets the checkbox for the starting page directly instead of relying on the page-change
         // listener.
         viewPager.setCurrentItem(currentIndex);
-        updateCheckState(currentIndex);
+        if (!checkViews.isEmpty()) {
+            updateCheckState(currentIndex);
+        }
     }
 
     /**
