@@ -94,6 +94,7 @@ public class PublishActivity extends BaseAppCompatActivity implements
                     startUpload(R.string.dialog_upload_title_normal);
                     break;
                 case msgUploadFailed:
+                    waitView.setVisibility(View.GONE);
                     if (uploadDialog != null && uploadDialog.isShowing())
                         uploadDialog.dismiss();
                     showToast(R.string.hint_upload_failed);
@@ -208,6 +209,7 @@ public class PublishActivity extends BaseAppCompatActivity implements
 
             @Override
             public void run() {
+                final ArrayList<String> list = new ArrayList<String>();
                 for (String path : paths) {
                     if (!path.isEmpty()) {
                         try {
@@ -236,12 +238,12 @@ public class PublishActivity extends BaseAppCompatActivity implements
                                     bitmap.compress(
                                             Bitmap.CompressFormat.JPEG, 75,
                                             outputStream);
-                                    imagePaths.add(filepath);
+                                    list.add(filepath);
                                     bitmap.recycle();
                                 }
                                 outputStream.close();
                             } else {
-                                imagePaths.add(path);
+                                list.add(path);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -250,6 +252,7 @@ public class PublishActivity extends BaseAppCompatActivity implements
                 }
                 // Sent even when images were dropped, so the upload uses whatever imagePaths
                 // holds, possibly nothing.
+                imagePaths = list;
                 handler.sendEmptyMessage(msgUploadDone);
             }
         });
