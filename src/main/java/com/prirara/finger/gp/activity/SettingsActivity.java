@@ -183,6 +183,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
             LogUtils.d(" ********* UpdateCallback.checkUpdateCompleted.AppUpdateInfo=" + info);
             if (info == null) {
                 Log.e(TAG, " ******** check update error! Please Check ~ ");
+                dismissLoadingDialog();
             } else {
                 LogUtils.d(" ********* UpdateCallback.checkUpdateCompleted.AppUpdateInfo="
                         + info.ret);
@@ -351,6 +352,14 @@ public class SettingsActivity extends BaseAppCompatActivity implements
                                     handler.sendEmptyMessage(MSG_RESET_DONE);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            waitDialog.dismiss();
+                                            Toast.makeText(SettingsActivity.this, "恢复默认壁纸失败",
+                                                    Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                         }).start();
