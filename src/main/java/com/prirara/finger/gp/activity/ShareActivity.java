@@ -126,10 +126,9 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 							break;
 						case 4:
 							EventLogger.onEvent("SharePageShareEvents", "Weibo");
-							// No target URL is set for Weibo, so the URL is appended to the text
-							// instead.
+							// No target URL is set for Weibo; the text already ends with the URL.
 							new ShareAction(ShareActivity.this).setPlatform(SHARE_MEDIA.SINA).setCallback(shareListener)
-									.withText(shareInfo.text + shareInfo.url)
+									.withText(shareInfo.text)
 									.withMedia(shareMedia)
 									.share();
 							break;
@@ -195,6 +194,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 
 	@Override
 	protected void bindListeners() {
+		thumbnailView.setOnClickListener(this);
 		syncCancelView.setOnClickListener(this);
 		syncPopularView.setOnClickListener(this);
 		shareWechatView.setOnClickListener(this);
@@ -267,6 +267,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 			case R.id.wallpaper_thumnail:
 				PreviewWallpaperActivity.start(this, wallpaperInfo, PreviewWallpaperActivity.TypeFrom.TYPE_FROM_SAVE);
 				//跳到预览页
+				break;
 			case R.id.tv_share_wechat:
 				shareTarget = 0;
 				syncType = 0;
@@ -438,10 +439,10 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 			public void run() {
 				String userId = UserPrefs.getToken(ShareActivity.this);
 				String comment = commentInput.getText().toString();
-				// Unlike prepareShareInfo, this fallback uses the string resource without a URL
-				// argument.
+				// The share URL is not known before the upload, so this fallback uses the download
+				// URL resource, as prepareShareInfo does.
 				if (comment.isEmpty()) {
-					comment = getString(R.string.share_content_uploaded);
+					comment = getString(R.string.share_content_uploaded, getString(R.string.share_download_url));
 				}
 				UploadProductInfo upinfo = new ShareUploader(ShareActivity.this).upload(userId,
 						wallpaperInfo.getLocal_res_path(), syncType, comment, ShareActivity.this);
@@ -495,7 +496,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 		LogUtils.d(TAG + "===========precentage:" + percents);
 		progress = percents;
 		int newProgress = (int) (progress * 100);
-		if (uploadProgressBar != null && progress <= newProgress) {
+		if (uploadProgressBar != null && newProgress > uploadProgressBar.getSecondaryProgress()) {
 			uploadProgressBar.setSecondaryProgress(newProgress);
 		}
 	}
