@@ -270,10 +270,18 @@ public class UserBindActivity extends BaseAppCompatActivity implements View.OnCl
                 String[] proj = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    String path = cursor.getString(cursor.getColumnIndex(proj[0]));
-                    cursor.close();
-                    ImageCaptureUtils.cropImage(this, Uri.parse("file://" + path), 0, 0, false, true, 2);
+                    String path = null;
+                    try {
+                        int index = cursor.getColumnIndex(proj[0]);
+                        if (cursor.moveToFirst() && index >= 0) {
+                            path = cursor.getString(index);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    if (path != null) {
+                        ImageCaptureUtils.cropImage(this, Uri.parse("file://" + path), 0, 0, false, true, 2);
+                    }
                 }
             }
         }
