@@ -392,23 +392,25 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
                     // refreshed with [A, B, C] becomes [A, B, C, D]. Whether an item is already
                     // present depends on CommunicationInfo's equals.
                     ArrayList<CommunicationInfo> newCommunicationList = api.getCommunications(0);
-                    if (newCommunicationList != null){
-                        int order = 0;
-                        boolean hasNew = false;
+                    if (newCommunicationList != null && communicationList == null){
+                        communicationList = newCommunicationList;
+                        handler.sendEmptyMessage(MSG_FIRST_PAGE_LOADED);
+                    } else if (newCommunicationList != null){
+                        ArrayList<CommunicationInfo> newItems = new ArrayList<CommunicationInfo>();
                         for (CommunicationInfo info : newCommunicationList){
                             if (!communicationList.contains(info)){
-                                communicationList.add(order,info);
-                                hasNew = true;
-                                order++;
+                                newItems.add(info);
                             }
                         }
 
                         // 是否有新文章
-                        if (hasNew){
-                            handler.sendEmptyMessage(MSG_REFRESH_NEW_DATA);
+                        if (!newItems.isEmpty()){
+                            handler.obtainMessage(MSG_REFRESH_NEW_DATA, newItems).sendToTarget();
                         }else{
                             handler.sendEmptyMessage(MSG_REFRESH_NO_DATA);
                         }
+                    } else {
+                        handler.sendEmptyMessage(MSG_REFRESH_NO_DATA);
                     }
                 }
             });
@@ -435,8 +437,7 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
                         // A null or empty page ends paging, and MSG_NO_MORE_DATA then disables
                         // auto load-more.
                         if (newCommunicationList != null && newCommunicationList.size() > 0) {
-                            communicationList.addAll(newCommunicationList);
-                            handler.sendEmptyMessage(MSG_SHOW_LIST);
+                            handler.obtainMessage(MSG_SHOW_LIST, newCommunicationList).sendToTarget();
 
                             hasMore = true;
                             pageIndex++;
@@ -471,6 +472,7 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
 
                 // 显示列表
                 case MSG_SHOW_LIST:
+                    communicationList.addAll((ArrayList<CommunicationInfo>) msg.obj);
                     updateList(true);
                     break;
 
@@ -489,6 +491,7 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
 
                 // 刷新到新数据
                 case MSG_REFRESH_NEW_DATA:
+                    communicationList.addAll(0, (ArrayList<CommunicationInfo>) msg.obj);
                     swipeRefreshLayout.setRefreshing(false);
                     recyclerView.notifyDataChanged();
                     break;
