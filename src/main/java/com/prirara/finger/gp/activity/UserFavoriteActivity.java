@@ -137,6 +137,7 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
                         }
                     } else {
                         LogUtils.d("explore fragment feeds wp pulldown request result is null!");
+                        handler.sendEmptyMessage(MSG_NO_NETWORK_DATA);
                     }
                 }
             });
@@ -173,9 +174,8 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
                             final ArrayList<OnlineWallpaperInfo> more_wps = result.wallpaper;
                             hasMore = result.more;
                             handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE_DONE, more_wps));
-                            if (more_wps != null && more_wps.size() > 0) {
-                                wallpapers.addAll(more_wps);
-                            }
+                        } else {
+                            handler.sendEmptyMessage(MSG_LOAD_MORE_DONE);
                         }
                     } else {
                         handler.sendEmptyMessage(MSG_LIST_EMPTY);
@@ -199,6 +199,11 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
                     updateList(false);
                     break;
                 case MSG_LOAD_MORE_DONE:
+                    @SuppressWarnings("unchecked")
+                    ArrayList<OnlineWallpaperInfo> more_wps = (ArrayList<OnlineWallpaperInfo>) msg.obj;
+                    if (more_wps != null && more_wps.size() > 0) {
+                        wallpapers.addAll(more_wps);
+                    }
                     updateList(true);
                     break;
                 case MSG_LIST_EMPTY:
@@ -207,6 +212,7 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
                     showToast(R.string.hint_list_empty);
                     break;
                 case MSG_NO_NETWORK_DATA:
+                    refreshLayout.setRefreshing(false);
                     waitLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 default:
