@@ -52,6 +52,9 @@ public class UserLoginActivity extends BaseAppCompatActivity implements View.OnC
 
     private OnlineUserInfo userInfo;
 
+    // true while the pending login result comes from a social platform
+    private boolean socialLogin;
+
     // message codes
     private static final int MSG_LOGIN_RESULT = 1;
     private static final int MSG_USER_INFO_RESULT = 2;
@@ -141,6 +144,7 @@ public class UserLoginActivity extends BaseAppCompatActivity implements View.OnC
                 } else {
                     // try to log in to the server
                     if (NetworkUtils.isNetworkAvailable(this)) {
+                        socialLogin = false;
                         MagicApplication.getInstance().executor.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -178,6 +182,7 @@ public class UserLoginActivity extends BaseAppCompatActivity implements View.OnC
 
     private void registerSocialAccount(final UserSocialAccountInfo accountInfo) {
         if (NetworkUtils.isNetworkAvailable(this)) {
+            socialLogin = true;
             MagicApplication.getInstance().executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -189,6 +194,8 @@ public class UserLoginActivity extends BaseAppCompatActivity implements View.OnC
                         logRequest.login(UserLoginActivity.this);
                     } else {
                         LogUtils.d("regSocialRequest.postUserRegister may have error");
+                        handler.obtainMessage(MSG_LOGIN_RESULT, -1, 0,
+                                getString(R.string.user_system_social_authorize_fail)).sendToTarget();
                     }
                 }
             });
@@ -207,12 +214,14 @@ public class UserLoginActivity extends BaseAppCompatActivity implements View.OnC
                     if (msg.arg1 == 0) {
                         // login successfully, update native config.
                         UserPrefs.setLoggedIn(UserLoginActivity.this, true);
-                        // cache the account info, avoid to re-input.
-                        UserPrefs.setAccountName(UserLoginActivity.this, accountInput.getText().toString());
-                        UserPrefs.setAccountPassword(UserLoginActivity.this, passwordInput.getText().toString());
-                        // set the login flags for next time.
-                        UserPrefs.setAutoLogin(UserLoginActivity.this, true);
-                        UserPrefs.setRememberAccount(UserLoginActivity.this, true);
+                        if (!socialLogin) {
+                            // cache the account info, avoid to re-input.
+                            UserPrefs.setAccountName(UserLoginActivity.this, accountInput.getText().toString());
+                            UserPrefs.setAccountPassword(UserLoginActivity.this, passwordInput.getText().toString());
+                            // set the login flags for next time.
+                            UserPrefs.setAutoLogin(UserLoginActivity.this, true);
+                            UserPrefs.setRememberAccount(UserLoginActivity.this, true);
+                        }
                         // update personal info
                         loadUserInfo();
 
