@@ -68,16 +68,29 @@ public class VideoSelectorActivity extends BaseAppCompatActivity implements View
                     // The sync thread can report after the user has left, so the grid and dialog
                     // are not touched while finishing.
                     if (!isFinishing()) {
-                        List<VideoItem> videos = AlbumLoader.scanVideoDir(VideoSelectorActivity.this,VideoScanConfig.maxDepth,UserPrefs.getVideoSearchLength(VideoSelectorActivity.this));
-                        // MSG_VIDEOS_LOADED and MSG_SYNC_DONE can arrive in either order. The
-                        // adapter is created once and then only fed new lists.
-                        if (adapter == null) {
-                            adapter = new VideoSelectorAdapter(VideoSelectorActivity.this,videos,itemWidth,handler);
-                            gridView.setAdapter(adapter);
-                        }else{
-                            adapter.setVideos(videos);
-                        }
-                        progressDialog.dismiss();
+                        MagicApplication.getInstance().executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                final List<VideoItem> videos = AlbumLoader.scanVideoDir(VideoSelectorActivity.this,VideoScanConfig.maxDepth,UserPrefs.getVideoSearchLength(VideoSelectorActivity.this));
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (isFinishing()) {
+                                            return;
+                                        }
+                                        // MSG_VIDEOS_LOADED and MSG_SYNC_DONE can arrive in either order. The
+                                        // adapter is created once and then only fed new lists.
+                                        if (adapter == null) {
+                                            adapter = new VideoSelectorAdapter(VideoSelectorActivity.this,videos,itemWidth,handler);
+                                            gridView.setAdapter(adapter);
+                                        }else{
+                                            adapter.setVideos(videos);
+                                        }
+                                        progressDialog.dismiss();
+                                    }
+                                });
+                            }
+                        });
                     }
                     break;
                 case MSG_VIDEOS_LOADED:
@@ -89,7 +102,7 @@ public class VideoSelectorActivity extends BaseAppCompatActivity implements View
                         adapter.setVideos(videos);
                     }
                     // The dialog opened in loadVideos closes here or on MSG_SYNC_DONE. An empty
-                    // local result posts no message.
+                    // local result only closes the dialog.
                     progressDialog.dismiss();
                     break;
                 case  MSG_VIDEO_SELECTED:
@@ -159,6 +172,13 @@ public class VideoSelectorActivity extends BaseAppCompatActivity implements View
                 }
                 if (loactilems != null && loactilems.size() > 0) {
                     handler.obtainMessage(MSG_VIDEOS_LOADED, loactilems).sendToTarget();
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                        }
+                    });
                 }
             }
         });
@@ -221,6 +241,14 @@ public class VideoSelectorActivity extends BaseAppCompatActivity implements View
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
