@@ -180,9 +180,9 @@ public class WallpaperLibActivity extends BaseAppCompatActivity implements Refre
         UserPrefs.setReturnHome(this, true);
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // setFlags replaces the flags set just above, so only FLAG_ACTIVITY_CLEAR_TOP remains on
-        // the intent.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // addFlags keeps the flag set just above, so both FLAG_ACTIVITY_SINGLE_TOP and
+        // FLAG_ACTIVITY_CLEAR_TOP are on the intent.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
