@@ -349,6 +349,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(MSG_GO_HOME);
         adView.onDestroy();
     }
 }
