@@ -198,6 +198,10 @@ public class CommunicationImageAdapter extends BaseAdapter {
                         
                         break;
                     }
+                    case MSG_FETCH_FAILED: {
+                        Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     default :
                         break;
                 }
