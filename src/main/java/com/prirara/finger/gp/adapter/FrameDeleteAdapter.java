@@ -94,9 +94,9 @@ public class FrameDeleteAdapter extends BaseAdapter {
         holder.index = position;
 
         try {
-            // The offset is an int product, so it stays positive only up to position 4660 (4660 *
+            // The offset is a long product, so it stays positive past position 4660 (4660 *
             // 460800 = 2,147,328,000).
-            file.seek(frameSize * position);
+            file.seek((long) frameSize * position);
             file.read(frameBuffer);
         } catch (IOException e) {
             e.printStackTrace();
