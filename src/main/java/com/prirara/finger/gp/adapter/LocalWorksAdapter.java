@@ -43,6 +43,7 @@ public class LocalWorksAdapter extends BaseListAdapter {
      */
     private Point thumbSize;
     private DisplayImageOptions displayOptions;
+    private final ThumbLoadListener thumbLoadListener = new ThumbLoadListener();
 
     public LocalWorksAdapter(Context mContext, List<?> mList, Point size) {
         super(mContext, mList);
@@ -124,7 +125,7 @@ public class LocalWorksAdapter extends BaseListAdapter {
 
         ImageLoader.getInstance().displayImage("file://" + imagePath,
                 itemViews.cropImage,
-                displayOptions, new ThumbLoadListener());
+                displayOptions, thumbLoadListener);
 
 
         // Listeners are replaced on every bind so a recycled view acts on the row it now shows.
