@@ -40,8 +40,7 @@ public class OnlineUserAdapter extends BaseListAdapter {
 	 */
 	private Toast loadingToast;
 	/**
-	 * Set by the last follow or unfollow tap. The handler applies its reply to this holder and
-	 * position.
+	 * Set by the last follow or unfollow tap. The handler applies its reply to this position.
 	 */
 	private UserViewHolder selectedHolder;
 	private int selectedPosition;
@@ -60,16 +59,24 @@ public class OnlineUserAdapter extends BaseListAdapter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_ADD_FOLLOW:
-				loadingToast.show();
+				if (loadingToast != null) {
+					loadingToast.show();
+				}
 				if (msg.arg1 == 0) {
-					selectedHolder.followView
-							.setText(R.string.comment_user_followed);
+					if (followType == 2) {
+						users.get(selectedPosition).isfriend = "true";
+					} else {
+						users.get(selectedPosition).isfollower = "true";
+					}
+					notifyDataSetChanged();
 				} else {
 					LogUtils.d(TAG + " ******** add follow result msg is :"+ msg.obj.toString());
 				}
 				break;
 			case MSG_CANCEL_FOLLOW:
-				loadingToast.show();
+				if (loadingToast != null) {
+					loadingToast.show();
+				}
 				if (msg.arg1 == 0) {
 					// This is the same list handed to the base adapter. Removing it shifts every
 					// later row down by one position.
@@ -152,6 +159,7 @@ public class OnlineUserAdapter extends BaseListAdapter {
 			// Compared as text, so any value other than "true" offers the Add button.
 			if (info.isfriend.equals("true")) {
 				holder.followView.setText(R.string.comment_user_followed);
+				holder.followView.setOnClickListener(null);
 			} else {
 				holder.followView.setText(R.string.comment_follow_add);
 				holder.followView.setOnClickListener(new FollowAddListener(info,position,holder));
@@ -159,6 +167,7 @@ public class OnlineUserAdapter extends BaseListAdapter {
 		} else if (followType == 3) {
 			if (info.isfollower.equals("true")) {
 				holder.followView.setText(R.string.comment_user_followed);
+				holder.followView.setOnClickListener(null);
 			} else {
 				holder.followView.setText(R.string.comment_follow_add);
 				holder.followView.setOnClickListener(new FollowAddListener(info,position,holder));
