@@ -141,12 +141,13 @@ public class PhotoGridAdapter extends BaseAdapter {
 		else{
 			// get thumbnail image uri
 			
+			boolean localItem = useLocalUri;
 			if(photo.getInfo() != null || photo.getFlickr() != null){
-				useLocalUri = false;
+				localItem = false;
 			}
 			String imageUri = photo.getPath();
 			
-			if (useLocalUri) {
+			if (localItem) {
 				ImageLoader.getInstance().displayLocalImage(
 						Uri.parse("file://" + imageUri).toString(), holder.imageView,
 						R.drawable.defult_album);
