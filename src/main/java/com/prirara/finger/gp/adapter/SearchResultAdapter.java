@@ -92,6 +92,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         if (searchInfos != null && searchInfos.size() > 0) {
             ImageLoader.getInstance().displayImage(searchInfos.get(position).avatar, holder.headImage, R.drawable.visitor);
             holder.userName.setText(searchInfos.get(position).nick);
+            holder.followState.setText(R.string.comment_follow_add);
             holder.followState.setOnClickListener(new View.OnClickListener() {
 
                 @Override
