@@ -43,10 +43,6 @@ public class SelFrameAdapter extends RecyclerView.Adapter {
     private Canvas canvas;
     private int selectedFrame;
     private int selectedPos;
-    /**
-     * Set after the first layout draw, so the scale is applied to the shared canvas only once.
-     */
-    private boolean scaled;
     private int frameWidth;
     private int frameHeight;
 
@@ -71,7 +67,6 @@ public class SelFrameAdapter extends RecyclerView.Adapter {
         this.handler = handler;
         this.messageWhat = messageWhat;
         this.canvas = new Canvas();
-        this.scaled = false;
         rebuildIndex();
     }
 
@@ -101,13 +96,12 @@ public class SelFrameAdapter extends RecyclerView.Adapter {
             // Draw the frame's layout scaled onto the thumbnail bitmap instead of the raw YUV frame
             View layout = frames[frameIndex].refLayout.getView();
             canvas.setBitmap(sfh.bitmap);
-            if (!scaled) {
-                scaled = true;
-                // E.g. a 480x640 bitmap and a 1080x1440 layout give 0.444 on both axes.
-                float scaleW = sfh.bitmap.getWidth() / (float) layout.getWidth();
-                float scaleH = sfh.bitmap.getHeight() / (float) layout.getHeight();
-                canvas.scale(scaleW, scaleH);
-            }
+            // The matrix is reset and the scale reapplied on every layout draw.
+            canvas.setMatrix(null);
+            // E.g. a 480x640 bitmap and a 1080x1440 layout give 0.444 on both axes.
+            float scaleW = sfh.bitmap.getWidth() / (float) layout.getWidth();
+            float scaleH = sfh.bitmap.getHeight() / (float) layout.getHeight();
+            canvas.scale(scaleW, scaleH);
             layout.draw(canvas);
         } else
             YUVUtils.getFrame(sfh.bitmap, frameBuffer, 480, 480, 960, 480, 640);
