@@ -86,8 +86,15 @@ public class WallpaperLabelAdapter extends BaseAdapter {
 		}
 
 		currentHolder.nameView.setText(label.name);
-		// A new listener is made on every bind, so its checked flag starts false each time a row
-		// is rebound, whatever was selected before.
+		boolean isSelected = selectedIds.contains("" + label.id);
+		currentHolder.nameView.setBackgroundResource(isSelected ? R.drawable.label_select
+				: R.drawable.label_normal);
+		currentHolder.nameView.setTextColor(context.getResources().getColor(
+				isSelected ? R.color.theme_assist_normal_color : R.color.home_home_text));
+		if (isSelected && maxSelectCount == 1) {
+			selectedHolder = currentHolder;
+		}
+		// A new listener is made on every bind; its checked flag is taken from selectedIds.
 		currentHolder.nameView.setOnClickListener(new LabelClickListener(
 				currentHolder, label));
 
@@ -98,7 +105,7 @@ public class WallpaperLabelAdapter extends BaseAdapter {
 		private LabelViewHolder holder;
 		private WallpaperLabel label;
 		/**
-		 * Check state lives in the listener, not the label. It is lost when the row is rebound.
+		 * Check state lives in the listener, not the label. It is restored from selectedIds when the row is rebound.
 		 */
 		private boolean checked = false;
 
@@ -106,6 +113,7 @@ public class WallpaperLabelAdapter extends BaseAdapter {
 			super();
 			this.holder = holder;
 			this.label = label;
+			this.checked = selectedIds.contains("" + label.id);
 		}
 
 		@Override
@@ -165,9 +173,8 @@ public class WallpaperLabelAdapter extends BaseAdapter {
 	}
 
 	private void saveSelection(ArrayList<String> selectedIds) {
-		// An empty list writes nothing, so unchecking the last label leaves the previously saved
-		// string as it was.
-		if (selectedIds == null || selectedIds.size() == 0) {
+		// An empty list writes an empty string, so unchecking the last label clears the saved ids.
+		if (selectedIds == null) {
 			return;
 		}
 
