@@ -67,7 +67,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
     private static int WECHAT_TYPE = 1;
     /**
      * Keyed by shareid and overwritten on every bind, so each entry is the holder and position
-     * most recently bound for that share.
+     * most recently bound for that share; a holder rebound to another share leaves its old key.
      */
     private HashMap<String, CommunicationViewHolder> holders = new HashMap<>();
     private HashMap<String, Integer> positions = new HashMap<>();
@@ -91,10 +91,14 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
                     break;
 
                 case MSG_UPDATE_COMMENTS:
-                    // Runs after loadComments has filled the shared comments field on a worker
+                    // Runs right after loadComments has set the shared comments field on this
                     // thread.
                     String shareid = msg.obj.toString();
                     CommunicationViewHolder holder = holders.get(shareid);
+                    if (holder == null) {
+                        items.get(positions.get(shareid) - 1).comment = comments;
+                        break;
+                    }
 
                     holder.praiseCommentLayout.setVisibility(View.VISIBLE);
 
@@ -255,9 +259,11 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
 
         } else {
             holder.contentImage.setVisibility(View.GONE);
+            holder.workFlag.setVisibility(View.GONE);
             holder.contentImages.setVisibility(View.GONE);
         }
 
+        holders.values().remove(holder);
         holders.put(info.shareid, holder);
         positions.put(info.shareid, position);
 
@@ -408,19 +414,24 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
             public void run() {
 
                 CommentListLoader loader = new CommentListLoader(context, 1);
-                // comments and commentResult are adapter fields written here on the worker thread
-                // and read later in handleMessage.
-                commentResult = loader.requestComments(shareid, 0);
-                if (commentResult != null) {
-                    comments = commentResult.comment;
+                // comments and commentResult are adapter fields set on the handler's thread just
+                // before handleMessage reads them.
+                final OnlineCommentInfoResult result = loader.requestComments(shareid, 0);
+                if (result != null) {
 
                     // A result with a null comment list sends no update, so the row keeps its
                     // current comments.
-                    if (comments != null) {
-                        android.os.Message msg = handler.obtainMessage(CommunicationAdapter.MSG_UPDATE_COMMENTS,
-                                shareid);
+                    if (result.comment != null) {
+                        handler.post(new Runnable() {
 
-                        handler.sendMessage(msg);
+                            @Override
+                            public void run() {
+                                commentResult = result;
+                                comments = result.comment;
+                                handler.handleMessage(handler.obtainMessage(
+                                        CommunicationAdapter.MSG_UPDATE_COMMENTS, shareid));
+                            }
+                        });
                     }
                 } else {
                     LogUtils.d(TAG + "the request comments result is null!");
