@@ -109,14 +109,20 @@ public class EffectAdapter extends RecyclerView.Adapter implements b_2<RecyclerV
         if (effects != null && effects.size() > 0) {
             if (activity.selectedCategory != 4 && pos > 1) {
                 if (effects.get(pos) != null) {
-                    String name = effects.get(pos).groupName;
-
-                    // The result depends on the order of earlier calls, since the counter moves
-                    // only when the name differs from the last one seen. After a reset, names A,
-                    // A, B queried in order give 1, 1, 2.
-                    if (!name.equalsIgnoreCase(lastGroupName)) {
-                        groupIndex++;
-                        lastGroupName = name;
+                    // Counted from position 2 on every call, so the result does not depend on
+                    // the order of earlier calls. The counter moves only when the name differs
+                    // from the last one seen; names A, A, B give 1, 1, 2.
+                    groupIndex = 0;
+                    lastGroupName = "";
+                    for (int i = 2; i <= pos; i++) {
+                        if (effects.get(i) == null) {
+                            continue;
+                        }
+                        String name = effects.get(i).groupName;
+                        if (!name.equalsIgnoreCase(lastGroupName)) {
+                            groupIndex++;
+                            lastGroupName = name;
+                        }
                     }
 
                     res = groupIndex;
@@ -269,6 +275,8 @@ public class EffectAdapter extends RecyclerView.Adapter implements b_2<RecyclerV
         itemHolder.effectItem = this.getEffect(position);
 
         if (itemHolder.effectItem != null && itemHolder.effectItem.fromApk == 1) {
+            itemHolder.icon.setImageResource(R.drawable.noneload);
+            itemHolder.newReminder.setVisibility(View.GONE);
             try {
                 // For fromApk == 1 the thumbnail comes from the assets of the installed package
                 // named by the item. If the package or asset is missing, the item is not added to
@@ -279,6 +287,7 @@ public class EffectAdapter extends RecyclerView.Adapter implements b_2<RecyclerV
                 InputStream inStream = itemHolder.effectItem.otherContext.getAssets().open
                         (itemHolder.effectItem.getEffect_image_url());
                 Bitmap bitmap = BitmapFactory.decodeStream(inStream);
+                inStream.close();
                 itemHolder.icon.setImageBitmap(bitmap);
                 itemHolder.newReminder.setVisibility(View.GONE);
                 effectMap.put(itemHolder.effectItem.getEffect_image_url(), itemHolder.effectItem);
