@@ -396,7 +396,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
                         }
                     }
                 } else {
-                    if (wallpapers != null) result = wallpapers.get(position - 1);
+                    if (wallpapers != null) result = wallpapers.get(position);
                 }
             }
 
@@ -990,7 +990,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
      */
     private static class FadeInImageListener extends SimpleImageLoadingListener {
 
-        final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
+        static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
@@ -1193,7 +1193,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (info.getIspraise().toLowerCase().equals("true")) { // 已经点过赞
+            if ("true".equalsIgnoreCase(info.getIspraise())) { // 已经点过赞
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     MagicApplication.getInstance().executor.execute(new Runnable() {
                         @Override
@@ -1335,7 +1335,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
                                 ThumbnailUtil.deleteLocalWallpaper((Activity) context, online.getLocal_path());
                             }
 
-                            wallpapers.remove(selectedHolder.getLayoutPosition());
+                            wallpapers.remove(selectedInfo);
                             Message message = eventHandler.obtainMessage(MSG_DELETE);
                             message.arg1 = selectedHolder.getLayoutPosition();
                             eventHandler.sendMessage(message);
@@ -1348,9 +1348,9 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
                 case MSG_TOGGLE_FRIENDSEE:
                     if (msg.arg1 == 0) {
                         if (selectedInfo.getFriendsee() == 2) { // 公开
-                            wallpapers.get(clickedPosition).setFriendsee(1); // 设为好友可见
+                            selectedInfo.setFriendsee(1); // 设为好友可见
                         } else if (selectedInfo.getFriendsee() == 1) {
-                            wallpapers.get(clickedPosition).setFriendsee(2); // 设为公开
+                            selectedInfo.setFriendsee(2); // 设为公开
                         }
                         Message message = eventHandler.obtainMessage(MSG_TOGGLE_FRIENDSEE);
                         message.arg1 = clickedPosition;
