@@ -65,6 +65,7 @@ public class AvatarUploadRequest {
       handleResponse(response);
     } catch (Exception e) {
       e.printStackTrace();
+      sendResult(-1, "");
     }
   }
 
@@ -78,11 +79,10 @@ public class AvatarUploadRequest {
       JSONObject object = new JSONObject(response);
       ret = object.getInt("ret");
       msg = object.getString("msg");
-      if (ret == 0) {
-        sendResult(ret, msg);
-      }
+      sendResult(ret, msg);
     } catch (JSONException e) {
       e.printStackTrace();
+      sendResult(-1, "");
     }
   }
 
