@@ -39,6 +39,7 @@ public class BindUmengRequest {
   private void handleBindResponse(String response) {
     if (TextUtils.isEmpty(response)) {
       LogUtils.error(" *****postBindUmeng response is null, something error !");
+      return;
     }
     try {
       JSONObject object = new JSONObject(response);
