@@ -55,16 +55,18 @@ public class FavoriteRequest {
     private void handleResponse(String response){
         if(TextUtils.isEmpty(response)){
             LogUtils.d(" ******** response is null, something error !");
+            sendResult(-1, null, 0);
         }else{
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int ret = jsonObject.getInt("ret");
                 String msg = jsonObject.getString("msg");
-                int count = jsonObject.getInt("favoritecnt");
+                int count = jsonObject.optInt("favoritecnt");
 
                 sendResult(ret, msg, count);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendResult(-1, null, 0);
             }
         }
     }
