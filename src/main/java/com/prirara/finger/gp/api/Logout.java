@@ -51,6 +51,7 @@ public class Logout {
     private void handleResponse(Context context, String response){
         if(TextUtils.isEmpty(response)){
             LogUtils.d(" ******** response is null, something error !");
+            return;
         }
 
         try {
