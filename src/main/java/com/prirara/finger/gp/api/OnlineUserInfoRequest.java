@@ -75,6 +75,7 @@ public class OnlineUserInfoRequest {
         LogUtils.error(TAG + " ******** result is null! result:" + result);
       }
     } catch (Exception e) {
+      userInfo = null;
       e.printStackTrace();
     }
     return userInfo;
