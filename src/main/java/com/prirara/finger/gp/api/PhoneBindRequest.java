@@ -53,6 +53,7 @@ public class PhoneBindRequest {
   private void handleResponse(String response) {
     if (TextUtils.isEmpty(response)) {
       LogUtils.error(" ******** response is null, something error !");
+      return;
     }
     int ret;
     String msg;
