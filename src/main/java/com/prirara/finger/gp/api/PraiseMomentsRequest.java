@@ -58,6 +58,7 @@ public class PraiseMomentsRequest {
     private void handleResponse(String response){
         if(TextUtils.isEmpty(response)){
             LogUtils.d(" ******** response is null, something error !");
+            handler.sendEmptyMessage(failWhat);
         }else{
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -67,6 +68,7 @@ public class PraiseMomentsRequest {
                 sendResult(ret, msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(failWhat);
             }
         }
     }
