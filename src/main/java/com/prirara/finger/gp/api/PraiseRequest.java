@@ -52,6 +52,7 @@ public class PraiseRequest {
     private void handleResponse(String response){
         if(TextUtils.isEmpty(response)){
             LogUtils.d(" ******** response is null, something error !");
+            sendResult(-1, "", 0);
         }else{
             try {
                 JSONObject jsonObject = new JSONObject(response);
