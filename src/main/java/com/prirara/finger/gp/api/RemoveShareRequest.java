@@ -52,6 +52,7 @@ public class RemoveShareRequest {
     private void handleResponse(String response){
         if(TextUtils.isEmpty(response)){
             LogUtils.d(" ******** response is null, something error !");
+            return;
         }
 
         try {
