@@ -48,6 +48,8 @@ public class SimpleLoginRequest {
   private void handleResponse(Context cx, String response) {
     if (TextUtils.isEmpty(response)) {
       LogUtils.error(" ******** response is null, something error !");
+      sendResult("", "");
+      return;
     }
     String ret = "", msg = "", uid = "", token = "";
     try {
@@ -71,6 +73,8 @@ public class SimpleLoginRequest {
     Message message = handler.obtainMessage(what, msg);
     if (!ret.isEmpty() && ret.length() > 0) {
       message.arg1 = Integer.parseInt(ret);
+    } else {
+      message.arg1 = -1;
     }
     handler.sendMessage(message);
   }
