@@ -49,6 +49,7 @@ public class SmsCodeRequest {
   private void handleResponse(String response) {
     if (TextUtils.isEmpty(response)) {
       LogUtils.error(" ******** response is null, something error !");
+      return;
     }
     int ret;
     String msg;
