@@ -60,14 +60,15 @@ public class SocialLogin {
     private void handleResponse(Context context, String response){
         if(TextUtils.isEmpty(response)){
             LogUtils.d(" ******** response is null, something error !");
+            return;
         }
 
         try {
             JSONObject jsonObject = new JSONObject(response);
             int ret = jsonObject.getInt("ret");
             String msg = jsonObject.getString("msg");
-            String token = jsonObject.getString("token");
-            String uid = jsonObject.getString("uid");
+            String token = jsonObject.optString("token");
+            String uid = jsonObject.optString("uid");
 
             if(ret == 0){
                 UserPrefs.saveToken(context, token);
