@@ -102,6 +102,7 @@ public class UserInfoUpdateRequest {
   private void handleResponse(String response) {
     if (TextUtils.isEmpty(response)) {
       LogUtils.error(" ******** response is null, something error !");
+      return;
     }
     int ret;
     String msg;
