@@ -22,7 +22,13 @@ public class AudioEncoder {
         byte[] buffer = new byte[8192];
         try {
             FileInputStream in = new FileInputStream(pcmPath);
-            FileOutputStream out = new FileOutputStream(outPath);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(outPath);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 int n;
                 while (bytes > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, bytes))) > 0) {
