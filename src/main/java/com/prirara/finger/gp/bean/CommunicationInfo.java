@@ -106,10 +106,15 @@ public class CommunicationInfo implements Parcelable {
 	public boolean equals(Object o) {
 		try {
 			CommunicationInfo other = (CommunicationInfo) o;
-			return TextUtils.equals(this.shareid, other.shareid);
+			return other != null && TextUtils.equals(this.shareid, other.shareid);
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return shareid == null ? 0 : shareid.hashCode();
 	}
 }
