@@ -12,7 +12,7 @@ public class LockerStyleInfo implements Serializable {
     public long id;
     public String desc;
     public String thumbnail;
-    public Bitmap preview;
+    public transient Bitmap preview;
     public String link;
     public String md5;
     public String localpath;
