@@ -37,8 +37,8 @@ public class CameraView extends SurfaceView
     private Camera camera;
     private int bufferCount;
     /**
-     * Allocated once, at the first preview start that has a frame callback, then reused for every
-     * frame and for later restarts.
+     * Allocated at the first preview start that has a frame callback, allocated again when the
+     * preview size changes, and otherwise reused for every frame and for later restarts.
      */
     private byte[] previewBuffer;
 
@@ -323,7 +323,7 @@ public class CameraView extends SurfaceView
         else if (formats.size() > 0)
             parameters.setPreviewFormat(formats.get(0));
 
-        if (formats.contains(ImageFormat.JPEG))
+        if (parameters.getSupportedPictureFormats().contains(ImageFormat.JPEG))
             parameters.setPictureFormat(ImageFormat.JPEG);
 
         List<Camera.Size> pictureSizes = CameraUtils.getPictureSizes(parameters);
@@ -378,9 +378,9 @@ public class CameraView extends SurfaceView
             // callback set later takes effect on the next start.
             if (previewCallback != null) {
 
-                if (previewBuffer == null) {
-                    // 12 bits per pixel: 640x480 gives 640 * 480 * 3 / 2 = 460800 bytes.
-                    int bufferLength = previewSize.width * previewSize.height * 3 / 2;
+                // 12 bits per pixel: 640x480 gives 640 * 480 * 3 / 2 = 460800 bytes.
+                int bufferLength = previewSize.width * previewSize.height * 3 / 2;
+                if (previewBuffer == null || previewBuffer.length != bufferLength) {
                     previewBuffer = new byte[bufferLength];
                 }
 
@@ -439,8 +439,10 @@ public class CameraView extends SurfaceView
         this.photoPath = dst;
         this.photoCallback = cb;
 
-        if (previewing && camera != null)
+        if (previewing && camera != null) {
             camera.takePicture(shutterCallback, null, pictureCallback);
+            previewing = false;
+        }
     }
 
     @Override
