@@ -337,7 +337,7 @@ public final class MagicDbHelper extends SQLiteOpenHelper {
 
         // Column additions must come before onCreate, whose CREATE IF NOT EXISTS leaves existing
         // tables as they are. For example, from 8, shop_res gains type (default 1) and
-        // localwallpaper gains sync_type and share_id. From 9 or 10, shop_res and localwallpaper
+        // localwallpaper gains sync_type, share_id and type. From 9 or 10, shop_res and localwallpaper
         // each gain type. From 12 or 13, nothing is added.
         if (oldVersion < 12) {
             db.execSQL("ALTER TABLE shop_res ADD type integer default 1");
@@ -348,7 +348,7 @@ public final class MagicDbHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE localwallpaper ADD share_id text");
         }
         // Existing rows get type 0.
-        if (oldVersion > 8 && oldVersion < 11) {
+        if (oldVersion >= 8 && oldVersion < 11) {
             db.execSQL("ALTER TABLE localwallpaper ADD type integer default 0");
         }
         // From version 1, localwallpaper is dropped with its rows, and onCreate rebuilds it with
