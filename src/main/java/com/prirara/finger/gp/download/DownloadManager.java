@@ -10,7 +10,7 @@ import java.io.File;
 
 public class DownloadManager {
 	
-	private static DownloadManager instance;
+	private static volatile DownloadManager instance;
 	private com.h.a.d downloader;
 	
 	/**
