@@ -80,12 +80,13 @@ public class EffectDownloader {
 
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					// 获取文件大小
 					String effect_asset_url = item.getEffect_asset_url();
 					LogUtils.info(TAG + "------downLoadUrl:" + effect_asset_url);
 					URL url = new URL(effect_asset_url);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setConnectTimeout(3000);
 					connection.connect();
@@ -120,14 +121,13 @@ public class EffectDownloader {
 
 					RandomAccessFile rf = new RandomAccessFile(downloadPath,
 							"rwd");
-					// The file is sized to the full length first, and "rwd" makes each write go
-					// straight to storage.
-					rf.setLength((long) totalLength);
-
 					InputStream is = null;
 					byte[] b = new byte[1024 * 3];
 					int length = 0;
 					try {
+						// The file is sized to the full length first, and "rwd" makes each write go
+						// straight to storage.
+						rf.setLength((long) totalLength);
 						rf.seek(length);
 						is = connection.getInputStream();
 						while ((length = is.read(b)) > 0) {
@@ -215,6 +215,10 @@ public class EffectDownloader {
 				} catch (Exception e) {
 					if (listener != null) {
 						listener.onDownloadFailed();
+					}
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
 					}
 				}
 			}
