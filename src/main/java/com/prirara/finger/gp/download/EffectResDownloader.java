@@ -71,15 +71,18 @@ public class EffectResDownloader {
                         // starts another attempt at once.
                         manager.submit(EffectResDownloader.this);
                         ex.printStackTrace();
+                        if (connection != null) connection.disconnect();
                         return;
                     }
                     // Unknown length (-1), a non-200 status or a zero length ends the run
                     // silently; neither the manager nor the listener is told.
                     if (totalBytes <= 0) {
+                        connection.disconnect();
                         return;
                     }
                     if (!canDownload(effectItem)) {
                         //如果判断逻辑不能下载,这次就不下了呗
+                        connection.disconnect();
                         return;
                     }
                     File sf = new File(savePath);
@@ -95,6 +98,7 @@ public class EffectResDownloader {
                         ex.printStackTrace();
                         // A failure to open or size the file is also resubmitted straight away.
                         manager.submit(EffectResDownloader.this);
+                        connection.disconnect();
                         return;
                     }
                     int bytesRead;
@@ -125,6 +129,7 @@ public class EffectResDownloader {
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
+                        connection.disconnect();
                     }
 
                     // onFinished fires only when at least the announced length arrived.
