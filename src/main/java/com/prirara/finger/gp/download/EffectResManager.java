@@ -65,13 +65,14 @@ public class EffectResManager {
 
 
     /**
-     * Queues t unless its URL is already waiting, then starts the oldest waiting task if nothing
-     * is running. A null t only runs the start check.
+     * Queues t unless its URL is already waiting or running, then starts the oldest waiting task if
+     * nothing is running. A null t only runs the start check.
      */
-    public void dispatch(EffectResDownloader t) {
+    public synchronized void dispatch(EffectResDownloader t) {
         if (t != null) {
-            if (waitingQueue.get(t.getEffectItem().getEffect_asset_url()) != null) {
-                //正在等待列表中
+            if (waitingQueue.get(t.getEffectItem().getEffect_asset_url()) != null
+                    || runningTasks.get(t.getEffectItem().getEffect_asset_url()) != null) {
+                //正在等待或下载列表中
                 return;
             } else {
                 waitingQueue.put(t.getEffectItem().getEffect_asset_url(), t);
@@ -88,6 +89,7 @@ public class EffectResManager {
             }
             waitingQueue.remove(getT.getEffectItem().getEffect_asset_url());
             LogUtils.log("waitSizeIn->" + waitingQueue.size());
+            runningTasks.put(getT.getEffectItem().getEffect_asset_url(), getT);
             startDownload(getT);
         }
 
@@ -97,6 +99,10 @@ public class EffectResManager {
         item.download(new EffectDownloadListener() {
             @Override
             public void onFinished() {
+                synchronized (EffectResManager.this) {
+                    runningTasks.remove(item.getEffectItem().getEffect_asset_url());
+                    dispatch(null);
+                }
             }
         });
     }
