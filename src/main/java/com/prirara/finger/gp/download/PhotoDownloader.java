@@ -88,6 +88,7 @@ public class PhotoDownloader {
                     }
 
                     if (totalBytes <= 0.0) {
+                        if (connection != null) connection.disconnect();
                         if (listener != null) listener.onDownloadFailed();
                         return;
                     }
