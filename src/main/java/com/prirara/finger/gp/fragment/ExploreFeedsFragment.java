@@ -180,7 +180,7 @@ public class ExploreFeedsFragment extends BaseFragment {
 						// Paging is reset first, so a reload lands at pageIndex 1 and rebuilds the
 						// adapter.
 						pageIndex = 0;
-						wallpapers.clear();
+						wallpapers = new ArrayList<OnlineWallpaperInfo>();
 
 						result = fetchPage();
 						Message msg = Message.obtain();
