@@ -179,20 +179,28 @@ public class ExploreNewFragment extends BaseFragment {
 						// Paging is reset first, so a reload lands at pageIndex 1 and rebuilds the
 						// adapter.
 						pageIndex = 0;
-						wallpapers.clear();
 
 						result = fetchPage();
-						Message msg = Message.obtain();
-						if (result != null && result.wallpaper != null
-								&& !result.wallpaper.isEmpty()) {
-							wallpapers.addAll(result.wallpaper);
-							pageIndex++;
-							msg.what = STATE_LOADED;
-						}
+						final OnlineWallpaperResult page = result;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								wallpapers.clear();
+								Message msg = Message.obtain();
+								if (page != null && page.wallpaper != null
+										&& !page.wallpaper.isEmpty()) {
+									wallpapers.addAll(page.wallpaper);
+									pageIndex++;
+									msg.what = STATE_LOADED;
+								} else if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 
-						// With no result, what stays 0 (STATE_IDLE) and handleMessage only ends
-						// the pull.
-						handler.sendMessage(msg);
+								// With no result, what stays 0 (STATE_IDLE) and handleMessage only ends
+								// the pull.
+								handler.handleMessage(msg);
+							}
+						});
 
 					}
 				}).start();
@@ -208,15 +216,21 @@ public class ExploreNewFragment extends BaseFragment {
 						@Override
 						public void run() {
 							result = fetchPage();
-							Message msg = Message.obtain();
-							if (result != null && result.wallpaper != null
-									&& !result.wallpaper.isEmpty()) {
-								wallpapers.addAll(result.wallpaper);
-								pageIndex++;
-								msg.what = STATE_LOADED;
-							}
+							final OnlineWallpaperResult page = result;
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Message msg = Message.obtain();
+									if (page != null && page.wallpaper != null
+											&& !page.wallpaper.isEmpty()) {
+										wallpapers.addAll(page.wallpaper);
+										pageIndex++;
+										msg.what = STATE_LOADED;
+									}
 
-							handler.sendMessage(msg);
+									handler.handleMessage(msg);
+								}
+							});
 						}
 					}).start();
 
