@@ -180,13 +180,24 @@ public class ExplorePopularFragment extends BaseFragment {
 						// Paging is reset first, so a reload lands at pageIndex 1 and rebuilds the
 						// adapter.
 						pageIndex = 0;
-						wallpapers.clear();
 
 						result = fetchPage();
+						final OnlineWallpaperResult page = result;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								wallpapers.clear();
+								if (page != null && page.wallpaper != null) {
+									wallpapers.addAll(page.wallpaper);
+								}
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
+							}
+						});
 						Message msg = Message.obtain();
 						if (result != null && result.wallpaper != null
 								&& !result.wallpaper.isEmpty()) {
-							wallpapers.addAll(result.wallpaper);
 							pageIndex++;
 							msg.what = STATE_LOADED;
 						}
@@ -209,10 +220,19 @@ public class ExplorePopularFragment extends BaseFragment {
 						@Override
 						public void run() {
 							result = fetchPage();
+							final OnlineWallpaperResult page = result;
 							Message msg = Message.obtain();
-							if (result != null && result.wallpaper != null
-									&& !result.wallpaper.isEmpty()) {
-								wallpapers.addAll(result.wallpaper);
+							if (page != null && page.wallpaper != null
+									&& !page.wallpaper.isEmpty()) {
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										wallpapers.addAll(page.wallpaper);
+										if (adapter != null) {
+											adapter.notifyDataSetChanged();
+										}
+									}
+								});
 								pageIndex++;
 								msg.what = STATE_LOADED;
 							}
