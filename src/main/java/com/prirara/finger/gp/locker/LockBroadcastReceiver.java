@@ -70,6 +70,7 @@ public class LockBroadcastReceiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_IDLE:
 				LogUtils.log(TAG + "------->电话状态……CALL_STATE_IDLE");
 				LockState.inCall = false;
+				sendLockOpenBroadcast(context);
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				LogUtils.log(TAG + "------->电话状态……RINGING");
