@@ -46,7 +46,7 @@ public class LockScreenActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.e("LockDebug","----------KEYCODE_MENU-----------keyCode="+keyCode);
-		if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
 			sendBroadcast(new Intent(getPackageName() + ".LOCK_SCREEN_CLOSE"));
 			finish();
 		}
@@ -61,6 +61,9 @@ public class LockScreenActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		if (closeReceiver != null) {
 			unregisterReceiver(closeReceiver);
 			closeReceiver = null;
