@@ -73,6 +73,7 @@ public class AnonymousRegister {
 
         if (TextUtils.isEmpty(result)) {
             LogUtils.e(" ******** response is null, something error !");
+            return;
         }
 
         try {
