@@ -1,6 +1,7 @@
 package com.prirara.finger.gp.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.prirara.finger.gp.application.MagicApplication;
 import com.prirara.finger.gp.utils.AppUtils;
@@ -107,7 +108,7 @@ public class LogReporter {
         for (int i = 0; i < PARAM_NAMES.length; i++) {
             if (i < params.length) {
                 builder.append("&").append(PARAM_NAMES[i]).append("=")
-                        .append(params[i]);
+                        .append(Uri.encode(params[i]));
             } else {
                 builder.append("&").append(PARAM_NAMES[i]).append("=");
             }
