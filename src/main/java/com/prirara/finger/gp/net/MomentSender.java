@@ -92,6 +92,7 @@ public class MomentSender {
 
         if (TextUtils.isEmpty(result)) {
             LogUtils.e(" *****postUserMoments response is null, something error !");
+            return;
         }
 
         // The reply must hold both "ret" and "shareid"; otherwise nothing reaches the handler. The
