@@ -67,6 +67,7 @@ public class ReportSender {
 
         if (TextUtils.isEmpty(result)) {
             LogUtils.e(" *****postUserFilter response is null, something error !");
+            return;
         }
 
         // Both "ret" and "msg" must be present. If either is missing, or the result is empty or
