@@ -51,6 +51,7 @@ public class TopWallpaperApi {
     private void handleResponse(String result) {
         if (null == result || TextUtils.isEmpty(result)) {
             LogUtils.error(" ******** response is null, something error !");
+            notifyResult(-1, "");
             return;
         }
         try {
@@ -60,6 +61,7 @@ public class TopWallpaperApi {
             notifyResult(code, message);
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(-1, "");
         }
     }
 
