@@ -50,6 +50,8 @@ public class UpdateWallpaperApi {
     private void handleResponse(String res) {
         if (TextUtils.isEmpty(res)) {
             LogUtils.error(" ******** response is null, something error !");
+            notifyResult(-1, "");
+            return;
         }
         try {
             JSONObject jo = new JSONObject(res);
@@ -58,6 +60,7 @@ public class UpdateWallpaperApi {
             notifyResult(ret, msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(-1, "");
         }
     }
 
