@@ -97,9 +97,11 @@ public class WallpaperInfoApi {
                 }
             } else {
                 LogUtils.error(TAG + " ******** result is null! result:" + result);
+                wplInfo = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            wplInfo = null;
         }
         return wplInfo;
     }
