@@ -14,6 +14,7 @@ import com.prirara.finger.gp.utils.EditorResourceManager;
 import com.prirara.finger.gp.utils.LogUtils;
 import com.prirara.finger.gp.utils.UserPrefs;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -103,14 +104,16 @@ public class AppUpdateManager {
     /** null when the whole file arrived, else what went wrong; progress goes out in whole percents. */
     private String download(String link, File file) {
         HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             connection = (HttpURLConnection) new URL(link).openConnection();
             if (connection.getResponseCode() / 100 != 2) {
                 return "HTTP " + connection.getResponseCode();
             }
             long total = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            in = connection.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             long done = 0;
             int lastPercent = -1;
@@ -134,6 +137,8 @@ public class AppUpdateManager {
         } catch (Exception e) {
             return String.valueOf(e.getMessage());
         } finally {
+            closeQuietly(out);
+            closeQuietly(in);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -142,6 +147,16 @@ public class AppUpdateManager {
 
     private void post(Runnable runnable) {
         mainHandler.post(runnable);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
     /** What HomeActivity and SettingsActivity hear about a check and a download. */
