@@ -39,7 +39,7 @@ public final class BitmapUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxSize.x && options.outHeight / (sample * 2) >= maxSize.y) {
+        while (options.outWidth / sample > maxSize.x || options.outHeight / sample > maxSize.y) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
