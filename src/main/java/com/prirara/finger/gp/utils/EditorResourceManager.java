@@ -504,7 +504,7 @@ public final class EditorResourceManager {
                     item = new EffectResItem();
                     is = new FileInputStream(configFile);
                     HashMap<String, String> map = XmlParser.parse(is);
-                    item.setEffect_name(itemPath.substring(itemPath.lastIndexOf("/"), itemPath.length() - 1));
+                    item.setEffect_name(new File(itemPath).getName());
                     item.setEffect_id(map.get("resource_id"));
                     item.setCategory_id(map.get("resource_type"));
                     item.setResource_version(map.get("resource_version"));
@@ -565,19 +565,26 @@ public final class EditorResourceManager {
                 String appXmlPath = item.getAbsolutePath() + "/" + APP_XML_FILE;
                 if (new File(appXmlPath).exists()) {
                     is = new FileInputStream(appXmlPath);
-                    HashMap<String, String> map = XmlParser.parse(is);
-                    effect.setEffect_name(item.getName());
-                    effect.setEffect_id(map.get("resource_id"));
-                    effect.setCategory_id(map.get("resource_type"));
-                    effect.setResource_version(map.get("resource_version"));
-                    effect.setLocal_res_path(itemPath);
-                    // elapsedRealtime counts milliseconds since boot, so insert times restart
-                    // after a reboot and cannot be compared across boots or with wall-clock time.
-                    effect.setInsert_time(String.valueOf(SystemClock.elapsedRealtime()));
-                    is.close();
+                    try {
+                        HashMap<String, String> map = XmlParser.parse(is);
+                        effect.setEffect_name(item.getName());
+                        effect.setEffect_id(map.get("resource_id"));
+                        effect.setCategory_id(map.get("resource_type"));
+                        effect.setResource_version(map.get("resource_version"));
+                        effect.setLocal_res_path(itemPath);
+                        // elapsedRealtime counts milliseconds since boot, so insert times restart
+                        // after a reboot and cannot be compared across boots or with wall-clock time.
+                        effect.setInsert_time(String.valueOf(SystemClock.elapsedRealtime()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        continue;
+                    } finally {
+                        is.close();
+                    }
                 }
-                // effect is never null here, so every entry is inserted, and one without app.xml
-                // goes in with only the fields a new EffectResItem starts with.
+                // effect is never null here, so every entry but one whose app.xml fails to parse is
+                // inserted, and one without app.xml goes in with only the fields a new EffectResItem
+                // starts with.
                 if (effect != null) {
                     EffectDataManager.getInstance(context).insert(effect);
                 }
@@ -597,19 +604,22 @@ public final class EditorResourceManager {
                 String appXmlPath = itemPath + "/" + APP_XML_FILE;
                 if (new File(appXmlPath).exists()) {
                     is = new FileInputStream(appXmlPath);
-                    HashMap<String, String> map = XmlParser.parse(is);
-                    effect.setEffect_name(item.getName());
-                    effect.setPackage_name(packname);
-                    effect.groupName = groupname;
-                    effect.setEffect_id(map.get("resource_id"));
-                    effect.setCategory_id(map.get("resource_type"));
-                    effect.setResource_version(map.get("resource_version"));
-                    effect.setLocal_res_path(itemPath);
-                    // Rows written through this path get the value 2 here, while importEffectItems
-                    // leaves this field untouched.
-                    effect.fromApk = 2;
-                    effect.setInsert_time(String.valueOf(SystemClock.elapsedRealtime()));
-                    is.close();
+                    try {
+                        HashMap<String, String> map = XmlParser.parse(is);
+                        effect.setEffect_name(item.getName());
+                        effect.setPackage_name(packname);
+                        effect.groupName = groupname;
+                        effect.setEffect_id(map.get("resource_id"));
+                        effect.setCategory_id(map.get("resource_type"));
+                        effect.setResource_version(map.get("resource_version"));
+                        effect.setLocal_res_path(itemPath);
+                        // Rows written through this path get the value 2 here, while importEffectItems
+                        // leaves this field untouched.
+                        effect.fromApk = 2;
+                        effect.setInsert_time(String.valueOf(SystemClock.elapsedRealtime()));
+                    } finally {
+                        is.close();
+                    }
                 }
                 if (effect != null) {
                     EffectInfoDao.getInstance(context).insert(effect);
