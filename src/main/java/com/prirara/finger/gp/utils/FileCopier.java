@@ -84,18 +84,26 @@ public final class FileCopier {
                     first = entry.getName();
                 }
                 File out = new File(destDir, entry.getName());
+                String base = new File(destDir).getCanonicalPath();
+                String target = out.getCanonicalPath();
+                if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+                    throw new IOException("entry outside target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
                 }
                 out.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(out);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = zip.read(buffer)) != -1) {
-                    fos.write(buffer, 0, n);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = zip.read(buffer)) != -1) {
+                        fos.write(buffer, 0, n);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
             }
         } finally {
             zip.close();
