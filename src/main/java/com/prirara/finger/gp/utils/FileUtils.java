@@ -144,7 +144,12 @@ public final class FileUtils {
         try {
             String[] names = assets.list(assetDir);
             if (names == null || names.length == 0) {
-                copyStream(assets.open(assetDir), new FileOutputStream(mkParents(new File(destDir))));
+                InputStream in = assets.open(assetDir);
+                try {
+                    copyStream(in, new FileOutputStream(mkParents(new File(destDir))));
+                } finally {
+                    in.close();
+                }
                 return;
             }
             new File(destDir).mkdirs();
