@@ -134,13 +134,25 @@ public final class ThumbnailUtil {
             @Override
             public void run() {
                 File target = new File(activity.getFilesDir(), dirName);
-                FileUtils.deleteFile(target);
+                File staging = new File(activity.getFilesDir(), dirName + ".tmp");
+                FileUtils.deleteFile(staging);
                 File work = new File(workPath);
                 try {
-                    copyDir(work, new File(target, work.getName()));
+                    copyDir(work, new File(staging, work.getName()));
+                    FileUtils.deleteFile(target);
+                    if (!staging.renameTo(target)) {
+                        throw new IOException("cannot move " + staging + " to " + target);
+                    }
                     activity.runOnUiThread(done);
                 } catch (IOException e) {
+                    FileUtils.deleteFile(staging);
                     LogUtils.e("apply work failed: " + e);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "Could not apply this work", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
