@@ -23,7 +23,7 @@ public class VideoSyncThread extends Thread {
     private Context context;
     private VideoSearchInfo searchInfo;
     private Handler handler;
-    private boolean running;
+    private volatile boolean running;
     private int completeWhat;
 
     public VideoSyncThread(Context context, VideoSearchInfo info, Handler handler,
