@@ -41,8 +41,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
     private OnLoadMoreListener loadMoreListener;
 
     /**
-     * Last visible position recorded when the latest load began. finishLoadingMore reports this
-     * position as removed.
+     * Last visible position recorded when the latest load began. finishLoadingMore refreshes the
+     * whole list.
      */
     private int lastLoadPosition;
     // 是否开启自动加载更多
@@ -138,7 +138,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
                             //大于200表示手势向上
                             if (deltaOffset > 200) {
-                                if (backToTopView != null && backToTopView.isShown()) {
+                                if (backToTopView != null && backToTopView.isShown() && backToTopView.getAnimation() != fadeOutAnimation) {
                                     // fadeOutAnimation exists only after initAnimations. The fade
                                     // changes only alpha, so the view becomes GONE in
                                     // onAnimationEnd.
@@ -271,8 +271,13 @@ public class LoadMoreRecyclerView extends RecyclerView {
      */
     @Override
     public void setAdapter(Adapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.adapter.unregisterAdapterDataObserver(this.adapter.dataObserver);
+        }
         if (adapter != null) {
             this.adapter = new LoadMoreAdapter(adapter);
+        } else {
+            this.adapter = null;
         }
         // Passing true recycles views from the previous adapter, whose view types may not match.
         super.swapAdapter(this.adapter, true);
@@ -405,6 +410,12 @@ public class LoadMoreRecyclerView extends RecyclerView {
         private boolean adEnabled;
         private boolean gdtAdEnabled;
         private boolean xfAdEnabled;
+        private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        };
 
         public LoadMoreAdapter(Adapter adapter) {
             this.adapter = adapter;
@@ -414,12 +425,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
             this.gdtAdEnabled = false;
             this.xfAdEnabled = false;
             // changes the wrapped adapter announces redraw the list too
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-            });
+            adapter.registerAdapterDataObserver(dataObserver);
         }
 
 
@@ -550,7 +556,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
             }
 
             if (type == TYPE_NONE) {//如果没有广告
-                if (getLayoutManager() instanceof LinearLayoutManager) {
+                if (getLayoutManager() instanceof LinearLayoutManager && !(getLayoutManager() instanceof GridLayoutManager)) {
                     type = TYPE_LINEAR;
                 } else if (getLayoutManager() instanceof GridLayoutManager) {
                     type = TYPE_GRID;
@@ -705,7 +711,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
      * Clears loadingMore so the next scroll to the footer can trigger again.
      */
     public void finishLoadingMore() {
-        getAdapter().notifyItemRemoved(lastLoadPosition);
+        getAdapter().notifyDataSetChanged();
         loadingMore = false;
     }
 
