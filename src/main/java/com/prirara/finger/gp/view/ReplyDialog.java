@@ -113,8 +113,8 @@ public class ReplyDialog extends Dialog {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Holds before + count of the latest edit, not the total text length.
-			inputLength = before + count;
+			// Holds the total text length after the latest edit.
+			inputLength = s.length();
 		}
 
 		@Override
@@ -126,8 +126,9 @@ public class ReplyDialog extends Dialog {
 			if (inputLength > maxLength) {
 				selectionEnd = contentEdit.getSelectionEnd();
 				// Removes the characters from index 140 up to the cursor: with the cursor at 150,
-				// characters 140 to 149 go. The deletion fires the watcher again with count 0.
-				s.delete(maxLength, selectionEnd);
+				// characters 140 to 149 go; with the cursor at or before 140, all from 140 on go.
+				// The deletion fires the watcher again with count 0.
+				s.delete(maxLength, selectionEnd > maxLength ? selectionEnd : s.length());
 			}
 		}
 	}
