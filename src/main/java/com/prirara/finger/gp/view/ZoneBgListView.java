@@ -60,15 +60,18 @@ public class ZoneBgListView extends LinearLayout implements Checkable {
     @Override
     public void setChecked(boolean checked) {
         checkBox.setChecked(checked);
-        // A checked row sends a message with what = messageWhat and arg1 = the position from
-        // setSelectPostion (0 if never set). Unchecking only hides the extras and sends nothing.
+        // A checked row with a handler sends a message with what = messageWhat and arg1 = the
+        // position from setSelectPostion (0 if never set). Unchecking only hides the extras and
+        // sends nothing.
         if (checked) {
             showExtras();
             //也把选中的背景传回去
-            Message msg = handler.obtainMessage(messageWhat);
-            msg.arg1 = selectPosition;
+            if (handler != null) {
+                Message msg = handler.obtainMessage(messageWhat);
+                msg.arg1 = selectPosition;
 
-            handler.sendMessage(msg);
+                handler.sendMessage(msg);
+            }
         } else {
             hideExtras();
         }
