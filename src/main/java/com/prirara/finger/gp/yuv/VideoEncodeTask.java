@@ -77,6 +77,7 @@ public class VideoEncodeTask implements Runnable {
                     + new File(audioPath).length() + " bytes");
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         handler.sendEmptyMessage(what);
     }
