@@ -2,8 +2,10 @@ package com.prirara.finger.gp.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -100,5 +102,16 @@ public class CameraPreviewActivityTest {
 
         MainEditorActivity editor = Robolectric.buildActivity(MainEditorActivity.class, editorIntent).setup().get();
         assertEquals(View.GONE, editor.findViewById(R.id.editor_background).getVisibility());
+    }
+
+    /** With no recording cached, the frame screens close instead of crashing. */
+    @Test
+    public void frameScreensCloseWithoutARecording() {
+        new File(CacheFiles.getVideoDataPath(app)).delete();
+        for (Class<? extends Activity> screen : Arrays.asList(CameraDeleteFrameActivity.class, CameraAdvanceActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen,
+                    new Intent(app, screen).putExtra("flags", new boolean[]{true, true})).setup().pause().get();
+            assertTrue(activity.isFinishing());
+        }
     }
 }
