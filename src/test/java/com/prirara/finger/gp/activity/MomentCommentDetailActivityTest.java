@@ -97,6 +97,17 @@ public class MomentCommentDetailActivityTest {
         assertNull(new CommunicationInfoLoader(activity).load(momentId));
     }
 
+    /** A moment gone from the server: the spinner goes away and taps on the author or picture do nothing. */
+    @Test
+    public void goneMoment() throws Exception {
+        momentId = "999999";
+        Activity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.communication_wait).getVisibility());
+        activity.findViewById(R.id.communication_info_user_image).performClick();
+        activity.findViewById(R.id.communication_info_image).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     /** The praise action adds the user's praise, and the same action then takes it back. */
     @Test
     public void praiseToggles() throws Exception {
