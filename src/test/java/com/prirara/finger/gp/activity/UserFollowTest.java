@@ -92,6 +92,10 @@ public class UserFollowTest {
         results.layout(0, 0, 480, 800);
         TextView first = (TextView) results.getChildAt(0).findViewById(R.id.item_user_username);
         assertEquals("bob", first.getText().toString());
+        // a search that finds no one leaves none of the earlier results
+        UserAccountTest.type(search, R.id.act_online_user_search_input_ET, "zzz");
+        UserAccountTest.click(search, R.id.act_online_user_search_tv);
+        assertEquals(0, results.getAdapter().getItemCount());
     }
 
     @Test
