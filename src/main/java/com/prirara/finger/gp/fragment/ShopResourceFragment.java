@@ -272,6 +272,9 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
                     refreshList(false);
                     break;
                 case MSG_APPEND_LIST:
+                    if (msg.obj != null) {
+                        effectList.addAll((ArrayList<EffectStroeInfo>) msg.obj);
+                    }
                     refreshList(true);
                     break;
                 case MSG_EMPTY_LIST:
@@ -333,12 +336,11 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
                                     thumbnailMap.put(infos.get(i).apkname, infos.get(i).effect_thumbnail);
                                 }
                                 messageHandler.sendMessage(messageHandler.obtainMessage(MSG_APPEND_LIST, infos));
-                                if (infos.size() > 0){
-                                    effectList.addAll(infos);
-                                }
                             } else {
                                 messageHandler.sendEmptyMessage(MSG_EMPTY_LIST);
                             }
+                        } else {
+                            messageHandler.sendEmptyMessage(MSG_APPEND_LIST);
                         }
                     } else {
                         messageHandler.sendEmptyMessage(MSG_EMPTY_LIST);
