@@ -187,7 +187,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
                 EventLogger.onEvent(eventCategory, "Weibo");
                 new ShareAction(activity).setPlatform(SHARE_MEDIA.SINA)
                         .setCallback(shareListener)
-                        .withText(shareInfo.text + shareInfo.targetUrl)
+                        .withText(shareInfo.text)
                         .withMedia(shareImage)
                         .share();
                 shareTo = String.valueOf(5);
