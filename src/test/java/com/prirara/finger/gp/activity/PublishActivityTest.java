@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.prirara.finger.gp.R;
@@ -101,5 +102,30 @@ public class PublishActivityTest {
         });
         assertEquals(app.getString(R.string.hint_upload_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new JSONArray(HttpClient.post(server.baseUrl() + "magic/getusermoments", "uid=1")).length());
+    }
+
+    @Test
+    public void afterAFailedUploadTheScreenIsFreeAndATryWithASessionPostsThePictureOnce() throws Exception {
+        final PublishActivity publish = pickAndOpenPublish();
+        publish.findViewById(R.id.toolbar_option).performClick();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getString(R.string.hint_upload_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, publish.findViewById(R.id.publish_wait).getVisibility());
+
+        CreateTestKit.signIn(server, "poster");
+        publish.findViewById(R.id.toolbar_option).performClick();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(publish).peekNextStartedActivity() != null;
+            }
+        });
+        JSONArray moments = new JSONArray(HttpClient.post(server.baseUrl() + "magic/getusermoments",
+                "uid=" + UserPrefs.getUid(app)));
+        assertEquals(1, moments.getJSONObject(0).getJSONArray("urls").length());
     }
 }
