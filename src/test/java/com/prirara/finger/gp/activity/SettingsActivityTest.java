@@ -131,6 +131,15 @@ public class SettingsActivityTest {
         }
     }
 
+    @Test
+    public void aFailedUpdateCheckClosesItsLoadingDialog() throws Exception {
+        TestEnv.startServer().stop();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.setting_update_check_layout).performClick();
+        TestEnv.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The windows on screen that show the lock screen. */
     private static List<View> lockWindows(Context context) {
         ShadowWindowManagerImpl shadow = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
