@@ -1,8 +1,14 @@
 package com.prirara.finger.gp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -25,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -82,5 +90,33 @@ public class UserCommunicationActivityTest {
         CommunicationInfo stored = new CommunicationInfoLoader(RuntimeEnvironment.getApplication()).load(momentId);
         assertEquals("bob", stored.praise.get(0).getNick());
         assertEquals("lovely", stored.comment.get(0).data);
+    }
+
+    /** Opened offline, the feed shows once it is pulled to refresh with the network back. */
+    @Test
+    public void openedOfflineTheFeedShowsOnAPull() throws Exception {
+        JSONObject author = MomentTestUsers.register(server, "ann");
+        JSONObject follower = MomentTestUsers.register(server, "bob");
+        MomentTestUsers.use(author);
+        MomentTestUsers.sendMoment("first light");
+        server.setFollow(follower.getString("uid"), author.getString("uid"), true);
+        MomentTestUsers.use(follower);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        UserCommunicationActivity activity = Robolectric.buildActivity(UserCommunicationActivity.class).setup().get();
+        TestEnv.settle();
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.communication_swiperefresh_layout);
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+        TestEnv.settle();
+        LoadMoreRecyclerView list = (LoadMoreRecyclerView) activity.findViewById(R.id.communication_info_list);
+        CommunicationViewHolder row = (CommunicationViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertEquals("first light", row.descText.getText().toString());
+        assertFalse(swipe.isRefreshing());
     }
 }
