@@ -87,7 +87,7 @@ public class SelFrameAdapter extends RecyclerView.Adapter {
         try {
             // Reads the record of the frame shown at this position into the shared buffer.
             frameIndex = (Integer) positionMap.get(position);
-            file.seek(frameSize * frameIndex);
+            file.seek((long) frameSize * frameIndex);
             file.read(frameBuffer);
         } catch (IOException e) {
             e.printStackTrace();
