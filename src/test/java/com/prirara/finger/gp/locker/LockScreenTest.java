@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -53,6 +55,26 @@ public class LockScreenTest {
         assertTrue(LockState.alarmRinging);
 
         context.sendBroadcast(new Intent("com.android.deskclock.ALARM_DONE"));
+        TestEnv.settle();
+        assertEquals(1, windows(service).size());
+        assertTrue(LockState.lockShowing);
+    }
+
+    @Test
+    public void aCallClosesTheLockScreenWhichComesBackWhenItEnds() throws Exception {
+        LockScreenState.setLockEnabled(context, true);
+        MagicLockScreenService service = Robolectric.setupService(MagicLockScreenService.class);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestEnv.settle();
+        ShadowTelephonyManager phone = Shadow.extract(context.getSystemService(Context.TELEPHONY_SERVICE));
+
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        context.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        TestEnv.settle();
+        assertEquals(0, windows(service).size());
+
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        context.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         TestEnv.settle();
         assertEquals(1, windows(service).size());
         assertTrue(LockState.lockShowing);
