@@ -209,15 +209,21 @@ public class ExploreFeedsFragment extends BaseFragment {
 						@Override
 						public void run() {
 							result = fetchPage();
-							Message msg = Message.obtain();
-							if (result != null && result.wallpaper != null
-									&& !result.wallpaper.isEmpty()) {
-								wallpapers.addAll(result.wallpaper);
-								pageIndex++;
-								msg.what = STATE_LOADED;
-							}
+							final OnlineWallpaperResult page = result;
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Message msg = Message.obtain();
+									if (page != null && page.wallpaper != null
+											&& !page.wallpaper.isEmpty()) {
+										wallpapers.addAll(page.wallpaper);
+										pageIndex++;
+										msg.what = STATE_LOADED;
+									}
 
-							handler.sendMessage(msg);
+									handler.handleMessage(msg);
+								}
+							});
 						}
 					}).start();
 
