@@ -145,6 +145,20 @@ public class OnlineWpDetailActivityTest {
     }
 
     @Test
+    public void aCommentStopsAt140CharactersTypedOneByOneAndTakesAPasteOverASelection() throws Exception {
+        OnlineWpDetailActivity detail = open();
+        detail.findViewById(R.id.comment_wp_message).performClick();
+        EditText edit = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_reply_content);
+        for (int i = 0; i < 150; i++) {
+            edit.append("a");
+        }
+        assertEquals(140, edit.length());
+        edit.setSelection(0, 100);
+        edit.getText().replace(0, 100, "bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb");
+        assertEquals(90, edit.length());
+    }
+
+    @Test
     public void praiseCountsOnceFavouriteListsItAndFollowAddsTheAuthorsFeed() throws Exception {
         OnlineWpDetailActivity detail = open();
         View page = detail.getWindow().getDecorView();
