@@ -13,7 +13,7 @@ import java.net.URL;
 
 /**
  * Downloads one effect asset on EffectResManager's shared pool. Progress goes to the manager and
- * completion to the listener given to download.
+ * the end of each run to the listener given to download.
  */
 public class EffectResDownloader {
 
@@ -75,7 +75,7 @@ public class EffectResDownloader {
                         return;
                     }
                     // Unknown length (-1), a non-200 status or a zero length ends the run
-                    // silently; neither the manager nor the listener is told.
+                    // without a retry.
                     if (totalBytes <= 0) {
                         connection.disconnect();
                         return;
@@ -118,7 +118,7 @@ public class EffectResDownloader {
                         }
                     } catch (IOException ex) {
                         // A read failure ends the run after the finally block closes the streams;
-                        // it is not resubmitted and the listener is not called.
+                        // it is not resubmitted.
                         ex.printStackTrace();
                         return;
                     } finally {
@@ -132,21 +132,20 @@ public class EffectResDownloader {
                         connection.disconnect();
                     }
 
-                    // onFinished fires only when at least the announced length arrived.
-                    if (downloadedBytes >= totalBytes) {
-                        listener.onFinished();
-                    }
-
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    // Every run ends here, a failed or resubmitted one too, so the manager can
+                    // start the next download.
+                    listener.onFinished();
                 }
             }
         });
     }
 
     /**
-     * Checked after the size is known; returning false ends the run with no callback.
+     * Checked after the size is known; returning false ends the run.
      */
     public boolean canDownload(EffectResItem effectItem) {
         return true;
