@@ -45,10 +45,10 @@ public class LoginRequest {
     }
 
     private void handleResponse(String result) {
-        // An empty response is only logged. Parsing still runs, and the resulting JSONException is
-        // caught below.
+        // An empty response is only logged.
         if (TextUtils.isEmpty(result)) {
             LogUtils.debug(" ******** response is null, something error !");
+            return;
         }
         JSONObject jsonObject = null;
         try {
