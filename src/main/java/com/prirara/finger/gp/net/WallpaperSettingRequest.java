@@ -43,9 +43,10 @@ public class WallpaperSettingRequest {
     }
 
     private void handleResponse(String result) {
-        // An empty response is logged and then fails to parse; the exception is caught below.
+        // An empty response is only logged.
         if (TextUtils.isEmpty(result)) {
             LogUtils.debug(" ******** response is null, something error !");
+            return;
         }
         JSONObject jsonObject = null;
         try {
