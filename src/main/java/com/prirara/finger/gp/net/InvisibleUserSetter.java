@@ -64,6 +64,7 @@ public class InvisibleUserSetter {
 
         if (TextUtils.isEmpty(result)) {
             LogUtils.e(" ******** response is null, something error !");
+            return;
         }
 
         // Both "ret" and "msg" must be present. If either is missing, or the result is empty or
