@@ -65,9 +65,10 @@ public class MomentDeleter {
 
         if (TextUtils.isEmpty(result)) {
             LogUtils.e(" ******** response is null, something error !");
+            return;
         }
 
-        // An empty or unparsable result, or one without "ret", ends in the caught JSONException,
+        // An unparsable result, or one without "ret", ends in the caught JSONException,
         // so no message reaches the handler.
         try {
             JSONObject jsonObject = new JSONObject(result);
