@@ -109,7 +109,7 @@ public class WallpaperInfoApi {
     private static final String DOWNLOAD_PATH = "magic/downloadwallpaper";
     private static final String DOWNLOAD_URL = "http://192.168.5.222/magic/downloadwallpaper";
 
-    private static WallpaperInfoApi instance;
+    private static volatile WallpaperInfoApi instance;
 
     /**
      * One shared instance; its base URL comes from the context given on the first call.
