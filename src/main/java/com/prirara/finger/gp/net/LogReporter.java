@@ -49,7 +49,7 @@ public class LogReporter {
     /**
      * baseUrl is fixed by the Context given on the first call; later contexts do not change it.
      */
-    private static LogReporter instance;
+    private static volatile LogReporter instance;
 
     private String baseUrl = "";
 
