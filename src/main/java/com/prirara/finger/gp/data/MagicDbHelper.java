@@ -39,7 +39,7 @@ public final class MagicDbHelper extends SQLiteOpenHelper {
     // 数据库版本号
     private static final int DB_VERSION = 14;
     private SQLiteDatabase database;
-    private static MagicDbHelper instance;
+    private static volatile MagicDbHelper instance;
 
     private MagicDbHelper(Context context) {
         // Raising DB_VERSION runs onUpgrade on existing installs. Lowering it makes opening fail,
