@@ -12,12 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
 import com.prirara.finger.gp.api.Logout;
+import com.prirara.finger.gp.api.PasswordChangeRequest;
+import com.prirara.finger.gp.api.PhoneBindRequest;
+import com.prirara.finger.gp.api.SimpleLoginRequest;
+import com.prirara.finger.gp.api.SmsCodeRequest;
 import com.prirara.finger.gp.api.SimpleRegisterRequest;
 import com.prirara.finger.gp.application.MagicApplication;
 import com.prirara.finger.gp.api.UserInfoUpdateRequest;
@@ -37,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -224,5 +231,25 @@ public class UserAccountTest {
         click(login, R.id.login_wechat);
         assertEquals(context.getString(R.string.user_system_social_authorize_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(!UserPrefs.isLoggedIn(context));
+    }
+
+    @Test
+    public void requestsWithoutTheServerEndQuietly() throws Exception {
+        server.stop();
+        final List<Message> replies = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        };
+        new Logout(context, handler, 1).logout(context);
+        new PasswordChangeRequest(context, handler, 2).changePassword(context, PHONE, "0", "better");
+        new PhoneBindRequest(context, handler, 3).bindPhone(context, PHONE, null, "0");
+        new SmsCodeRequest(context, handler, 4).sendSmsCode(context, "", PHONE, 3);
+        new SimpleLoginRequest(context, handler, 5).login(context, "ann", "secret");
+        TestEnv.settle();
+        assertEquals(1, replies.size());
+        assertEquals(-1, replies.get(0).arg1);
     }
 }
