@@ -135,4 +135,13 @@ public class UserFollowTest {
         assertEquals(UserLoginActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new FriendSearchRequest(context, 1).fetch(ann).isEmpty());
     }
+
+    @Test
+    public void aZoneOfAUserTheServerLacksOpensUnfollowed() throws Exception {
+        Activity zone = Robolectric.buildActivity(OnlineUserWorksActivity.class, new Intent()
+                .putExtra("uid", "gone").putExtra("nick", "gone").putExtra("avatar", "").putExtra("sign", "")).setup().get();
+        TestEnv.settle();
+        assertEquals(context.getString(R.string.comment_follow_add),
+                ((TextView) zone.findViewById(R.id.others_follow_add)).getText().toString());
+    }
 }
