@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.prirara.finger.gp.bean.LocalWallpaperInfo;
 import com.prirara.finger.gp.bean.NotificationInfo;
@@ -93,6 +94,16 @@ public class LocalStoresTest {
         assertEquals(1, saved.getIsupload());
         assertEquals("5", saved.getShareId());
         assertEquals(3, refreshed[0]);
+    }
+
+    @Test
+    public void worksTableFromVersion8GainsItsColumns() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE shop_res (id integer primary key autoincrement)");
+        db.execSQL("CREATE TABLE localwallpaper (id integer primary key autoincrement, local_res_path text)");
+        MagicDbHelper.getInstance(context).onUpgrade(db, 8, 14);
+        db.execSQL("INSERT INTO localwallpaper (local_res_path, sync_type, share_id, type) VALUES ('/works/8', 2, '5', 1)");
+        db.close();
     }
 
     private static NotificationInfo notification(int id) {
