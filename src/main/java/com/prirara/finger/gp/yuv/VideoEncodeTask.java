@@ -56,7 +56,13 @@ public class VideoEncodeTask implements Runnable {
         int written = 0;
         try {
             RandomAccessFile source = new RandomAccessFile(framePath, "r");
-            FileOutputStream out = new FileOutputStream(outputPath);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(outputPath);
+            } catch (IOException e) {
+                source.close();
+                throw e;
+            }
             try {
                 for (int i = 0; i < flags.length && written < count; i++) {
                     if (flags[i]) {
