@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -22,6 +23,7 @@ import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
 import com.prirara.finger.gp.bean.LocalWallpaperInfo;
 import com.prirara.finger.gp.data.LocalWallpaperStore;
+import com.prirara.finger.gp.utils.ThumbnailUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +102,19 @@ public class WallpaperLibActivityTest {
         assertEquals(1, grid.getAdapter().getCount());
         controller.destroy();
         store.delete(sea.getAbsolutePath());
+    }
+
+    @Test
+    public void aWorkWhoseFolderIsGoneLeavesTheLiveWallpaperAsItWas() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        File sun = saveWork("sun", 3);
+        ThumbnailUtil.setWallpaper(page, sun.getAbsolutePath(), null);
+        TestEnv.settle();
+        ThumbnailUtil.setWallpaper(page, new File(context.getFilesDir(), "works/gone").getAbsolutePath(), null);
+        TestEnv.settle();
+        assertTrue(new File(context.getFilesDir(), "wallper/sun/scene.xml.aes").exists());
+        assertEquals("Could not apply this work", ShadowToast.getTextOfLatestToast());
+        LocalWallpaperStore.getInstance(context).delete(sun.getAbsolutePath());
     }
 
     /** A work folder with its thumbnail and scene, saved in the library. */
