@@ -353,7 +353,7 @@ public final class EditorResourceManager {
 
     public final static String RESOURCE_TYPE_EXTRA = "RESOURCE_TYPE";
 
-    private static EditorResourceManager instance;
+    private static volatile EditorResourceManager instance;
 
     private EditorResourceManager() {}
 
