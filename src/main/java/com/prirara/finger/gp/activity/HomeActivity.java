@@ -584,11 +584,19 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
             String[] columnName = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(photoUri, columnName, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                String filePath = cursor.getString(cursor.getColumnIndex(columnName[0]));
-                cursor.close();
-                ImageCaptureUtils.cropImage(this, Uri.parse("file://" + filePath), 0, 0, false, true,
-                        2);
+                String filePath = null;
+                try {
+                    int index = cursor.getColumnIndex(columnName[0]);
+                    if (cursor.moveToFirst() && index >= 0) {
+                        filePath = cursor.getString(index);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                if (filePath != null) {
+                    ImageCaptureUtils.cropImage(this, Uri.parse("file://" + filePath), 0, 0, false, true,
+                            2);
+                }
             }
         }
     }
