@@ -221,6 +221,9 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
                     setPraiseItemClickListener();
                     refreshPraiseVisibility();
                     break;
+                case MSG_WALLPAPER_MISSING:
+                    Toast.makeText(MomentCommentDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    break;
                 case MSG_SERVER_ERROR:
                     MomentCommentDetailActivity.this.waitView.setVisibility(View.GONE);
                     Toast.makeText(MomentCommentDetailActivity.this, "服务器出错！", Toast.LENGTH_SHORT).show();

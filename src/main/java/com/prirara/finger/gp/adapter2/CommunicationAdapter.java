@@ -575,8 +575,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
 
         /**
          * This field hides the adapter's handler inside this class, so downloadWallpaper's
-         * messages come here. Reusing the values 1 and 2 is therefore harmless. MSG_FAIL has no
-         * case and is ignored.
+         * messages come here. Reusing the values 1 and 2 is therefore harmless.
          */
         private Handler handler = new Handler() {
 
@@ -620,6 +619,10 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
                                 openLocalWallpaper();
                             }
                         }
+                        break;
+                    case MSG_FAIL:
+                        Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+                        break;
                 }
             }
         };
