@@ -73,16 +73,6 @@ public class ExploreListsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, to, 0));
     }
 
-    /**
-     * A pull fills the adapter's own list on a thread of its own; the main looper (and with it a
-     * layout of the grid) waits until that is done, as the list must not change during a layout.
-     */
-    private static void refilled(java.util.List<?> wallpapers, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && wallpapers.size() != count; i++) {
-            Thread.sleep(20);
-        }
-    }
-
     private static void awaitCount(final GridView grid, final int count) throws Exception {
         TestEnv.await(new Callable<Boolean>() {
             @Override
@@ -103,8 +93,7 @@ public class ExploreListsTest {
         OnlineTestShares.praise(server, me, sky);
         OnlineTestShares.praise(server, bob, sea);
 
-        ExplorePopularFragment popular = new ExplorePopularFragment();
-        GridView grid = show(popular, R.id.explore_popular_grid);
+        GridView grid = show(new ExplorePopularFragment(), R.id.explore_popular_grid);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Sky", name(grid, 0));
         assertEquals("Sea", name(grid, 1));
@@ -114,7 +103,6 @@ public class ExploreListsTest {
 
         OnlineTestShares.upload(server, bob, "Rain");
         pull((PullToRefreshGridView) grid.getParent(), true);
-        refilled(popular.wallpapers, 4);
         awaitCount(grid, 4);
         assertEquals("Rain", name(grid, 2));
         assertEquals(View.GONE, wait.getVisibility());
@@ -146,15 +134,13 @@ public class ExploreListsTest {
         OnlineTestShares.upload(server, bob, "Bob's");
         server.setFollow(me.getString("uid"), ann.getString("uid"), true);
 
-        ExploreFeedsFragment feeds = new ExploreFeedsFragment();
-        GridView grid = show(feeds, R.id.explore_feeds_grid);
+        GridView grid = show(new ExploreFeedsFragment(), R.id.explore_feeds_grid);
         assertEquals(12, grid.getAdapter().getCount());
         assertEquals("Ann 12", name(grid, 0));
 
         grid.setSelection(11);
         TestEnv.settle();
         pull((PullToRefreshGridView) grid.getParent(), false);
-        refilled(feeds.wallpapers, 13);
         awaitCount(grid, 13);
         assertEquals("Ann 0", name(grid, 12));
         // no more pages: a further pull adds nothing
