@@ -71,7 +71,7 @@ import com.prirara.finger.gp.update.AppUpdateManager;
 import com.prirara.finger.gp.utils.AppUtils;
 import com.prirara.finger.gp.utils.EditorResourceManager;
 import com.prirara.finger.gp.utils.EventLogger;
-import com.prirara.finger.gp.utils.FileUtils2;
+import com.prirara.finger.gp.utils.FileUtils;
 import com.prirara.finger.gp.utils.ImageCaptureUtils;
 import com.prirara.finger.gp.utils.LogUtils;
 import com.prirara.finger.gp.utils.NetworkUtils;
@@ -1001,7 +1001,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
             if (success) {
                 File apkFile = new File(EditorResourceManager.DOWNLOAD_DIR + getPackageName() + ".apk");
                 AppUpdateInfo updateInfo = pendingUpdateInfo;
-                if (updateInfo != null && apkFile.exists() && FileUtils2.checkMd5(updateInfo.md5, apkFile)) {
+                if (updateInfo != null && apkFile.exists() && FileUtils.checkMd5(updateInfo.md5, apkFile)) {
                     AppUtils.installApk(
                             HomeActivity.this,
                             EditorResourceManager.DOWNLOAD_DIR + getPackageName() + ".apk");
@@ -1036,7 +1036,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
                     // must stay in step with it.
                     File apkFile = new File(EditorResourceManager.DOWNLOAD_DIR + getPackageName() + ".apk");
                     // Reuse an already downloaded package when its checksum matches
-                    if (apkFile.exists() && FileUtils2.checkMd5(info.md5, apkFile)) {
+                    if (apkFile.exists() && FileUtils.checkMd5(info.md5, apkFile)) {
                         AppUtils.installApk(HomeActivity.this, apkFile.getAbsolutePath());
                     } else {
                         // Set before the download starts, so that downloadCompleted can check the

@@ -34,7 +34,7 @@ import com.prirara.finger.gp.locker.core.LockManager;
 import com.prirara.finger.gp.locker.core.LockScreenState;
 import com.prirara.finger.gp.utils.AppUtils;
 import com.prirara.finger.gp.utils.EditorResourceManager;
-import com.prirara.finger.gp.utils.FileUtils2;
+import com.prirara.finger.gp.utils.FileUtils;
 import com.prirara.finger.gp.utils.LogUtils;
 import com.prirara.finger.gp.utils.NetworkUtils;
 import com.prirara.finger.gp.utils.UserPrefs;
@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
                 File apk = new File(EditorResourceManager.DOWNLOAD_DIR + getPackageName()
                         + ".apk");
                 AppUpdateInfo expected = downloadingUpdateInfo;
-                if (expected != null && apk.exists() && FileUtils2.checkMd5(expected.md5, apk)) {
+                if (expected != null && apk.exists() && FileUtils.checkMd5(expected.md5, apk)) {
                     AppUtils.installApk(SettingsActivity.this, apk.getAbsolutePath());
                 } else {
                     LogUtils.d(TAG + "downloaded file does not match expected md5!");
@@ -489,7 +489,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
 					// check if file exist and not damaged
                     File update = new File(EditorResourceManager.DOWNLOAD_DIR
                             + getPackageName() + ".apk");
-                    if (update.exists() && FileUtils2.checkMd5(info.md5, update)) {
+                    if (update.exists() && FileUtils.checkMd5(info.md5, update)) {
                         AppUtils.installApk(SettingsActivity.this, update.getAbsolutePath());
                     } else {
                         downloadingUpdateInfo = info;

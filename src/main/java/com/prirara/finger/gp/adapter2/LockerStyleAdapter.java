@@ -16,7 +16,7 @@ import com.prirara.finger.gp.bean.LockerStyleInfo;
 import com.prirara.finger.gp.download.DownloadManager;
 import com.prirara.finger.gp.image.ImageLoader;
 import com.prirara.finger.gp.utils.EditorResourceManager;
-import com.prirara.finger.gp.utils.FileUtils2;
+import com.prirara.finger.gp.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class LockerStyleAdapter extends RecyclerView.Adapter {
 					// The MD5 check ignores case. On a mismatch the file is deleted and fetched
 					// again. With no MD5, any existing file is used.
 					if (!TextUtils.isEmpty(info.md5)) {
-						String md5 = FileUtils2.getFileMd5(file);
+						String md5 = FileUtils.getFileMd5(file);
 						if (info.md5.equalsIgnoreCase(md5)) {
 							handler.obtainMessage(32, info.localpath)
 									.sendToTarget();
