@@ -158,14 +158,14 @@ public class MainActivity extends Activity implements View.OnClickListener, e {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) pageViews.get(position % pageViews.size()));
+			((ViewPager) container).removeView(pageViews.get(position % pageViews.size()));
 		}
 
 		@Override
 		public Object instantiateItem(View container, int position) {
 			// position % size maps any position onto a stored page. Because getCount equals
 			// pageViews.size(), positions already stay in range.
-			View view = (View) pageViews.get(position % pageViews.size());
+			View view = pageViews.get(position % pageViews.size());
 			((ViewPager) container).addView(view);
 			return view;
 		}

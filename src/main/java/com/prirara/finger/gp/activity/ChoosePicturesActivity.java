@@ -300,7 +300,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements
 
     private void setupPhotoStrip() {
         // five thumbnails fit across the screen width
-        int galleryWidth = (int) (ScreenUtils.getScreenSize(this).x - 2 - 2 - 6 * 4);
+        int galleryWidth = ScreenUtils.getScreenSize(this).x - 2 - 2 - 6 * 4;
         int padding = 6;
         int width = (galleryWidth / 5);
         View layoutBottom = findViewById(R.id.layout_bottom);
