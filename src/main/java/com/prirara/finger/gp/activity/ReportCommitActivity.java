@@ -140,7 +140,7 @@ public class ReportCommitActivity extends BaseAppCompatActivity implements
             // Past 50 characters, the text from maxLength to the caret is cut. The caret was just
             // moved to the end, so 53 characters lose positions 50 to 53. The deletion fires this
             // watcher again, so "53/50" is replaced by "50/50".
-            if (currentLength > 50) {
+            if (currentLength > maxLength) {
                 selectionEnd = reasonInput.getSelectionEnd();
                 s.delete(maxLength, selectionEnd);
             }
