@@ -93,7 +93,7 @@ public class EffectResDownloader {
                     try {
                         randomAccessFile = new RandomAccessFile(savePath, "rwd");
                         randomAccessFile.setLength((long) totalBytes);
-                        randomAccessFile.seek((long) 0);
+                        randomAccessFile.seek(0);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         // A failure to open or size the file is also resubmitted straight away.

@@ -110,7 +110,7 @@ public class PhotoDownloader {
                         // byte-count check below does.
                         randomAccessFile = new RandomAccessFile(savePath, "rwd");
                         randomAccessFile.setLength((long) totalBytes);
-                        randomAccessFile.seek((long) 0);
+                        randomAccessFile.seek(0);
                         inputStream = connection.getInputStream();
                         int bytesRead;
                         while ((bytesRead = inputStream.read(buffer)) > 0) {
