@@ -55,11 +55,7 @@ public final class FileCopier {
             InputStream in = new FileInputStream(path);
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtils.copyStream(in, out);
                 return out.toString("UTF-8");
             } finally {
                 in.close();
@@ -94,16 +90,7 @@ public final class FileCopier {
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(out);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = zip.read(buffer)) != -1) {
-                        fos.write(buffer, 0, n);
-                    }
-                } finally {
-                    fos.close();
-                }
+                FileUtils.copyStream(zip, new FileOutputStream(out));
             }
         } finally {
             zip.close();
