@@ -136,8 +136,8 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 							EventLogger.onEvent("SharePageShareEvents", "More");
 							ShareHelper.share(ShareActivity.this, shareInfo);
 							break;
-						// shareId is assigned only by the upload thread in showUploadDialog; until
-						// then it is null.
+						// shareId comes from the upload thread in showUploadDialog, or from the
+						// stored work when submitWallpaper finds it uploaded already.
 						case 100: {
 							UserPrefs.setSyncedToPopular(ShareActivity.this, true);
 							OnlineWallpaperInfo info = new OnlineWallpaperInfo();
@@ -369,6 +369,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 	 */
 	private void submitWallpaper() {
 		if (wallpaperInfo.getIsupload() == 1) {
+			shareId = wallpaperInfo.getShareId();
 			LocalWallpaperStore.getInstance(this).updateSyncType(syncType, wallpaperInfo.getLocal_res_path());
 			uploadInBackground();
 		} else {

@@ -252,6 +252,38 @@ public class CreateJobsTest {
     }
 
     @Test
+    public void aWorkSharedEarlierIsSyncedToPopularLater() throws Exception {
+        CreateTestKit.signIn(server, "maker");
+        server.addLabel("Category", 1, "Sea");
+        server.addLabel("Age", 1, "Twenties");
+        final String path = save(pictureFromAlbum(), "Harbour").getLocal_res_path();
+        Robolectric.buildActivity(ShareActivity.class, new Intent(app, ShareActivity.class)
+                .putExtra("info", inLibrary(path))).setup().get().findViewById(R.id.tv_share_more).performClick();
+        TestEnv.await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inLibrary(path).getIsupload() == 1;
+            }
+        });
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra("info", inLibrary(path))).setup().get();
+        share.findViewById(R.id.share_sync_popular).performClick();
+        TestEnv.settle();
+        android.app.Dialog labels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView groups = (android.widget.ListView) labels.findViewById(R.id.label_infos);
+        for (int group = 0; group < 2; group++) {
+            GridView grid = (GridView) groups.getAdapter().getView(group, null, groups).findViewById(R.id.label_detail);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_wp_label).performClick();
+        }
+        labels.findViewById(R.id.dialog_done).performClick();
+        TestEnv.settle();
+        JSONArray popular = new JSONObject(HttpClient.post(server.baseUrl() + "magic/popularposts", "page=0"))
+                .getJSONArray("wallpaper");
+        assertEquals(1, popular.length());
+        assertEquals(inLibrary(path).getShareId(), popular.getJSONObject(0).getString("shareid"));
+    }
+
+    @Test
     public void withoutASessionTheUploadFailsAndNothingIsShared() throws Exception {
         MainEditorActivity editor = pictureFromAlbum();
         LocalWallpaperInfo work = save(editor, "Lonely");
