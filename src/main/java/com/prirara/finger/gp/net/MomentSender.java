@@ -92,10 +92,11 @@ public class MomentSender {
 
         if (TextUtils.isEmpty(result)) {
             LogUtils.e(" *****postUserMoments response is null, something error !");
+            sendResult(-1, null);
             return;
         }
 
-        // The reply must hold both "ret" and "shareid"; otherwise nothing reaches the handler. The
+        // The reply must hold both "ret" and "shareid"; otherwise the handler gets -1 as arg1. The
         // share id is passed as obj, ret as arg1.
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -107,6 +108,7 @@ public class MomentSender {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            sendResult(-1, null);
         }
     }
 

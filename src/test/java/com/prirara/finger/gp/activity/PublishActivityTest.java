@@ -128,4 +128,16 @@ public class PublishActivityTest {
                 "uid=" + UserPrefs.getUid(app)));
         assertEquals(1, moments.getJSONObject(0).getJSONArray("urls").length());
     }
+
+    @Test
+    public void aPostTheServerDoesNotAnswerIsReportedAsFailed() throws Exception {
+        server.stop();
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent(app, PublishActivity.class)
+                .putStringArrayListExtra(PublishActivity.selectResultKey, pictures)
+                .putStringArrayListExtra("shareid_list", new ArrayList<String>(Arrays.asList("7", "8")))
+                .putExtra("publish_type", 1)).setup().get();
+        publish.findViewById(R.id.toolbar_option).performClick();
+        TestEnv.settle();
+        assertEquals(app.getString(R.string.hint_publish_failed), ShadowToast.getTextOfLatestToast());
+    }
 }
