@@ -67,11 +67,12 @@ public class ReportSender {
 
         if (TextUtils.isEmpty(result)) {
             LogUtils.e(" *****postUserFilter response is null, something error !");
+            sendResult(-1, null);
             return;
         }
 
         // Both "ret" and "msg" must be present. If either is missing, or the result is empty or
-        // unparsable, no message is sent.
+        // unparsable, the handler gets -1 as arg1.
         try {
             JSONObject jsonObject = new JSONObject(result);
 
@@ -82,6 +83,7 @@ public class ReportSender {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            sendResult(-1, null);
         }
     }
 

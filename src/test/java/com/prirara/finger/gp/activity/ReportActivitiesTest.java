@@ -107,5 +107,11 @@ public class ReportActivitiesTest {
         assertTrue(server.reports().isEmpty());
         assertEquals(context.getString(R.string.report_commit_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(commit.isFinishing());
+
+        ShadowToast.reset();
+        server.stop();
+        commit.findViewById(R.id.report_reason_commit).performClick();
+        TestEnv.settle();
+        assertEquals(context.getString(R.string.report_commit_fail), ShadowToast.getTextOfLatestToast());
     }
 }
