@@ -34,7 +34,9 @@ public class OnlineBgImagesFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case MSG_CLASSIFY_LOADED:
-                    setupPager();
+                    if (isAdded()) {
+                        setupPager();
+                    }
                     break;
             }
         }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
 import com.prirara.finger.gp.adapter2.EffectViewHolder;
+import com.prirara.finger.gp.application.MagicApplication;
 import com.prirara.finger.gp.bean.LocalWallpaperInfo;
 import com.prirara.finger.gp.data.LocalWallpaperStore;
 import com.prirara.finger.gp.net.HttpClient;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -361,5 +364,22 @@ public class CreateJobsTest {
         File picture = new File(crop.getData().getPath());
         assertTrue(picture.getName().startsWith("flickr_"));
         assertEquals("\t\b\u0007", FileCopier.readFile(picture.getPath()));
+    }
+
+    @Test
+    public void leavingThePickerBeforeTheOnlineCategoriesComeIsQuiet() throws Exception {
+        CreateRoutes.addBackground(server, "Sky", "Blue", "jpg", new byte[]{9, 8, 7});
+        ActivityController<ChoosePicturesActivity> picker = Robolectric.buildActivity(ChoosePicturesActivity.class,
+                new Intent(app, ChoosePicturesActivity.class).putExtra("from", 0)).setup();
+        TestEnv.settle();
+        picker.get().findViewById(R.id.diy_clound).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MagicApplication.getInstance().executor.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        picker.pause().stop().destroy();
+        TestEnv.settle();
     }
 }
