@@ -1,9 +1,11 @@
 package com.prirara.finger.gp.bean;
 
+import java.io.Serializable;
+
 /**
  * Plain holder mixing user fields with item fields; id and type are ints, all others strings.
  */
-public class SettingFavoriteInfo {
+public class SettingFavoriteInfo implements Serializable {
     public String isfollower;
     public String thumbnail;
     public String uid;
