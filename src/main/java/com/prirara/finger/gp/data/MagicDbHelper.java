@@ -336,19 +336,19 @@ public final class MagicDbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENT_INFO);
 
         // Column additions must come before onCreate, whose CREATE IF NOT EXISTS leaves existing
-        // tables as they are. For example, from 8, shop_res gains type (default 1) and
+        // tables as they are. For example, from 2 to 8, shop_res gains type (default 1) and
         // localwallpaper gains sync_type, share_id and type. From 9 or 10, shop_res and localwallpaper
         // each gain type. From 12 or 13, nothing is added.
         if (oldVersion < 12) {
             db.execSQL("ALTER TABLE shop_res ADD type integer default 1");
         }
-        // Only version 8 gets these columns, and existing rows get sync_type 5.
-        if (oldVersion == 8) {
+        // Versions 2 to 8 get these columns, and existing rows get sync_type 5.
+        if (oldVersion > 1 && oldVersion <= 8) {
             db.execSQL("ALTER TABLE localwallpaper ADD sync_type integer default 5");
             db.execSQL("ALTER TABLE localwallpaper ADD share_id text");
         }
         // Existing rows get type 0.
-        if (oldVersion >= 8 && oldVersion < 11) {
+        if (oldVersion > 1 && oldVersion < 11) {
             db.execSQL("ALTER TABLE localwallpaper ADD type integer default 0");
         }
         // From version 1, localwallpaper is dropped with its rows, and onCreate rebuilds it with

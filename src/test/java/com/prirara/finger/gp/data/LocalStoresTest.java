@@ -97,13 +97,15 @@ public class LocalStoresTest {
     }
 
     @Test
-    public void worksTableFromVersion8GainsItsColumns() {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE shop_res (id integer primary key autoincrement)");
-        db.execSQL("CREATE TABLE localwallpaper (id integer primary key autoincrement, local_res_path text)");
-        MagicDbHelper.getInstance(context).onUpgrade(db, 8, 14);
-        db.execSQL("INSERT INTO localwallpaper (local_res_path, sync_type, share_id, type) VALUES ('/works/8', 2, '5', 1)");
-        db.close();
+    public void worksTableFromVersions2To8GainsItsColumns() {
+        for (int version : new int[] {2, 8}) {
+            SQLiteDatabase db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE shop_res (id integer primary key autoincrement)");
+            db.execSQL("CREATE TABLE localwallpaper (id integer primary key autoincrement, local_res_path text)");
+            MagicDbHelper.getInstance(context).onUpgrade(db, version, 14);
+            db.execSQL("INSERT INTO localwallpaper (local_res_path, sync_type, share_id, type) VALUES ('/works/8', 2, '5', 1)");
+            db.close();
+        }
     }
 
     private static NotificationInfo notification(int id) {
