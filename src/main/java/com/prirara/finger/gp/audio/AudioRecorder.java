@@ -146,7 +146,9 @@ public class AudioRecorder {
 						outputStream.close();
 						return;
 					}
-					outputStream.write(buffer);
+					if (n > 0) {
+						outputStream.write(buffer, 0, n);
+					}
 					outputStream.flush();
 				}
 			} catch (Exception e) {

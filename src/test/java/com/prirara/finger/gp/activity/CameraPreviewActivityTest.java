@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -102,6 +103,47 @@ public class CameraPreviewActivityTest {
 
         MainEditorActivity editor = Robolectric.buildActivity(MainEditorActivity.class, editorIntent).setup().get();
         assertEquals(View.GONE, editor.findViewById(R.id.editor_background).getVisibility());
+    }
+
+    /** A microphone that brings at most 100 bytes of the value 5 a millisecond, fewer than a read asks for. */
+    private static void shortReadingMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                int n = Math.min(size, 100);
+                Arrays.fill(data, offset, offset + n, (byte) 5);
+                return n;
+            }
+        });
+    }
+
+    private long pcmLength() {
+        return new File(AudioPaths.getPcmPath(app)).length();
+    }
+
+    /** The sound file holds only the bytes each read brought, however few. */
+    @Test
+    public void theSoundFileHoldsOnlyWhatTheMicrophoneGave() throws Exception {
+        shortReadingMicrophone();
+        CameraRecorderActivity recorder = Robolectric.buildActivity(CameraRecorderActivity.class,
+                new Intent(app, CameraRecorderActivity.class).putExtra("from", 0)).setup().get();
+        recorder.findViewById(R.id.camera_recorder_record).performClick();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pcmLength() >= 1000;
+            }
+        });
+        recorder.findViewById(R.id.camera_recorder_record).performClick();
+        byte[] pcm = Files.readAllBytes(new File(AudioPaths.getPcmPath(app)).toPath());
+        for (byte b : pcm) {
+            assertEquals(5, b);
+        }
     }
 
     /** With no recording cached, the frame screens close instead of crashing. */
