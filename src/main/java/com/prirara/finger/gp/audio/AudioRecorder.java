@@ -134,12 +134,17 @@ public class AudioRecorder {
 		}
 
 		/**
-		 * Keeps reading while paused and ends only on stopped or finished. The finally block
+		 * Reads nothing while paused and ends only on stopped or finished. The finally block
 		 * resets state to idle on every exit, so start() can begin again.
 		 */
 		private void writeAudioData() throws InterruptedException {
 			try {
 				while (!(STATE_STOPPED == state) && !(STATE_FINISHED == state)) {
+					// pause() has stopped the recorder; wait for resume() instead of reading it.
+					if (STATE_PAUSED == state) {
+						Thread.sleep(10);
+						continue;
+					}
 					int n = recorder.read(buffer, 0, bufferSize);
 					// if "AudioRecord operation not succeeded"
 					if (AudioRecord.ERROR_INVALID_OPERATION == n) {

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
 import com.prirara.finger.gp.audio.AudioPaths;
+import com.prirara.finger.gp.audio.AudioRecorder;
 import com.prirara.finger.gp.camera.CacheFiles;
 import com.prirara.finger.gp.utils.EditorResourceManager;
 import com.prirara.finger.gp.utils.FileCopier;
@@ -144,6 +145,35 @@ public class CameraPreviewActivityTest {
         for (byte b : pcm) {
             assertEquals(5, b);
         }
+    }
+
+    /** Nothing is recorded while paused; resuming records again. */
+    @Test
+    public void aPausedRecorderAddsNothingUntilItResumes() throws Exception {
+        shortReadingMicrophone();
+        new File(AudioPaths.getCacheDirectory(app)).mkdirs();
+        AudioRecorder recorder = new AudioRecorder(AudioPaths.getAacPath(app));
+        recorder.start();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pcmLength() > 0;
+            }
+        });
+        recorder.pause();
+        Thread.sleep(50);
+        final long paused = pcmLength();
+        Thread.sleep(200);
+        assertEquals(paused, pcmLength());
+        recorder.resume();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pcmLength() > paused;
+            }
+        });
+        recorder.finish();
+        assertTrue(pcmLength() > paused);
     }
 
     /** With no recording cached, the frame screens close instead of crashing. */
