@@ -3,6 +3,7 @@ package com.prirara.finger.gp.download;
 import android.content.Context;
 
 import com.prirara.finger.gp.bean.EffectResItem;
+import com.prirara.finger.gp.utils.EditorResourceManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,6 +86,8 @@ public class EffectResDownloader {
                         connection.disconnect();
                         return;
                     }
+                    // The asset is saved in the download folder under the file name of its URL.
+                    savePath = EditorResourceManager.DOWNLOAD_DIR + new File(new URL(url).getPath()).getName();
                     File sf = new File(savePath);
                     if (!sf.getParentFile().exists()) sf.getParentFile().mkdirs();
                     byte[] buffer = new byte[3 * 1024];

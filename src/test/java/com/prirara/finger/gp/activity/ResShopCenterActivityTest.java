@@ -1,5 +1,6 @@
 package com.prirara.finger.gp.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,9 +21,12 @@ import com.mobeta.android.dslv.DragSortListView;
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
 import com.prirara.finger.gp.adapter2.EffectAdapter;
+import com.prirara.finger.gp.bean.EffectResItem;
 import com.prirara.finger.gp.data.EffectDbHelper;
 import com.prirara.finger.gp.data.EffectInfoDao;
 import com.prirara.finger.gp.data.MagicDbHelper;
+import com.prirara.finger.gp.download.EffectResDownloader;
+import com.prirara.finger.gp.download.EffectResManager;
 import com.prirara.finger.gp.net.HttpClient;
 import com.prirara.finger.gp.pay.PayOrderActivity;
 import com.prirara.finger.gp.pay.bean.OrderInfo;
@@ -42,6 +46,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubserver.ShopRoutes;
@@ -182,6 +189,26 @@ public class ResShopCenterActivityTest {
     private static String name(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.local_res_name)).getText().toString();
+    }
+
+    /** An effect's asset fetched through the effect download queue is kept in the download folder. */
+    @Test
+    public void effectAssetIsSavedInTheDownloadFolder() throws Exception {
+        JSONObject stars = new JSONObject(HttpClient.post(server.baseUrl() + "magic/shoplist", "category=1&page=0&count=10"))
+                .getJSONArray("data").getJSONObject(0);
+        EffectResItem item = new EffectResItem();
+        item.setEffect_asset_url(stars.getString("apkurl"));
+        final byte[] zip = new URL(item.getEffect_asset_url()).openStream().readAllBytes();
+        final File saved = new File(EditorResourceManager.DOWNLOAD_DIR, stars.getString("id") + ".zip");
+        saved.delete();
+        EffectResManager.getInstance(context).dispatch(new EffectResDownloader(context, item));
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return saved.exists() && Arrays.equals(zip, Files.readAllBytes(saved.toPath()));
+            }
+        });
+        assertArrayEquals(zip, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
