@@ -18,6 +18,7 @@ import java.net.URL;
  */
 public class EffectResDownloader {
 
+    private static final int MAX_ATTEMPTS = 3;
     double totalBytes;
     int downloadedBytes;
     private String savePath;
@@ -26,6 +27,7 @@ public class EffectResDownloader {
     private EffectResManager manager;
     private int progress;
     private EffectResItem effectItem;
+    private int attempts;
 
     public int getProgress() {
         return progress;
@@ -69,8 +71,8 @@ public class EffectResDownloader {
                         }
                     } catch (IOException ex) {
                         // A connect failure hands this same downloader back to submit, which
-                        // starts another attempt at once.
-                        manager.submit(EffectResDownloader.this);
+                        // starts another attempt at once, up to MAX_ATTEMPTS runs in all.
+                        if (++attempts < MAX_ATTEMPTS) manager.submit(EffectResDownloader.this);
                         ex.printStackTrace();
                         if (connection != null) connection.disconnect();
                         return;
@@ -99,8 +101,9 @@ public class EffectResDownloader {
                         randomAccessFile.seek(0);
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                        // A failure to open or size the file is also resubmitted straight away.
-                        manager.submit(EffectResDownloader.this);
+                        // A failure to open or size the file is also resubmitted straight away,
+                        // within the same limit.
+                        if (++attempts < MAX_ATTEMPTS) manager.submit(EffectResDownloader.this);
                         connection.disconnect();
                         return;
                     }

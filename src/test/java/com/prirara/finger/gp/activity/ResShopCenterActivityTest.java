@@ -46,10 +46,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ShopRoutes;
 import stubserver.StubServer;
@@ -209,6 +211,27 @@ public class ResShopCenterActivityTest {
             }
         });
         assertArrayEquals(zip, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** An effect asset whose server is unreachable is tried a few times, then no more. */
+    @Test
+    public void unreachableEffectAssetIsNotTriedForever() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        EffectResItem item = new EffectResItem();
+        item.setEffect_asset_url("http://127.0.0.1:" + closed.getLocalPort() + "/stars.zip");
+        final AtomicInteger runs = new AtomicInteger();
+        EffectResManager.getInstance(context).dispatch(new EffectResDownloader(context, item) {
+            @Override
+            public void download(EffectResManager.EffectDownloadListener listener) {
+                runs.incrementAndGet();
+                super.download(listener);
+            }
+        });
+        Thread.sleep(500);
+        int tried = runs.get();
+        Thread.sleep(200);
+        assertEquals(tried, runs.get());
     }
 
     @Test
