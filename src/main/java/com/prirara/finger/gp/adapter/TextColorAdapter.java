@@ -32,11 +32,12 @@ public class TextColorAdapter extends BaseAdapter {
     }
 
     /**
-     * Holders in creation order; selectColor looks positions up here, so it only reaches swatches
-     * that have already been inflated.
+     * Every holder inflated so far; selectColor moves the tick on those showing a swatch, and
+     * getView sets it on views as they are shown.
      */
     private ArrayList<ColorHolder> holders = new ArrayList<ColorHolder>();
-    private ColorHolder selectedHolder;
+    // Position 1 is the initial selection.
+    private int selectedIndex = 1;
 
     @Override
     public int getCount() {
@@ -63,36 +64,28 @@ public class TextColorAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_text_color, null);
             holder.colorView = (ImageView) convertView.findViewById(R.id.text_color_select);
             holder.markView = (ImageView) convertView.findViewById(R.id.color_select_mark);
-            // The tick drawable and initial selection are set only when a view is inflated, not
-            // when it is reused.
-            if (position == 0) {
-                holder.markView.setBackgroundResource(R.drawable.hook_pressed);
-            } else {
-                holder.markView.setBackgroundResource(R.drawable.hook_normal);
-            }
-            // Position 1 is the initial selection.
-            if (position == 1) {
-                holder.markView.setVisibility(View.VISIBLE);
-                selectedHolder = holder;
-            }
-            holder.index = position;
-            holder.colorView.setBackgroundColor(color);
             holders.add(holder);
             convertView.setTag(holder);
         } else
             holder = (ColorHolder) convertView.getTag();
+        // A reused view may have shown another swatch, so the tick, color and index are set on
+        // every call.
+        if (position == 0) {
+            holder.markView.setBackgroundResource(R.drawable.hook_pressed);
+        } else {
+            holder.markView.setBackgroundResource(R.drawable.hook_normal);
+        }
+        holder.markView.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
+        holder.index = position;
+        holder.colorView.setBackgroundColor(color);
         holder.colorView.setOnClickListener(new ColorClickListener(color, holder, position));
         return convertView;
     }
 
     public void selectColor(int position) {
-        ColorHolder holder = holders.get(position);
-        // Needs a selected holder, which exists once position 1 has been inflated; choosing the
-        // current index again changes nothing.
-        if (selectedHolder.index != position) {
-            selectedHolder.markView.setVisibility(View.GONE);
-            holder.markView.setVisibility(View.VISIBLE);
-            selectedHolder = holder;
+        selectedIndex = position;
+        for (ColorHolder holder : holders) {
+            holder.markView.setVisibility(holder.index == position ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -108,10 +101,7 @@ public class TextColorAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View view) {
-            if (selectedHolder != null) {
-                selectedHolder.markView.setVisibility(View.GONE);
-            }
-            holder.markView.setVisibility(View.VISIBLE);
+            selectColor(holder.index);
 
             Message message = handler.obtainMessage();
             message.what = messageWhat;
@@ -119,7 +109,6 @@ public class TextColorAdapter extends BaseAdapter {
             message.arg1 = color;
             message.arg2 = holder.index;
             handler.sendMessage(message);
-            selectedHolder = holder;
         }
     }
 

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.GridView;
 import com.prirara.finger.gp.MomentTestUsers;
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
+import com.prirara.finger.gp.adapter.TextColorAdapter;
 import com.prirara.finger.gp.adapter2.CommunicationViewHolder;
 import com.prirara.finger.gp.multiimage.MultiImageSelectorActivity;
 import com.prirara.finger.gp.net.CommunicationApi;
@@ -137,6 +140,21 @@ public class PublishMomentTest {
         Intent image = shadowOf(moments.get()).getNextStartedActivity();
         assertEquals(1, image.getIntExtra("image_index", -1));
         assertTrue(image.getStringArrayListExtra("image_select").get(1).startsWith(server.baseUrl()));
+    }
+
+    /** A reused swatch view shows its own colour and tick, and a colour chosen before its swatch is shown is ticked. */
+    @Test
+    public void textColourSwatches() throws Exception {
+        DaziActivity dazi = open(DaziActivity.class, option(R.id.communication_option_dazi));
+        GridView grid = (GridView) dazi.findViewById(R.id.dazi_color_grid);
+        int[] colors = dazi.getResources().getIntArray(R.array.dazi_text_colors);
+        View swatch = grid.getAdapter().getView(2, grid.getChildAt(1), grid);
+        assertEquals(colors[2], ((ColorDrawable) swatch.findViewById(R.id.text_color_select).getBackground()).getColor());
+        assertEquals(View.GONE, swatch.findViewById(R.id.color_select_mark).getVisibility());
+
+        TextColorAdapter palette = new TextColorAdapter(dazi, colors, new Handler(), 0);
+        palette.selectColor(4);
+        assertEquals(View.VISIBLE, palette.getView(4, null, grid).findViewById(R.id.color_select_mark).getVisibility());
     }
 
     /** A photo removed in the preview leaves nothing to publish, and the post is refused. */
