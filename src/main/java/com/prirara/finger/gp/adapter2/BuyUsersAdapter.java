@@ -31,10 +31,10 @@ public class BuyUsersAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private List<BuyUsersInfo> users;
 	/**
-	 * Holder of the latest follow click. followHandler updates only this holder, so a second click
-	 * before the first reply arrives sends that reply to the second row.
+	 * User of the latest follow click. followHandler updates only this user, so a second click
+	 * before the first reply arrives sends that reply to the second user.
 	 */
-	private UserViewHolder clickedHolder;
+	private BuyUsersInfo clickedUser;
 	private static final int MSG_FOLLOW = 1;
 
 	@Override
@@ -87,6 +87,7 @@ public class BuyUsersAdapter extends RecyclerView.Adapter {
 		// followed get a follow listener.
 		if (user.isfollower.equals("true")) {
 			holder.followState.setText(R.string.comment_user_followed);
+			holder.followState.setOnClickListener(null);
 		} else {
 			holder.followState.setText(R.string.comment_follow_add);
 			holder.followState.setOnClickListener(new FollowClickListener(user, holder));
@@ -108,7 +109,7 @@ public class BuyUsersAdapter extends RecyclerView.Adapter {
 		public void onClick(View v) {
 			// Recorded before the login and network checks, so it changes even when no request is
 			// sent.
-			clickedHolder = holder;
+			clickedUser = user;
 			if (UserPrefs.isLoggedIn(context)) {
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					// The request runs on the shared executor. Its result comes back through
@@ -167,7 +168,8 @@ public class BuyUsersAdapter extends RecyclerView.Adapter {
 			switch (msg.what) {
 				case MSG_FOLLOW:
 					if (msg.arg1 == 0) {
-						clickedHolder.followState.setText(R.string.comment_user_followed);
+						clickedUser.isfollower = "true";
+						notifyDataSetChanged();
 					} else {LogUtils.d(TAG + " ******** add follow result msg is :" + msg.obj.toString());}
 					break;
 			}

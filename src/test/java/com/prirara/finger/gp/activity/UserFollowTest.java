@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
+import com.prirara.finger.gp.adapter2.BuyUsersAdapter;
+import com.prirara.finger.gp.adapter2.UserViewHolder;
 import com.prirara.finger.gp.application.MagicApplication;
+import com.prirara.finger.gp.bean.BuyUsersInfo;
 import com.prirara.finger.gp.bean.OnlineUserInfo;
 import com.prirara.finger.gp.net.MomentSender;
 import com.prirara.finger.gp.net.friend.FriendSearchRequest;
@@ -125,6 +128,41 @@ public class UserFollowTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("first walk", ((TextView) list.getChildAt(0).findViewById(R.id.moment_info_text)).getText().toString());
+    }
+
+    private static BuyUsersInfo buyer(String uid, String isfollower) {
+        BuyUsersInfo user = new BuyUsersInfo();
+        user.uid = uid;
+        user.nick = uid;
+        user.avatar = "";
+        user.isfollower = isfollower;
+        return user;
+    }
+
+    /**
+     * A buyers' row reused for a followed user sends no follow for the user it showed before, and
+     * a follow answered after its row was reused marks its own user, not the row's new one.
+     */
+    @Test
+    public void followLabelsOfReusedBuyerRows() throws Exception {
+        ArrayList<BuyUsersInfo> users = new ArrayList<>();
+        users.add(buyer(ann, "false"));
+        users.add(buyer("cat", "true"));
+        users.add(buyer("dan", "false"));
+        BuyUsersAdapter adapter = new BuyUsersAdapter(context, users);
+        UserViewHolder row = (UserViewHolder) adapter.onCreateViewHolder(new RecyclerView(context), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        row.followState.performClick();
+        TestEnv.settle();
+        assertTrue(new FriendSearchRequest(context, 1).fetch(ann).isEmpty());
+
+        adapter.onBindViewHolder(row, 0);
+        row.followState.performClick();
+        adapter.onBindViewHolder(row, 2);
+        TestEnv.settle();
+        assertEquals("true", users.get(0).isfollower);
+        assertEquals(context.getString(R.string.comment_follow_add), row.followState.getText().toString());
     }
 
     @Test
