@@ -36,10 +36,10 @@ public class OnlineUsersAdapter extends
 	private static final int REQUEST_FOLLOW = 1;
 	private List<SettingFavoriteInfo> items;
 	/**
-	 * The holder whose follow label was tapped last. The handler writes the follow result into it,
-	 * so a newer tap changes which row gets updated.
+	 * The user whose follow label was tapped last. The handler marks a successful follow on it, so
+	 * a newer tap changes which user gets updated.
 	 */
-	private UserItemViewHolder selectedHolder;
+	private SettingFavoriteInfo selectedInfo;
 	private Context context;
 	/**
 	 * Created with no looper argument, so it is bound to the thread that builds the adapter.
@@ -53,8 +53,8 @@ public class OnlineUsersAdapter extends
 			case REQUEST_FOLLOW:
 				// arg1 of 0 means the follow succeeded; any other value only logs msg.obj.
 				if (msg.arg1 == 0) {
-					selectedHolder.followState
-							.setText(R.string.comment_user_followed);
+					selectedInfo.isfollower = "true";
+					notifyDataSetChanged();
 				} else {
 					LogUtils.debug(TAG + " ******** add follow result msg is :"
 							+ msg.obj.toString());
@@ -127,6 +127,7 @@ public class OnlineUsersAdapter extends
 		if (info.isfollower.equals("true")) {
 			holder.followState
 					.setText(R.string.comment_user_followed);
+			holder.followState.setOnClickListener(null);
 		} else {
 			holder.followState.setText(R.string.comment_follow_add);
 			holder.followState.setOnClickListener(new FollowClickListener(
@@ -174,9 +175,9 @@ public class OnlineUsersAdapter extends
 
 		@Override
 		public void onClick(View v) {
-			// Recorded before the login and network checks so the handler knows which row to
+			// Recorded before the login and network checks so the handler knows which user to
 			// update.
-			selectedHolder = holder;
+			selectedInfo = info;
 			if (UserPrefs.isLoggedIn(context)) {
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					// The request runs on the app executor and reports back through handler with

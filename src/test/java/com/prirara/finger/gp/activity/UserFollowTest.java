@@ -16,10 +16,13 @@ import android.widget.TextView;
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
 import com.prirara.finger.gp.adapter2.BuyUsersAdapter;
+import com.prirara.finger.gp.adapter2.OnlineUsersAdapter;
+import com.prirara.finger.gp.adapter2.UserItemViewHolder;
 import com.prirara.finger.gp.adapter2.UserViewHolder;
 import com.prirara.finger.gp.application.MagicApplication;
 import com.prirara.finger.gp.bean.BuyUsersInfo;
 import com.prirara.finger.gp.bean.OnlineUserInfo;
+import com.prirara.finger.gp.bean.SettingFavoriteInfo;
 import com.prirara.finger.gp.net.MomentSender;
 import com.prirara.finger.gp.net.friend.FriendSearchRequest;
 import com.prirara.finger.gp.utils.UserPrefs;
@@ -139,6 +142,15 @@ public class UserFollowTest {
         return user;
     }
 
+    private static SettingFavoriteInfo favorite(String uid, String isfollower) {
+        SettingFavoriteInfo user = new SettingFavoriteInfo();
+        user.uid = uid;
+        user.nick = uid;
+        user.avatar = "";
+        user.isfollower = isfollower;
+        return user;
+    }
+
     /**
      * A buyers' row reused for a followed user sends no follow for the user it showed before, and
      * a follow answered after its row was reused marks its own user, not the row's new one.
@@ -151,6 +163,29 @@ public class UserFollowTest {
         users.add(buyer("dan", "false"));
         BuyUsersAdapter adapter = new BuyUsersAdapter(context, users);
         UserViewHolder row = (UserViewHolder) adapter.onCreateViewHolder(new RecyclerView(context), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        row.followState.performClick();
+        TestEnv.settle();
+        assertTrue(new FriendSearchRequest(context, 1).fetch(ann).isEmpty());
+
+        adapter.onBindViewHolder(row, 0);
+        row.followState.performClick();
+        adapter.onBindViewHolder(row, 2);
+        TestEnv.settle();
+        assertEquals("true", users.get(0).isfollower);
+        assertEquals(context.getString(R.string.comment_follow_add), row.followState.getText().toString());
+    }
+
+    /** The same for a row of the users list. */
+    @Test
+    public void followLabelsOfReusedUserRows() throws Exception {
+        ArrayList<SettingFavoriteInfo> users = new ArrayList<>();
+        users.add(favorite(ann, "false"));
+        users.add(favorite("cat", "true"));
+        users.add(favorite("dan", "false"));
+        OnlineUsersAdapter adapter = new OnlineUsersAdapter(context, users);
+        UserItemViewHolder row = adapter.onCreateViewHolder(new RecyclerView(context), 0);
         adapter.onBindViewHolder(row, 0);
         adapter.onBindViewHolder(row, 1);
         row.followState.performClick();
