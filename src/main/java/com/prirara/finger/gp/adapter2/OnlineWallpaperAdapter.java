@@ -227,7 +227,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
             columns = EditorResourceManager.singleColumnAdInterval;
         }
 
-        row = (int) Math.ceil(AdCount * columns / 12);
+        row = (int) Math.ceil(AdCount * columns / 12.0);
 
         for (int i = 1; i <= row; i++) {
             if (wpCount <= 12 * i) {
@@ -259,7 +259,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
         } else {
             columns = EditorResourceManager.singleColumnAdInterval;
         }
-        int row = (int) Math.ceil(AdCount * columns / 12);
+        int row = (int) Math.ceil(AdCount * columns / 12.0);
         if (row >= 1 && wpCount <= 12) { // 数量12以下
             for (int i = 1; i <= AdCount; i++) {
                 if (i * columns <= 12) {
@@ -287,7 +287,7 @@ public class OnlineWallpaperAdapter extends RecyclerView.Adapter {
             columns = EditorResourceManager.singleColumnAdInterval;
         }
 
-        int row = (int) Math.ceil((AdCount * columns + (AdCount - 1)) / 12);
+        int row = (int) Math.ceil((AdCount * columns + (AdCount - 1)) / 12.0);
         for (int j = 1; j <= row; j++) {
             if (wpCount <= 12 * j) {
                 for (int i = 0; i < AdCount; i++) {

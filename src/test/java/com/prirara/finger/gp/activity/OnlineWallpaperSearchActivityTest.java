@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -12,7 +13,9 @@ import com.prirara.finger.gp.MomentTestUsers;
 import com.prirara.finger.gp.OnlineTestShares;
 import com.prirara.finger.gp.R;
 import com.prirara.finger.gp.TestEnv;
+import com.prirara.finger.gp.adapter2.OnlineWallpaperAdapter;
 import com.prirara.finger.gp.bean.OnlineWallpaperInfo;
+import com.prirara.finger.gp.bean.XfAdItem;
 import com.prirara.finger.gp.net.comment.CommentWallpaperLoader;
 
 import org.json.JSONObject;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -67,6 +72,21 @@ public class OnlineWallpaperSearchActivityTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(OnlineWpDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Blue lagoon", ((OnlineWallpaperInfo) detail.getParcelableExtra("online_wp_info")).getName());
+    }
+
+    /** In two columns, one ad among fewer than twelve wallpapers takes a slot of its own. */
+    @Test
+    public void anAdAmongFewWallpapersIsCounted() {
+        ArrayList<OnlineWallpaperInfo> wallpapers = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            wallpapers.add(new OnlineWallpaperInfo());
+        }
+        OnlineWallpaperAdapter adapter = new OnlineWallpaperAdapter(search, wallpapers, new Point(), 2, true);
+        ArrayList<XfAdItem> ads = new ArrayList<>();
+        ads.add(new XfAdItem());
+        adapter.setAdFlags(false, false, true);
+        adapter.setXfAds(ads);
+        assertEquals(9, adapter.getItemCount());
     }
 
     @Test
