@@ -387,6 +387,8 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
                 canDownload = true;
                 Toast.makeText(context, R.string.network_not_available, Toast.LENGTH_LONG).show();
             }
+        } else {
+            canDownload = true;
         }
     }
 
@@ -410,6 +412,8 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
 
         if (TextUtils.isEmpty(info.apkurl)) {
             Log.e(TAG, " ******** getEffect_asset_url is null !");
+            canDownload = true;
+            resetButtons(viewHolder);
             return;
         }
 
@@ -433,6 +437,8 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
         zipPath = new File(targetZipPath, zipPathStr);
         if (!isInsideDir(new File(targetZipPath), zipPath)) {
             Log.e(TAG, " ******** invalid resource name: " + info.apkname);
+            canDownload = true;
+            resetButtons(viewHolder);
             return;
         }
         if (!zipPath.getParentFile().exists()) {

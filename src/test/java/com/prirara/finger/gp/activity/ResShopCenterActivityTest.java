@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -86,6 +89,12 @@ public class ResShopCenterActivityTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private void reopen() throws Exception {
+        shop = Robolectric.buildActivity(ResShopCenterActivity.class,
+                new Intent(context, ResShopCenterActivity.class).putExtra("come_from", 10)).setup().get();
+        TestEnv.settle();
     }
 
     /** The row of the stickers page that shows the effect's name. */
@@ -259,5 +268,28 @@ public class ResShopCenterActivityTest {
         shadowOf(manager).setActiveNetworkInfo(network);
         download("Stars");
         assertNotNull(EffectDbHelper.getInstance(context).getStoreInfos(1).get(0));
+    }
+
+    @Test
+    public void anUninstalledEffectPackageBlocksNoLaterDownload() throws Exception {
+        Intent action = new Intent("com.prirara.finger.RESOURCE");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = apkname("Stars");
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(action, app);
+        ShopRoutes.addEffect(server, 1, "Sun", 0, CreateTestKit.zip("sun", 906));
+        reopen();
+        assertEquals(context.getString(R.string.shop_res_open), button("Stars"));
+        // uninstalled while the local stickers are open
+        Robolectric.buildActivity(LocalResShopCenterActivity.class,
+                new Intent(context, LocalResShopCenterActivity.class).putExtra("effect_type", 1)).setup();
+        shadowOf(context.getPackageManager()).removeResolveInfosForIntent(action, apkname("Stars"));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + apkname("Stars"))));
+        TestEnv.settle();
+        assertEquals("Free", button("Stars"));
+        // a tap on it starts no download, and leaves the others free to start
+        row("Stars").findViewById(R.id.tv_item_shop_res_download).performClick();
+        download("Sun");
+        assertEquals(context.getString(R.string.shop_res_open), button("Sun"));
     }
 }
