@@ -65,6 +65,7 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
     private final static int LIMIT_COUNT = 1000;
     private static final int MSG_INSTALLED = 32;
     private static final int MSG_UNZIP = 16;
+    private static final int MSG_UNZIP_FAILED = 48;
 
     @Override
     public void onBindViewHolder(ShopResViewHolder holder, int position) {
@@ -534,6 +535,8 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
                     handler.sendMessage(msg);
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    FileUtils.deleteDir(dirPath);
+                    handler.sendEmptyMessage(MSG_UNZIP_FAILED);
                 }
             }
         });
@@ -546,6 +549,11 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
             switch (msg.what) {
                 case MSG_UNZIP:
                     onDownloaded(msg.obj.toString());
+                    break;
+                case MSG_UNZIP_FAILED:
+                    items.get(pendingPosition).downloaded = 0;
+                    resetButtons(pendingHolder);
+                    canDownload = true;
                     break;
                 case MSG_INSTALLED:
 

@@ -271,6 +271,24 @@ public class ResShopCenterActivityTest {
     }
 
     @Test
+    public void aBrokenArchiveIsOfferedAgainAndBlocksNoOtherDownload() throws Exception {
+        ShopRoutes.addEffect(server, 1, "Comet", 0, Arrays.copyOf(CreateTestKit.zip("comet", 905), 50));
+        reopen();
+        row("Comet").findViewById(R.id.tv_item_shop_res_download).performClick();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row("Comet").findViewById(R.id.pb_res_download).getVisibility() != View.VISIBLE;
+            }
+        });
+        assertEquals(View.VISIBLE, row("Comet").findViewById(R.id.tv_item_shop_res_download).getVisibility());
+        assertEquals("Free", button("Comet"));
+        assertFalse(new File(STICKERS + apkname("Comet")).exists());
+        download("Stars");
+        assertEquals(context.getString(R.string.shop_res_open), button("Stars"));
+    }
+
+    @Test
     public void anUninstalledEffectPackageBlocksNoLaterDownload() throws Exception {
         Intent action = new Intent("com.prirara.finger.RESOURCE");
         ResolveInfo app = new ResolveInfo();
