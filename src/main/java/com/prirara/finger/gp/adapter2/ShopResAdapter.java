@@ -566,7 +566,7 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
                         pendingHolder.downloadText.setText(R.string.shop_res_use);
                     }
                     canDownload = true;
-                    pendingHolder.downloadText.setOnClickListener(new EditorClickListener(appInfo));
+                    pendingHolder.downloadText.setOnClickListener(shopType == 10 ? new EditorClickListener(appInfo) : new UseClickListener(appInfo));
 
                     Intent intent = new Intent("ZIP_RESOURCE_ADDED");
                     intent.putExtra("path", msg.obj.toString());
