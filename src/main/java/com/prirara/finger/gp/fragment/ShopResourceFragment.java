@@ -136,6 +136,8 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
                             }
                             messageHandler.sendEmptyMessage(MSG_REFRESH);
                         }
+                    } else {
+                        messageHandler.sendEmptyMessage(MSG_EMPTY_LIST);
                     }
                 }
             });
@@ -278,6 +280,7 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
                     refreshList(true);
                     break;
                 case MSG_EMPTY_LIST:
+                    loadingView.setVisibility(View.GONE);
                     listView.finishLoadingMore();
                     listView.setAutoLoadMoreEnable(false);
                     showToast(R.string.hint_list_empty);

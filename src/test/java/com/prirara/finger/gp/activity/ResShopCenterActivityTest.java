@@ -271,6 +271,17 @@ public class ResShopCenterActivityTest {
     }
 
     @Test
+    public void aFailedListEndsTheLoading() throws Exception {
+        server.stop();
+        reopen();
+        for (Fragment page : shop.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("effect_type") == 0) {
+                assertEquals(View.GONE, page.getView().findViewById(R.id.loading_hint_layout).getVisibility());
+            }
+        }
+    }
+
+    @Test
     public void aBrokenArchiveIsOfferedAgainAndBlocksNoOtherDownload() throws Exception {
         ShopRoutes.addEffect(server, 1, "Comet", 0, Arrays.copyOf(CreateTestKit.zip("comet", 905), 50));
         reopen();
