@@ -203,6 +203,19 @@ public class CreateJobsTest {
         assertEquals("{\"entry\":[]}", FileCopier.readFile(work.getLocal_res_path() + "/assets.json").trim());
     }
 
+    /** Sync to popular on the share screen, with the first category and age labels chosen. */
+    private static void syncToPopular(ShareActivity share) throws Exception {
+        share.findViewById(R.id.share_sync_popular).performClick();
+        TestEnv.settle();
+        android.app.Dialog labels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView groups = (android.widget.ListView) labels.findViewById(R.id.label_infos);
+        for (int group = 0; group < 2; group++) {
+            GridView grid = (GridView) groups.getAdapter().getView(group, null, groups).findViewById(R.id.label_detail);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_wp_label).performClick();
+        }
+        labels.findViewById(R.id.dialog_done).performClick();
+    }
+
     @Test
     public void anEmptyNameIsRefusedAndTheNamedWorkIsPublishedToPopular() throws Exception {
         CreateTestKit.signIn(server, "maker");
@@ -225,15 +238,7 @@ public class CreateJobsTest {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(app, ShareActivity.class).putExtra("info", work)).setup().get();
         ((android.widget.EditText) share.findViewById(R.id.user_comment)).setText("my first");
-        share.findViewById(R.id.share_sync_popular).performClick();
-        TestEnv.settle();
-        android.app.Dialog labels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView groups = (android.widget.ListView) labels.findViewById(R.id.label_infos);
-        for (int group = 0; group < 2; group++) {
-            GridView grid = (GridView) groups.getAdapter().getView(group, null, groups).findViewById(R.id.label_detail);
-            grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_wp_label).performClick();
-        }
-        labels.findViewById(R.id.dialog_done).performClick();
+        syncToPopular(share);
         final String path = work.getLocal_res_path();
         TestEnv.await(new java.util.concurrent.Callable<Boolean>() {
             @Override
@@ -270,15 +275,7 @@ public class CreateJobsTest {
         });
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(app, ShareActivity.class).putExtra("info", inLibrary(path))).setup().get();
-        share.findViewById(R.id.share_sync_popular).performClick();
-        TestEnv.settle();
-        android.app.Dialog labels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView groups = (android.widget.ListView) labels.findViewById(R.id.label_infos);
-        for (int group = 0; group < 2; group++) {
-            GridView grid = (GridView) groups.getAdapter().getView(group, null, groups).findViewById(R.id.label_detail);
-            grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_wp_label).performClick();
-        }
-        labels.findViewById(R.id.dialog_done).performClick();
+        syncToPopular(share);
         TestEnv.settle();
         JSONArray popular = new JSONObject(HttpClient.post(server.baseUrl() + "magic/popularposts", "page=0"))
                 .getJSONArray("wallpaper");
