@@ -90,7 +90,7 @@ public class BuyUsersAdapter extends RecyclerView.Adapter {
 			holder.followState.setOnClickListener(null);
 		} else {
 			holder.followState.setText(R.string.comment_follow_add);
-			holder.followState.setOnClickListener(new FollowClickListener(user, holder));
+			holder.followState.setOnClickListener(new FollowClickListener(user));
 		}
 		holder.layout.setOnClickListener(new OpenWorksListener(user));
 	}
@@ -98,11 +98,9 @@ public class BuyUsersAdapter extends RecyclerView.Adapter {
 	private class FollowClickListener implements View.OnClickListener {
 
 		private BuyUsersInfo user;
-		private UserViewHolder holder;
 
-		private FollowClickListener(BuyUsersInfo user, UserViewHolder holder) {
+		private FollowClickListener(BuyUsersInfo user) {
 			this.user = user;
-			this.holder = holder;
 		}
 
 		@Override

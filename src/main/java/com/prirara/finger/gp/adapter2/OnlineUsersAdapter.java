@@ -131,7 +131,7 @@ public class OnlineUsersAdapter extends
 		} else {
 			holder.followState.setText(R.string.comment_follow_add);
 			holder.followState.setOnClickListener(new FollowClickListener(
-					info, holder));
+					info));
 		}
 
 		holder.userLayout.setOnClickListener(new WorksClickListener(info));
@@ -164,13 +164,10 @@ public class OnlineUsersAdapter extends
 	private class FollowClickListener implements View.OnClickListener {
 
 		private SettingFavoriteInfo info;
-		private UserItemViewHolder holder;
 
-		private FollowClickListener(SettingFavoriteInfo info,
-				UserItemViewHolder holder) {
+		private FollowClickListener(SettingFavoriteInfo info) {
 			super();
 			this.info = info;
-			this.holder = holder;
 		}
 
 		@Override
