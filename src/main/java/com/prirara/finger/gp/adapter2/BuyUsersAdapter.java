@@ -23,6 +23,7 @@ import com.prirara.finger.gp.utils.NetworkUtils;
 import com.prirara.finger.gp.utils.UserPrefs;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 public class BuyUsersAdapter extends RecyclerView.Adapter {
@@ -31,10 +32,10 @@ public class BuyUsersAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private List<BuyUsersInfo> users;
 	/**
-	 * User of the latest follow click. followHandler updates only this user, so a second click
-	 * before the first reply arrives sends that reply to the second user.
+	 * Users of the follow requests sent and not yet answered, in click order. The requests run one
+	 * at a time on the app's executor, so followHandler hears their replies in that order.
 	 */
-	private BuyUsersInfo clickedUser;
+	private final LinkedList<BuyUsersInfo> clickedUsers = new LinkedList<>();
 	private static final int MSG_FOLLOW = 1;
 
 	@Override
@@ -105,11 +106,9 @@ public class BuyUsersAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View v) {
-			// Recorded before the login and network checks, so it changes even when no request is
-			// sent.
-			clickedUser = user;
 			if (UserPrefs.isLoggedIn(context)) {
 				if (NetworkUtils.isNetworkAvailable(context)) {
+					clickedUsers.add(user);
 					// The request runs on the shared executor. Its result comes back through
 					// followHandler as MSG_FOLLOW.
 					MagicApplication.getInstance().executor.execute(new Runnable() {
@@ -165,6 +164,7 @@ public class BuyUsersAdapter extends RecyclerView.Adapter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case MSG_FOLLOW:
+					BuyUsersInfo clickedUser = clickedUsers.poll();
 					if (msg.arg1 == 0) {
 						clickedUser.isfollower = "true";
 						notifyDataSetChanged();

@@ -23,6 +23,7 @@ import com.prirara.finger.gp.utils.NetworkUtils;
 import com.prirara.finger.gp.utils.UserPrefs;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -36,10 +37,11 @@ public class OnlineUsersAdapter extends
 	private static final int REQUEST_FOLLOW = 1;
 	private List<SettingFavoriteInfo> items;
 	/**
-	 * The user whose follow label was tapped last. The handler marks a successful follow on it, so
-	 * a newer tap changes which user gets updated.
+	 * Users of the follow requests sent and not yet answered, in tap order. The requests run one at
+	 * a time on the app executor, so the handler hears their replies in that order and marks a
+	 * successful follow on its own user.
 	 */
-	private SettingFavoriteInfo selectedInfo;
+	private final LinkedList<SettingFavoriteInfo> selectedInfos = new LinkedList<>();
 	private Context context;
 	/**
 	 * Created with no looper argument, so it is bound to the thread that builds the adapter.
@@ -51,6 +53,7 @@ public class OnlineUsersAdapter extends
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case REQUEST_FOLLOW:
+				SettingFavoriteInfo selectedInfo = selectedInfos.poll();
 				// arg1 of 0 means the follow succeeded; any other value only logs msg.obj.
 				if (msg.arg1 == 0) {
 					selectedInfo.isfollower = "true";
@@ -172,11 +175,9 @@ public class OnlineUsersAdapter extends
 
 		@Override
 		public void onClick(View v) {
-			// Recorded before the login and network checks so the handler knows which user to
-			// update.
-			selectedInfo = info;
 			if (UserPrefs.isLoggedIn(context)) {
 				if (NetworkUtils.isNetworkAvailable(context)) {
+					selectedInfos.add(info);
 					// The request runs on the app executor and reports back through handler with
 					// REQUEST_FOLLOW.
 					MagicApplication.getInstance().executor.execute(new Runnable() {

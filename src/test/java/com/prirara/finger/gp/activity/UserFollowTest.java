@@ -153,7 +153,8 @@ public class UserFollowTest {
 
     /**
      * A buyers' row reused for a followed user sends no follow for the user it showed before, and
-     * a follow answered after its row was reused marks its own user, not the row's new one.
+     * a follow answered after its row was reused marks its own user, not the row's new one, even
+     * when the row's new user is tapped before that answer comes.
      */
     @Test
     public void followLabelsOfReusedBuyerRows() throws Exception {
@@ -172,8 +173,11 @@ public class UserFollowTest {
         adapter.onBindViewHolder(row, 0);
         row.followState.performClick();
         adapter.onBindViewHolder(row, 2);
+        row.followState.performClick();
         TestEnv.settle();
         assertEquals("true", users.get(0).isfollower);
+        // the server has no dan to follow
+        assertEquals("false", users.get(2).isfollower);
         assertEquals(context.getString(R.string.comment_follow_add), row.followState.getText().toString());
     }
 
@@ -195,8 +199,11 @@ public class UserFollowTest {
         adapter.onBindViewHolder(row, 0);
         row.followState.performClick();
         adapter.onBindViewHolder(row, 2);
+        row.followState.performClick();
         TestEnv.settle();
         assertEquals("true", users.get(0).isfollower);
+        // the server has no dan to follow
+        assertEquals("false", users.get(2).isfollower);
         assertEquals(context.getString(R.string.comment_follow_add), row.followState.getText().toString());
     }
 
