@@ -115,12 +115,12 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
             ImageLoader.getInstance().displayImage(appinfo.smallicon, viewHolder.iconView, R.drawable.defult_album);
             Locale locale = Locale.getDefault();
 
-            if (Locale.ENGLISH.equals(locale) || Locale.US.equals(locale)) {
-                viewHolder.nameText.setText(appinfo.ywname);
-                viewHolder.introText.setText(appinfo.ywapkdesc);
-            } else if (Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale)) {
+            if (Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale)) {
                 viewHolder.nameText.setText(appinfo.zwname);
                 viewHolder.introText.setText(appinfo.zwapkdesc);
+            } else {
+                viewHolder.nameText.setText(appinfo.ywname);
+                viewHolder.introText.setText(appinfo.ywapkdesc);
             }
 
             if (expandedState != null && expandedState.get(appinfo.id) != null && expandedState.get(appinfo.id)) {
@@ -237,10 +237,10 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
             TextView descText = (TextView) descView.findViewById(R.id.shop_res_desc);
             Locale locale = Locale.getDefault();
 
-            if (Locale.ENGLISH.equals(locale) || Locale.US.equals(locale)) {
-                descText.setText(info.ywapkdesc);
-            } else if (Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale)) {
+            if (Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale)) {
                 descText.setText(info.zwapkdesc);
+            } else {
+                descText.setText(info.ywapkdesc);
             }
 
             descPopup = new PopupWindow(descView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);

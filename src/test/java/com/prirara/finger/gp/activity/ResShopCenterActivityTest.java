@@ -53,6 +53,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -268,6 +269,22 @@ public class ResShopCenterActivityTest {
         shadowOf(manager).setActiveNetworkInfo(network);
         download("Stars");
         assertNotNull(EffectDbHelper.getInstance(context).getStoreInfos(1).get(0));
+    }
+
+    /** In a locale that is neither Chinese nor plain or US English, rows and descriptions are in English. */
+    @Test
+    public void aShopOpenedInAnotherLocaleNamesAndDescribesItsEffects() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            reopen();
+            assertEquals("Free", button("Stars"));
+            row("Stars").findViewById(R.id.simpleness_info).performLongClick();
+            View popup = shadowOf(shop.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals("Stars", ((TextView) popup.findViewById(R.id.shop_res_desc)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
