@@ -1,9 +1,11 @@
 package com.prirara.finger.gp.bean;
 
+import java.io.Serializable;
+
 /**
  * 购买效果的用户
  */
-public class BuyUsersInfo {
+public class BuyUsersInfo implements Serializable {
 	/**
 	 * Every field, including isfollower, is kept as the raw string received.
 	 */
