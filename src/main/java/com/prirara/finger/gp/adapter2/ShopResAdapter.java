@@ -167,11 +167,14 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
                     viewHolder.limitFlag.setVisibility(View.GONE);
                     viewHolder.downloadCountText.setVisibility(View.VISIBLE);
                 }
-
-                viewHolder.simpleInfoView.setOnClickListener(new ExpandClickListener(viewHolder, appinfo));
-                viewHolder.simpleInfoView.setOnLongClickListener(new DescLongClickListener(appinfo));
-                viewHolder.simpleInfoView.setActionUpListener(this);
+            } else {
+                viewHolder.downloadText.setText(R.string.shop_res_use);
+                viewHolder.downloadText.setOnClickListener(new UseClickListener(appinfo));
             }
+
+            viewHolder.simpleInfoView.setOnClickListener(new ExpandClickListener(viewHolder, appinfo));
+            viewHolder.simpleInfoView.setOnLongClickListener(new DescLongClickListener(appinfo));
+            viewHolder.simpleInfoView.setActionUpListener(this);
         } else {
             if (EffectDbHelper.getInstance(context).getNewFlag(appinfo.apkname) == 1) {
                 viewHolder.newFlag.setVisibility(View.VISIBLE);
