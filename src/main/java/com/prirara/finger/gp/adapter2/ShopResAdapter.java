@@ -563,13 +563,17 @@ public class ShopResAdapter extends RecyclerView.Adapter<ShopResViewHolder> impl
                     final EffectStroeInfo appInfo = items.get(pendingPosition);
                     items.get(pendingPosition).downloaded = 1;
                     resetButtons(pendingHolder);
-                    if (shopType == 10) {
-                        pendingHolder.downloadText.setText(R.string.shop_res_open);
-                    } else {
-                        pendingHolder.downloadText.setText(R.string.shop_res_use);
+                    // A row the list reused for another item meanwhile keeps that item's button;
+                    // the broadcast below has the downloaded item's row drawn again.
+                    if (pendingHolder.getAdapterPosition() == pendingPosition) {
+                        if (shopType == 10) {
+                            pendingHolder.downloadText.setText(R.string.shop_res_open);
+                        } else {
+                            pendingHolder.downloadText.setText(R.string.shop_res_use);
+                        }
+                        pendingHolder.downloadText.setOnClickListener(shopType == 10 ? new EditorClickListener(appInfo) : new UseClickListener(appInfo));
                     }
                     canDownload = true;
-                    pendingHolder.downloadText.setOnClickListener(shopType == 10 ? new EditorClickListener(appInfo) : new UseClickListener(appInfo));
 
                     Intent intent = new Intent("ZIP_RESOURCE_ADDED");
                     intent.putExtra("path", msg.obj.toString());

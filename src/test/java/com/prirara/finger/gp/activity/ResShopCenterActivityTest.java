@@ -287,6 +287,35 @@ public class ResShopCenterActivityTest {
         }
     }
 
+    /** A row scrolled away during a download and reused for another effect keeps that effect's button. */
+    @Test
+    public void aRowReusedDuringADownloadKeepsItsOwnButton() throws Exception {
+        ShopRoutes.addEffect(server, 1, "Sun", 0, CreateTestKit.zip("sun", 906));
+        ShopRoutes.addEffect(server, 1, "Comet", 0, CreateTestKit.zip("comet", 905));
+        reopen();
+        View stars = row("Stars");
+        RecyclerView list = (RecyclerView) stars.getParent();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(stars);
+        stars.findViewById(R.id.tv_item_shop_res_download).performClick();
+        // one row high, scrolled down until the row shows another effect
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(stars.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, stars.getHeight());
+        for (int step = 0; step < 12 && holder.getAdapterPosition() <= 0; step++) {
+            list.scrollBy(0, stars.getHeight() / 2);
+        }
+        assertTrue(holder.getAdapterPosition() > 0);
+        final String shown = ((TextView) holder.itemView.findViewById(R.id.tv_item_shop_res_name)).getText().toString();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EffectDbHelper.getInstance(context).getDownloadFlag(apkname("Stars")) == 1;
+            }
+        });
+        assertEquals("Free", button(shown));
+        assertEquals(context.getString(R.string.shop_res_open), button("Stars"));
+    }
+
     @Test
     public void aFailedListEndsTheLoading() throws Exception {
         server.stop();
