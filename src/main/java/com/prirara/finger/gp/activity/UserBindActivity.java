@@ -328,7 +328,7 @@ public class UserBindActivity extends BaseAppCompatActivity implements View.OnCl
                 case MSG_REGISTER:
                     if (msg.arg1 == 0) {
 
-                        // Credentials are stored only after login succeeds. Nick starts as the
+                        // The user name is stored only after login succeeds. Nick starts as the
                         // username and is overwritten by the profile in MSG_USER_INFO.
                         UserPrefs.setLoginState(UserBindActivity.this,true);
                         UserPrefs.setUsername(UserBindActivity.this, username);

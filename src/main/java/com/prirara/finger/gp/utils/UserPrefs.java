@@ -122,8 +122,9 @@ public final class UserPrefs {
         return getString(context, "account_password");
     }
 
+    /** Keeps no password, and drops one kept before: the session goes on with the token. */
     public static void setAccountPassword(Context context, String password) {
-        putString(context, "account_password", password);
+        prefs(context).edit().remove("account_password").apply();
     }
 
     public static void setPassword(Context context, String password) {

@@ -2,6 +2,7 @@ package com.prirara.finger.gp.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +197,8 @@ public class UserAccountTest {
         assertTrue(login.isFinishing());
         assertEquals("ann", shadowOf(login).getResultIntent().getStringExtra("nick"));
         assertTrue(!UserPrefs.getUid(context).isEmpty());
+        // the password is not kept in the preferences
+        assertFalse(context.getSharedPreferences(UserPrefs.PREFS_NAME, 0).getAll().containsValue("secret"));
     }
 
     @Test
